@@ -1,0 +1,1105 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen {
+   public static Image flippedArrow;
+   public static Image arrowImage;
+   private boolean leftPressed;
+   private boolean rightPressed;
+   private int savedSelection = 0;
+   private int editLength = 0;
+   public static WoFApp app;
+   public int width;
+   public int height;
+   public int selectedIndex;
+   public byte currentScreen;
+   public byte previousScreen;
+   public byte mode;
+   public int itemCount;
+   public String[] items;
+   public String okLabel;
+   public String backLabel;
+   public String title;
+   public MessageBox messageBox;
+   public int scrollOffset = 0;
+   public boolean selectionHidden = false;
+   public boolean messageShown = false;
+   public int selectionColor;
+   public int drawY;
+   public int lastUsedIndex = 0;
+   public boolean hasPending = false;
+   public byte pendingKey = 0;
+   public int blinkCounter;
+   public int pulseFrame = 2;
+   public DelayTimer blinkTimer;
+   public DelayTimer holdTimer;
+   public DelayTimer pulseTimer;
+   public Avatar timeEditor;
+   public boolean editStarted = false;
+   public boolean needsRedraw = true;
+   public static Image titleImage;
+   public static Image backImage;
+   public static Image okImage;
+   public static byte nextScreen = 0;
+   public static int pendingIndex;
+   public static boolean pendingFlag;
+
+   public MenuScreen(WoFApp application, int width, int height) {
+      this.blinkTimer = new DelayTimer();
+      this.holdTimer = new DelayTimer();
+      this.pulseTimer = new DelayTimer();
+      new DelayTimer();
+      app = application;
+      this.width = width;
+      this.height = height;
+      application.loadMenus(33);
+      StringBuffer buffer = new StringBuffer(application.menuItems[22][0]);
+      // put the version number into the about text
+      if(WoFApp.menuIndex == 2) {
+         buffer.insert(9, application.getAppProperty("MIDlet-Version"));
+      } else {
+         buffer.insert(8, application.getAppProperty("MIDlet-Version"));
+      }
+
+      application.menuItems[22][0] = buffer.toString();
+      this.blinkTimer = new DelayTimer();
+      this.holdTimer = new DelayTimer();
+      this.pulseTimer = new DelayTimer();
+      this.loadImages();
+   }
+
+   private void loadImages() {
+      try {
+         titleImage = Image.createImage("/wof_logo_" + WoFApp.getLanguage() + ".png");
+         backImage = Image.createImage("/menu_back.png");
+         okImage = Image.createImage("/menu_ok.png");
+         this.messageBox = new MessageBox(app.gameCanvas, this.height - 105);
+         this.messageBox.setPosition(5, this.height - this.messageBox.alignment - 16);
+         arrowImage = Image.createImage("/arrowV.png");
+         flippedArrow = Image.createImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 1);
+      } catch (Exception e) {
+      }
+   }
+
+   public final void setScreen(byte screen) {
+      this.selectionHidden = false;
+      this.blinkCounter = 0;
+      this.blinkTimer.start(50L);
+      this.currentScreen = screen;
+      this.selectedIndex = 0;
+      this.selectionColor = -1;
+      TextRenderer.resetScroll();
+      this.okLabel = app.menuTargets[screen][0][0];
+      this.backLabel = app.menuTargets[screen][1][0];
+      this.title = app.menuNames[screen];
+      this.items = app.menuItems[screen];
+      switch(screen) {
+      case 0:
+         if(app.slots[0] != -1) {
+            if(!app.hudOverlay.enabled) {
+               this.items = new String[]{app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7], app.menuItems[0][8]};
+            } else if(WoFApp.selection == 0) {
+               this.items = new String[]{app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][7]};
+            } else {
+               this.items = new String[]{app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7]};
+            }
+         } else if(!app.hudOverlay.enabled) {
+            this.items = new String[]{app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7], app.menuItems[0][8]};
+         } else if(WoFApp.selection == 0) {
+            this.items = new String[]{app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][7]};
+         } else {
+            this.items = new String[]{app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7]};
+         }
+
+         this.previousScreen = this.currentScreen;
+         break;
+      case 1:
+      case 7:
+      case 24:
+         this.previousScreen = this.currentScreen;
+         break;
+      case 2:
+         this.items = new String[2];
+         this.items[0] = app.menuItems[0][0];
+         this.items[1] = app.menuItems[2][0];
+         this.previousScreen = this.currentScreen;
+         break;
+      case 3:
+      case 5:
+      case 12:
+      case 17:
+      case 18:
+      default:
+         break;
+      case 4:
+         this.items = new String[2];
+         this.items[0] = app.menuItems[0][0];
+         this.items[1] = app.menuItems[4][0];
+         this.previousScreen = this.currentScreen;
+         break;
+      case 6:
+         this.messageBox.setText(TextRenderer.replace(Localizer.strings[82], "%%", app.gameCanvas.game.bidAmount));
+         this.messageShown = true;
+         break;
+      case 8:
+         if(WoFApp.soundOn) {
+            this.items = new String[]{app.menuItems[8][0], app.menuItems[8][1], app.menuItems[8][2], app.menuItems[8][3], app.menuItems[8][4]};
+         } else {
+            this.items = new String[]{app.menuItems[8][0], app.menuItems[8][1], app.menuItems[8][2], app.menuItems[8][4]};
+         }
+
+         if(this.editLength == 0) {
+            this.editLength = this.items[2].length();
+         }
+
+         if(app.option.on) {
+            this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[70];
+         } else {
+            this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[71];
+         }
+
+         if(this.previousScreen == 24) {
+            this.items = new String[]{this.items[2]};
+         }
+         break;
+      case 9:
+      case 10:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+      case 28:
+      case 30:
+         this.selectionHidden = true;
+         break;
+      case 11:
+         app.assetLoader.refresh();
+         this.editStarted = false;
+         this.timeEditor = new Avatar(app.gameCanvas.game.players[0].avatar.seedA, app.gameCanvas.game.players[0].avatar.seedB, app.gameCanvas.game.players[0].avatar.seedC);
+         break;
+      case 23:
+         if(app.gameCanvas.game.gameMode == 7 || app.gameCanvas.game.gameMode == 6) {
+            this.items = new String[]{app.menuItems[23][1], app.menuItems[23][2], app.menuItems[23][3], app.menuItems[23][4]};
+         } else {
+            this.items = new String[]{app.menuItems[23][0], app.menuItems[23][1], app.menuItems[23][2], app.menuItems[23][3], app.menuItems[23][4]};
+         }
+
+         this.previousScreen = this.currentScreen;
+         break;
+      case 25:
+      case 26:
+         this.selectedIndex = this.items.length - 1;
+         break;
+      case 29:
+         if(!WoFApp.saved) {
+            this.backLabel = null;
+         }
+         break;
+      case 31:
+      case 32:
+         this.messageBox.setText("");
+         this.messageShown = false;
+      }
+
+      this.itemCount = this.items.length;
+      this.needsRedraw = true;
+   }
+
+   private void drawItems(Graphics graphics, int offset) {
+      int style = TextRenderer.blueStyle;
+      switch(this.currentScreen) {
+      case 9:
+      case 10:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+      case 28:
+      case 30:
+         style = 9;
+         break;
+      case 11:
+         if(!this.editStarted) {
+            this.timeEditor.draw(graphics, 68, 61, true);
+            this.drawY += this.timeEditor.advance() - 3;
+            if(this.holdTimer.running) {
+               TextRenderer.drawParagraph(graphics, Localizer.strings[96], 9, -1, this.height - TextRenderer.getLineHeight(9), this.width, false, false, 0, 0, 0);
+            }
+         }
+      }
+
+      int visible = this.itemCount;
+      int first = 0;
+      int showArrows = 0;
+      // long lists show a window of rows around the selection
+      if(this.itemCount > 6 || this.currentScreen == 11) {
+         showArrows = 1;
+         visible = 6;
+         if(this.currentScreen == 11) {
+            visible = 4;
+         }
+
+         if(this.selectedIndex > visible >> 1) {
+            first = this.selectedIndex - (visible >> 1);
+            if(first + visible > this.itemCount) {
+               first = this.itemCount - visible;
+            }
+         }
+      }
+
+      if(showArrows != 0) {
+         int centerX = (GameCanvas.screenWidth >> 1) - 7;
+         int arrowY = GameCanvas.screenHeight - arrowImage.getHeight() - 15;
+         int frameWidth = arrowImage.getWidth() / 2;
+         graphics.setClip(centerX - frameWidth / 2, arrowY, frameWidth, arrowImage.getHeight());
+         if(this.leftPressed) {
+            graphics.drawImage(arrowImage, centerX - frameWidth / 2 - frameWidth, arrowY, 20);
+         } else {
+            graphics.drawImage(arrowImage, centerX - frameWidth / 2, arrowY, 20);
+         }
+
+         graphics.setClip(centerX + frameWidth / 2, arrowY, frameWidth, flippedArrow.getHeight());
+         if(this.rightPressed) {
+            graphics.drawImage(flippedArrow, centerX + frameWidth / 2 - frameWidth, arrowY, 20);
+         } else {
+            graphics.drawImage(flippedArrow, centerX + frameWidth / 2, arrowY, 20);
+         }
+      }
+
+      if(!this.editStarted || this.currentScreen != 11) {
+         for(int row = first; row < first + visible; ++row) {
+            int lineHeight = this.drawLine(graphics, this.items[row], style, false, offset, 0);
+            if(!this.selectionHidden && row == this.selectedIndex) {
+               this.drawLine(graphics, this.items[this.selectedIndex], TextRenderer.whiteStyle, true, offset, this.blinkCounter);
+            }
+
+            this.drawY += lineHeight - 2;
+         }
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      this.drawY = titleImage.getHeight() + 3 + 5;
+      if(this.blinkTimer.checkExpired()) {
+         ++this.blinkCounter;
+         if(this.blinkCounter == 100) {
+            this.blinkCounter = 0;
+         }
+
+         this.blinkTimer.start(50L);
+      }
+
+      if(this.pulseTimer.checkExpired()) {
+         if(!app.waiting) {
+            this.pulseFrame = Math.max(2, (this.pulseFrame + 1) % 10);
+            this.pulseTimer.start(100L);
+         } else {
+            app.waiting = false;
+         }
+      }
+
+      if(this.needsRedraw) {
+         graphics.fillRect(0, 0, this.width, this.height);
+         graphics.drawImage(WoFApp.bottomImage, 0, this.height, 36);
+         graphics.drawImage(titleImage, this.width / 2, 3, 17);
+         this.needsRedraw = false;
+      }
+
+      if(this.holdTimer.checkExpired()) {
+         if(this.editStarted) {
+            if(app.turn == 0) {
+               this.setScreen((byte)0);
+               this.keyPressed(-20);
+            } else {
+               this.setScreen(app.turn);
+            }
+         } else {
+            this.editStarted = true;
+            this.holdTimer.start(25L);
+         }
+
+         this.needsRedraw = true;
+      }
+
+      if(this.title != null) {
+         int style = TextRenderer.orangeStyle;
+         if(WoFApp.demoMode) {
+            style = 9;
+         }
+
+         int y = this.drawY;
+         String[] lines = TextRenderer.wrapText(this.title, GameCanvas.screenWidth, style);
+
+         for(int i = 0; i < lines.length; ++i) {
+            TextRenderer.drawText(graphics, lines[i], style, -1, y, false, false, (String)null, 0, 0, 0);
+            y += TextRenderer.getLineHeight(style) + 1;
+         }
+
+         this.drawY = y + 5;
+      }
+
+      if(this.messageShown) {
+         this.messageBox.dirty = true;
+         this.messageBox.paint(graphics, true);
+      } else {
+         this.drawItems(graphics, 0);
+      }
+
+      if(this.currentScreen == 27 && WoFApp.selection == 2) {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, 0, this.width, this.height);
+
+         try {
+            Image image = Image.createImage("/de_jeux.png");
+            graphics.drawImage(image, 0, 0, 0);
+         } catch (Exception e) {
+         }
+      }
+
+      this.drawSoftKeys(graphics);
+   }
+
+   private void drawSoftKeys(Graphics graphics) {
+      if(this.backLabel != null && !this.messageShown) {
+         graphics.drawImage(backImage, 2, this.height - 2, 36);
+      }
+
+      if(this.okLabel != null || this.messageShown) {
+         graphics.drawImage(okImage, this.width - 2, this.height - 1, 40);
+      }
+
+   }
+
+   private void moveUp(int step) {
+      this.needsRedraw = true;
+      this.selectedIndex -= step;
+      if(this.selectedIndex < 0) {
+         this.selectedIndex = this.itemCount - step;
+      }
+
+      if(this.scrollOffset > 0) {
+         --this.scrollOffset;
+      }
+
+      this.blinkCounter = 0;
+      if(this.items[this.selectedIndex] == null) {
+         this.moveUp(1);
+      }
+
+   }
+
+   private void moveDown(int step) {
+      this.needsRedraw = true;
+      this.selectedIndex += step;
+      if(this.selectedIndex > this.itemCount - 1) {
+         this.selectedIndex = 0;
+         this.scrollOffset = 0;
+      }
+
+      this.blinkCounter = 0;
+      if(this.items[this.selectedIndex] == null) {
+         this.moveDown(1);
+      }
+
+   }
+
+   public final void keyReleased(int key) {
+      switch(key) {
+      case -6:
+         this.leftPressed = false;
+         break;
+      case -1:
+         this.rightPressed = false;
+      }
+
+   }
+
+   public final void keyPressed(int key) {
+      if(this.holdTimer.running && this.currentScreen == 11) {
+         return;
+      }
+
+      if(this.currentScreen != 6) {
+         if(this.messageShown && (key == -22 || key == -20)) {
+            if(!this.messageBox.queue.isEmpty()) {
+               this.messageBox.setText((String)this.messageBox.queue.elementAt(0));
+               this.messageBox.queue.removeElementAt(0);
+            } else {
+               this.messageShown = false;
+               this.messageBox.setText("");
+               if(this.hasPending) {
+                  startScreen(this.pendingKey);
+                  this.hasPending = false;
+               }
+            }
+
+            this.needsRedraw = true;
+            return;
+         }
+
+         if(this.messageShown) {
+            return;
+         }
+      }
+
+      switch(key) {
+      case -22:
+      case -20:
+         switch(this.currentScreen) {
+         case 0:
+            if(this.items[this.selectedIndex] == app.menuItems[0][0]) {
+               requestItem(app.slots[0], app.slots[0] >= 3);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][1]) {
+               app.turn = 1;
+               if(app.gameCanvas.game.players[0].label.compareTo("") == 0) {
+                  GameCanvas.command = 7;
+                  return;
+               }
+
+               if(app.gameCanvas.game.players[0].active) {
+                  this.setScreen((byte)11);
+                  return;
+               }
+
+               this.setScreen((byte)1);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][2]) {
+               this.setScreen((byte)7);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][3]) {
+               this.setScreen((byte)8);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][4]) {
+               this.setScreen((byte)18);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][5]) {
+               this.setScreen((byte)22);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][6]) {
+               if(WoFApp.selection == 1) {
+                  app.openMoreGames();
+               } else {
+                  this.setScreen((byte)27);
+               }
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[0][7]) {
+               if(WoFApp.demoMode) {
+                  this.setScreen((byte)32);
+               } else {
+                  this.setScreen((byte)26);
+               }
+            }
+            break;
+         case 1:
+            GameCanvas.quitPending = false;
+            switch(this.selectedIndex) {
+            case 0:
+               if(app.assetLoader.hasSlot(0)) {
+                  this.setScreen((byte)2);
+               } else {
+                  this.setScreen((byte)3);
+               }
+               break;
+            case 1:
+               if(app.assetLoader.hasSlot(2)) {
+                  this.setScreen((byte)4);
+               } else {
+                  this.setScreen((byte)5);
+               }
+            }
+            break;
+         case 2:
+            switch(this.selectedIndex) {
+            case 0:
+               requestItem(0, false);
+               break;
+            case 1:
+               if(app.assetLoader.hasSlot(0)) {
+                  this.setScreen((byte)28);
+               } else {
+                  this.setScreen((byte)3);
+               }
+            }
+            break;
+         case 3:
+            switch(this.selectedIndex) {
+            case 0:
+               requestScreen((byte)3);
+               break;
+            case 1:
+               requestScreen((byte)0);
+               break;
+            case 2:
+               requestScreen((byte)1);
+               break;
+            case 3:
+               requestScreen((byte)2);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 4:
+            switch(this.selectedIndex) {
+            case 0:
+               requestItem(2, false);
+               break;
+            case 1:
+               if(app.assetLoader.hasSlot(2)) {
+                  this.setScreen((byte)28);
+               } else {
+                  this.setScreen((byte)5);
+               }
+            }
+            break;
+         case 5: {
+            int bid = 0;
+            int upper = 0;
+            int lower = 0;
+            switch(this.selectedIndex) {
+            case 0:
+               upper = app.midLowLimit;
+               lower = app.lowLimit;
+               break;
+            case 1:
+               upper = app.midHighLimit;
+               lower = app.midLowLimit;
+               break;
+            case 2:
+               upper = app.highLimit;
+               lower = app.midHighLimit;
+            }
+
+            // random amount in the range, pulled a third of the way toward its middle, rounded down to 50
+            int value;
+            if((value = FixedMath.randomBelow(upper - lower) + lower) > (upper + lower) / 2) {
+               value -= (value - (upper + lower) / 2) / 3;
+            } else {
+               value += ((upper + lower) / 2 - value) / 3;
+            }
+
+            bid = value / 50 * 50;
+            app.gameCanvas.game.bidAmount = bid;
+            this.setScreen((byte)6);
+            break;
+         }
+         case 6:
+            requestScreen((byte)6);
+            break;
+         case 7:
+            switch(this.selectedIndex) {
+            case 0:
+               this.setScreen((byte)12);
+               SaveManager.options.load();
+               break;
+            case 1:
+               this.setScreen((byte)17);
+               break;
+            case 2:
+               System.gc();
+               app.gameCanvas.setState((byte)4);
+            }
+            break;
+         case 8:
+            if(this.previousScreen == 24) {
+               switch(this.selectedIndex) {
+               case 0:
+                  if(this.editLength == 0) {
+                     this.editLength = this.items[0].length();
+                  }
+
+                  if(app.option.on) {
+                     app.option.on = false;
+                     app.option.apply();
+                     this.items[0] = this.items[0].substring(0, this.editLength) + Localizer.strings[71];
+                  } else {
+                     app.option.on = true;
+                     GameCanvas.quitPending = false;
+                     this.items[0] = this.items[0].substring(0, this.editLength) + Localizer.strings[70];
+                  }
+
+                  app.assetLoader.refresh();
+                  this.needsRedraw = true;
+               }
+            } else {
+               switch(this.selectedIndex) {
+               case 0:
+                  app.turn = 8;
+                  this.setScreen((byte)11);
+                  break;
+               case 1:
+                  app.turn = 8;
+                  WoFApp.ready = true;
+                  GameCanvas.command = 7;
+                  return;
+               case 2:
+                  if(this.editLength == 0) {
+                     this.editLength = this.items[2].length();
+                  }
+
+                  if(app.option.on) {
+                     app.option.on = false;
+                     app.option.apply();
+                     this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[71];
+                  } else {
+                     app.option.on = true;
+                     GameCanvas.quitPending = false;
+                     app.option.apply((byte)0);
+                     this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[70];
+                  }
+
+                  app.assetLoader.refresh();
+                  this.needsRedraw = true;
+                  break;
+               case 3:
+                  if(WoFApp.soundOn) {
+                     this.setScreen((byte)29);
+                     this.mode = 8;
+                  } else {
+                     this.setScreen((byte)9);
+                  }
+                  break;
+               case 4:
+                  this.setScreen((byte)9);
+               }
+            }
+            break;
+         case 9:
+            GameCanvas.command = 5;
+            break;
+         case 10:
+            this.setScreen((byte)8);
+            break;
+         case 11:
+            switch(this.selectedIndex) {
+            case 0:
+               this.timeEditor.seedB = (byte)(this.timeEditor.seedB + 4);
+               this.timeEditor.seedB = this.timeEditor.seedB >= 8?(byte)(this.timeEditor.seedB - 8):this.timeEditor.seedB;
+               this.timeEditor.drawer.update(this.timeEditor, 1);
+               break;
+            case 1:
+               switch(this.timeEditor.seedB) {
+               case 0:
+               case 1:
+               case 2:
+               case 4:
+               case 5:
+               case 6:
+                  ++this.timeEditor.seedB;
+                  break;
+               case 3:
+                  this.timeEditor.seedB = 0;
+                  break;
+               case 7:
+                  this.timeEditor.seedB = 4;
+               }
+
+               this.timeEditor.drawer.update(this.timeEditor, 1);
+               break;
+            case 2:
+               ++this.timeEditor.seedA;
+               this.timeEditor.seedA = this.timeEditor.seedA == 3?0:this.timeEditor.seedA;
+               this.timeEditor.drawer.update(this.timeEditor, 2);
+               break;
+            case 3:
+               ++this.timeEditor.seedC;
+               this.timeEditor.seedC = this.timeEditor.seedC == 3?0:this.timeEditor.seedC;
+               this.timeEditor.drawer.update(this.timeEditor, 3);
+               break;
+            case 4:
+               app.gameCanvas.game.players[0].active = false;
+               if(app.gameCanvas.game.players[0].avatar.seedB != this.timeEditor.seedB) {
+                  app.gameCanvas.game.players[0].avatar.seedB = this.timeEditor.seedB;
+                  app.gameCanvas.game.players[0].avatar.drawer.update(app.gameCanvas.game.players[0].avatar, 1);
+               }
+
+               if(app.gameCanvas.game.players[0].avatar.seedA != this.timeEditor.seedA) {
+                  app.gameCanvas.game.players[0].avatar.seedA = this.timeEditor.seedA;
+                  app.gameCanvas.game.players[0].avatar.drawer.update(app.gameCanvas.game.players[0].avatar, 2);
+               }
+
+               if(app.gameCanvas.game.players[0].avatar.seedC != this.timeEditor.seedC) {
+                  app.gameCanvas.game.players[0].avatar.seedC = this.timeEditor.seedC;
+                  app.gameCanvas.game.players[0].avatar.drawer.update(app.gameCanvas.game.players[0].avatar, 3);
+               }
+
+               app.assetLoader.refresh();
+               this.holdTimer.start(1000L);
+            }
+            break;
+         case 12: {
+            String text = "";
+            switch(this.selectedIndex) {
+            case 0:
+               this.setScreen((byte)13);
+
+               for(int i = 0; i <= 9; ++i) {
+                  text = text + SaveManager.options.labels[i] + ": " + SaveManager.options.bestScores[i] + "\n";
+               }
+               break;
+            case 1:
+               this.setScreen((byte)14);
+
+               for(int i = 0; i <= 2; ++i) {
+                  text = text + SaveManager.options.labels[10 + i] + ": " + SaveManager.options.counts[i] + "\n";
+               }
+               break;
+            case 2:
+               this.setScreen((byte)15);
+
+               for(int i = 0; i <= 2; ++i) {
+                  text = text + SaveManager.options.labels[13 + i] + ": " + SaveManager.options.timeCounts[i] + "\n";
+               }
+               break;
+            case 3:
+               this.setScreen((byte)16);
+
+               for(int i = 0; i <= 2; ++i) {
+                  text = text + SaveManager.options.labels[16 + i] + ": " + SaveManager.options.lastCounts[i] + "\n";
+               }
+            }
+
+            this.items[0] = text;
+            break;
+         }
+         case 17:
+            this.lastUsedIndex = this.selectedIndex;
+            System.gc();
+            app.gameCanvas.setState((byte)3);
+            break;
+         case 18:
+            switch(this.selectedIndex) {
+            case 0:
+               this.setScreen((byte)19);
+               break;
+            case 1:
+               this.setScreen((byte)20);
+               break;
+            case 2:
+               this.setScreen((byte)21);
+            }
+            break;
+         case 19:
+         case 20:
+         case 21:
+         case 22:
+         case 27:
+         default:
+            break;
+         case 23:
+            if(this.items[this.selectedIndex] == app.menuItems[23][0]) {
+               switch(app.gameCanvas.game.gameMode) {
+               case 0:
+               case 1:
+               case 2:
+               case 3:
+               case 4:
+               case 6:
+                  requestScreen(app.gameCanvas.game.gameMode);
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[23][1]) {
+               this.setScreen((byte)12);
+               SaveManager.options.load();
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[23][2]) {
+               System.gc();
+               this.setScreen((byte)17);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[23][3]) {
+               System.gc();
+               app.gameCanvas.setState((byte)4);
+            }
+
+            if(this.items[this.selectedIndex] == app.menuItems[23][4]) {
+               this.setScreen((byte)0);
+            }
+            break;
+         case 24:
+            switch(this.selectedIndex) {
+            case 0:
+               app.gameCanvas.resumeGame();
+               break;
+            case 1:
+               this.setScreen((byte)8);
+               break;
+            case 2:
+               this.setScreen((byte)18);
+               break;
+            case 3:
+               this.setScreen((byte)25);
+            }
+            break;
+         case 25:
+            switch(this.selectedIndex) {
+            case 0:
+               WoFApp.collectGarbage();
+               this.setScreen((byte)0);
+               break;
+            case 1:
+               this.setScreen((byte)24);
+            }
+            break;
+         case 26:
+            switch(this.selectedIndex) {
+            case 0:
+               try {
+                  app.destroyApp(true);
+               } catch (Exception e) {
+               }
+               break;
+            case 1:
+               this.setScreen((byte)0);
+            }
+            break;
+         case 28:
+            if(this.previousScreen == 2) {
+               app.assetLoader.setMode(3);
+               this.setScreen((byte)3);
+            } else {
+               app.assetLoader.setMode(6);
+               this.setScreen((byte)5);
+            }
+            break;
+         case 29:
+            if(this.mode == 8) {
+               if(WoFApp.getMenuIndex() == this.selectedIndex) {
+                  this.setScreen((byte)8);
+                  break;
+               }
+
+               this.savedSelection = this.selectedIndex;
+               this.setScreen((byte)30);
+               break;
+            } else {
+               WoFApp.saved = true;
+               WoFApp.setSelection(this.selectedIndex);
+               app.assetLoader.refresh();
+               if(WoFApp.getMenuIndex() != 0) {
+                  app.setGameActive(true);
+               }
+
+               this.setScreen((byte)0);
+               break;
+            }
+         case 30:
+            GameCanvas.command = 6;
+            break;
+         case 31:
+         case 32:
+            if(this.selectedIndex == 0) {
+               app.openMoreGames();
+               break;
+            }
+
+            try {
+               app.destroyApp(true);
+            } catch (Exception e) {
+            }
+            break;
+         }
+
+         this.needsRedraw = true;
+         break;
+      case -6:
+         this.leftPressed = true;
+         switch(this.currentScreen) {
+         case 13:
+         case 14:
+         case 15:
+         case 16:
+         case 19:
+         case 20:
+         case 21:
+         case 22:
+            TextRenderer.scrollDown();
+            this.needsRedraw = true;
+            return;
+         default:
+            this.moveDown(1);
+            break;
+         }
+         break;
+      case -1:
+         this.rightPressed = true;
+         switch(this.currentScreen) {
+         case 13:
+         case 14:
+         case 15:
+         case 16:
+         case 19:
+         case 20:
+         case 21:
+         case 22:
+            TextRenderer.scrollUp();
+            this.needsRedraw = true;
+            return;
+         default:
+            this.moveUp(1);
+         }
+      default:
+         return;
+      case -21:
+      case -104:
+         switch(this.currentScreen) {
+         case 1:
+         case 7:
+         case 22:
+         case 27:
+            this.setScreen((byte)0);
+            return;
+         case 2:
+         case 4:
+            this.setScreen((byte)1);
+            return;
+         case 3:
+         case 5:
+            this.setScreen((byte)1);
+            return;
+         case 6:
+            if(this.messageShown) {
+               return;
+            }
+
+            this.setScreen((byte)0);
+            return;
+         case 8:
+         case 12:
+         case 17:
+         case 18:
+            this.messageBox.setText("");
+            this.setScreen(this.previousScreen);
+            return;
+         case 9:
+            this.setScreen((byte)8);
+            return;
+         case 11:
+            this.timeEditor = null;
+            if(app.turn == 8) {
+               this.setScreen((byte)8);
+            } else {
+               this.setScreen((byte)0);
+            }
+
+            return;
+         case 13:
+         case 14:
+         case 15:
+         case 16:
+            this.setScreen((byte)12);
+            return;
+         case 19:
+         case 20:
+         case 21:
+            this.setScreen((byte)18);
+            return;
+         case 26:
+         case 32:
+            this.setScreen((byte)0);
+            return;
+         case 28:
+            this.setScreen(this.previousScreen);
+            return;
+         case 29:
+            if(WoFApp.saved) {
+               this.setScreen((byte)8);
+            }
+            return;
+         case 30:
+            this.setScreen((byte)29);
+            return;
+         default:
+            return;
+         }
+      }
+   }
+
+   public static void clearState() {
+      app.assetLoader.release();
+      SaveManager.badges.clear();
+      SaveManager.stats.reset();
+      SaveManager.options.reset();
+   }
+
+   private static void requestScreen(byte screen) {
+      nextScreen = screen;
+      GameCanvas.command = 3;
+   }
+
+   public static void startScreen(byte gameMode) {
+      app.gameCanvas.unusedFlag = false;
+      if(gameMode == 4) {
+         app.gameCanvas.game.subState = 0;
+      }
+
+      WoFApp.collectGarbage();
+      app.gameCanvas.game.setMode(gameMode);
+      app.gameCanvas.game.startGame();
+      app.gameCanvas.setState((byte)1);
+   }
+
+   private static void requestItem(int slot, boolean flag) {
+      pendingIndex = slot;
+      pendingFlag = flag;
+      GameCanvas.command = 4;
+   }
+
+   public static boolean loadSavedGame(int slot, boolean flag) {
+      if(app.assetLoader.hasSlot(slot)) {
+         WoFApp.collectGarbage();
+         app.assetLoader.loadSlot(slot);
+         app.gameCanvas.game.restoreGame(app.assetLoader.loadedState, flag);
+         System.out.println("loading saved");
+         app.gameCanvas.setState((byte)1);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static void startNewGame() {
+      app.gameCanvas.game.currentPlayer = 0;
+      app.gameCanvas.game.clearScreen = true;
+      app.gameCanvas.game.setMode((byte)8);
+      app.gameCanvas.game.startGame();
+      app.gameCanvas.setState((byte)1);
+   }
+
+   private int drawLine(Graphics graphics, String text, int style, boolean selected, int offset, int phase) {
+      return TextRenderer.drawParagraph(graphics, text, style, this.selectionColor, this.drawY, this.width, false, selected, offset, 0, phase);
+   }
+
+   public final void returnToMenu() {
+      app.assetLoader.release();
+      SaveManager.badges.clear();
+      SaveManager.stats.reset();
+      SaveManager.options.reset();
+      WoFApp.setSelection(this.savedSelection);
+      app.assetLoader.refresh();
+      app.setGameActive(true);
+      this.setScreen((byte)0);
+   }
+}

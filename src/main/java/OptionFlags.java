@@ -1,0 +1,6 @@
+public final class OptionFlags {
+	public boolean enabled;
+	public OptionFlags(WoFApp app) {
+		this.enabled = false;
+	}
+}
