@@ -225,8 +225,8 @@ public final class BoardState {
             }
         }
 
-        app.gameCanvas.game.keyboard.refreshKeys = true;
-        app.gameCanvas.game.keyboard.refreshPanel = true;
+        app.gameCanvas.game.keyboard.dirty = true;
+        app.gameCanvas.game.keyboard.locked = true;
         usedLetters[ch - 'A'] = true;
         return count;
     }
@@ -320,7 +320,7 @@ public final class BoardState {
         if (dir == 1 &&
             app.gameCanvas.game.gameMode == 8 &&
             letters[row][column] == ' ') {
-            letters[row][column] = app.gameCanvas.game.keyboard.selectedLetter();
+            letters[row][column] = app.gameCanvas.game.keyboard.currentLetter();
         }
 
         return true;
@@ -390,7 +390,7 @@ public final class BoardState {
         if (app.gameCanvas.game.gameMode == 6) {
             app.menuData = puzzleSet;
         }
-        app.assetLoader.release();
+        app.assetLoader.saveSettings();
     }
 
     public final void restoreState(int category, int index, int player) {
@@ -401,7 +401,7 @@ public final class BoardState {
     private PlayerSlots fetchPuzzleSet(int category, int index) {
         boardCategory = category;
         boardIndex    = index;
-        return app.assetLoader.loadPuzzles(index);
+        return app.assetLoader.getPlayerSlots(index);
     }
 
     private static boolean isLetter(byte ch) {

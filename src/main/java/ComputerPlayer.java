@@ -1,7 +1,7 @@
 // Computer opponent controller that chooses actions and letters based on difficulty.
 public final class ComputerPlayer {
 	public boolean active = true;
-	public int turns;
+	public int roundScore;
 	public int rounds;
 	public int counter;
 	public boolean solved;
@@ -38,7 +38,7 @@ public final class ComputerPlayer {
 
 	public ComputerPlayer(int skill, int unique1, int unique2, int unique3, int index) {
 		letterScores = new byte[26];
-		turns = 0;
+		roundScore = 0;
 		rounds = 0;
 		label = TextRenderer.replace(Localizer.strings[19], "%p", index + 1);
 		switch (skill) {

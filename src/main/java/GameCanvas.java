@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (newState == 1) {
-            this.game.pauseRequested = true;
-            this.game.pauseConfirmed = true;
+            this.game.redrawAll = true;
+            this.game.clearScreen = true;
         } else if (newState != 3 && newState != 4) {
             if (newState == 0 && this.state == 1 && this.menu.currentScreen != 24) {
                 if (this.game.startTime > 0) {
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         count = newAchievements;
 
                         for (int i = 15; i <= 29; ++i) {
-                            count += SaveManager.badges.checkBadges(1, i, this.game.players[0].turns);
+                            count += SaveManager.badges.checkBadges(1, i, this.game.players[0].roundScore);
                         }
 
                         newAchievements = count;
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         count = newAchievements;
 
                         for (int i = 0; i <= 14; ++i) {
-                            count += SaveManager.badges.checkBadges(0, i, this.game.players[0].turns);
+                            count += SaveManager.badges.checkBadges(0, i, this.game.players[0].roundScore);
                         }
 
                         newAchievements = count;
@@ -103,14 +103,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        if (this.game.players[0].rounds > this.game.maxRounds) {
+                        if (this.game.players[0].rounds > this.game.recordScore) {
                             SaveManager.badges.incrementCounter(0, 15);
                         }
 
                         count = newAchievements;
 
                         for (int i = 30; i <= 44; ++i) {
-                            count += SaveManager.badges.checkBadges(2, i, this.game.players[0].turns);
+                            count += SaveManager.badges.checkBadges(2, i, this.game.players[0].roundScore);
                         }
 
                         newAchievements = count;
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                 }
 
-                if (newAchievements > 0 && !WoFApp.demoMode) {
+                if (newAchievements > 0 && !WoFApp.demo) {
                     this.menu.messageBox.append(new StringBuffer().append(newAchievements > 1 ? TextRenderer.replace(Localizer.strings[91], "%a", newAchievements) : Localizer.strings[90]).append(Localizer.strings[64]).toString());
                     this.menu.messageShown = true;
                 }
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.hasPending = false;
 
                 for (int i = 0; i < 16; ++i) {
-                    if (SaveManager.stats.checkAndUnlock(i)) {
+                    if (SaveManager.stats.unlockOnCondition(i)) {
                         ++unlocked;
                     }
                 }
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.state = newState;
-        this.app.assetLoader.refresh();
+        this.app.assetLoader.saveSettings();
     }
 
     private void applyResult(byte category, int value) {

@@ -201,33 +201,33 @@ public final class GameScreen {
         players[2] = new ComputerPlayer(gameMode, data.player2Wins, data.player2Losses, data.player2Ties, 2);
         board.clearGuesses();
         for (int k = 0; k < 3; k++) {
-            players[k].rounds = data.totals[k];
-            players[k].roundScore = data.roundScores[k];
-            players[k].counter = data.counters[k];
+            players[k].rounds = data.scores[k];
+            players[k].roundScore = data.bonuses[k];
+            players[k].counter = data.prizes[k];
             players[k].skill = data.skills[k];
-            players[k].risk = data.risks[k];
-            players[k].caution = data.cautions[k];
+            players[k].risk = data.types[k];
+            players[k].caution = data.styles[k];
             players[k].level = data.levels[k];
-            players[k].patience = data.patience[k];
-            players[k].risk = data.risks[k];
-            players[k].passed = data.passed[k];
-            players[k].solved = data.solved[k];
-            players[k].label = data.labels[k];
+            players[k].patience = data.paces[k];
+            players[k].risk = data.types[k];
+            players[k].passed = data.isHuman[k];
+            players[k].solved = data.isActive[k];
+            players[k].label = data.playerNames[k];
         }
         for (int k = 0; k < 26; k++) {
             board.usedLetters[k] = data.usedLetters[k];
         }
-        bonusRound = data.bonusRound;
+        bonusRound = data.hasSaved;
         gameMode = data.gameMode;
         currentRound = data.currentRound;
         currentPlayer = data.currentPlayer;
         roundStart = data.roundStart;
-        finalRound = data.finalRound;
-        roundPrize = data.roundPrize;
-        wonRound = data.wonRound;
-        lostRound = data.lostRound;
+        finalRound = data.fastMode;
+        roundPrize = data.maxRounds;
+        wonRound = data.soundOn;
+        lostRound = data.musicOn;
         app.direction = data.direction;
-        recordScore = data.recordScore;
+        recordScore = data.timeLimit;
         subState = data.subState;
         spinMode = data.spinMode;
         if (dialog == null) {
@@ -236,7 +236,7 @@ public final class GameScreen {
         if (hud == null) {
             hud = new StatusBar(screenHeight - 15, this);
         }
-        spinWheel.visible = data.wheelVisible;
+        spinWheel.visible = data.hasPlayed;
         spinWheel.resetSlots();
         spinWheel.applyPhase(currentRound);
         if (currentRound > 3) {
@@ -266,20 +266,20 @@ public final class GameScreen {
         if (shuffled) {
             board.restoreState(-1, -1, currentRound);
         } else {
-            board.restoreState(data.cursorRow, data.cursorColumn, currentRound);
+            board.restoreState(data.categoryIndex, data.puzzleIndex, currentRound);
         }
         for (int k = 0; k < 4; k++) {
             for (int l = 0; l < 14; l++) {
-                board.puzzle.lit[k][l] = data.lit[k][l];
+                board.puzzle.lit[k][l] = data.litCells[k][l];
                 board.puzzle.solved[k][l] = data.solvedCells[k][l];
                 if (finalRound) {
                     board.letters[k][l] = 0;
                 }
             }
         }
-        if (data.elapsed != 0L) {
+        if (data.elapsedMillis != 0L) {
             app.gameCanvas.unusedFlag = true;
-            frameStart = System.currentTimeMillis() - data.elapsed;
+            frameStart = System.currentTimeMillis() - data.elapsedMillis;
         }
         this.setState(data.state);
         if (state == 0) {
@@ -305,8 +305,8 @@ public final class GameScreen {
             lostRound = false;
             wonRound = false;
             finalRound = false;
-            dialog.setCaption(TextUtil.replace(Localizer.strings[1], "%%", ordinalText(currentRound)));
-            dialog.setText(TextUtil.replace(Localizer.strings[2], "%%", board.puzzle.text) + Localizer.strings[3]);
+            dialog.setCaption(TextRenderer.replace(Localizer.strings[1], "%%", ordinalText(currentRound)));
+            dialog.setText(TextRenderer.replace(Localizer.strings[2], "%%", board.puzzle.text) + Localizer.strings[3]);
             menu.reset();
             selector = 0;
         } else {
@@ -368,12 +368,12 @@ public final class GameScreen {
                 for (int i = 0; i < 26; i++) {
                     board.usedLetters[i] = false;
                 }
-                app.assetLoader.store(gameMode);
-                app.assetLoader.commit();
+                app.assetLoader.selectRecord(gameMode);
+                app.assetLoader.saveSettings();
                 return;
             case 1:
                 board.lastTickMillis = System.currentTimeMillis();
-                app.sounds.play((byte) 1);
+                app.soundPlayer.play((byte) 1);
                 awaitingPrompt = false;
                 awaitingBonus = false;
                 awaitingSpin = false;
@@ -383,8 +383,8 @@ public final class GameScreen {
                 timerFrame.start(50L);
                 choice = 0;
                 lostTurn = false;
-                app.assetLoader.store(gameMode);
-                app.assetLoader.commit();
+                app.assetLoader.selectRecord(gameMode);
+                app.assetLoader.saveSettings();
                 if (players[0].passed) {
                     awaitingBonus = true;
                     dialog.setCaption(Localizer.strings[11]);
@@ -396,13 +396,13 @@ public final class GameScreen {
                 if (awaitingSpin) {
                     dialog.setCaption(Localizer.strings[53]);
                     if (currentPlayer == 0) {
-                        dialog.setText(TextUtil.replace(Localizer.strings[48], "%m", lastLetterCount * 1000));
+                        dialog.setText(TextRenderer.replace(Localizer.strings[48], "%m", lastLetterCount * 1000));
                     } else {
                         if (FixedMath.randomBelow(2) == 1) {
-                            dialog.setText(TextUtil.replace(TextUtil.replace(Localizer.strings[88], "%p", currentPlayer + 1), "%m", lastLetterCount * 1000));
+                            dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[88], "%p", currentPlayer + 1), "%m", lastLetterCount * 1000));
                             choice = 0;
                         } else {
-                            dialog.setText(TextUtil.replace(Localizer.strings[89], "%p", currentPlayer + 1));
+                            dialog.setText(TextRenderer.replace(Localizer.strings[89], "%p", currentPlayer + 1));
                             choice = 1;
                         }
                         timerSpinHold.start(2000L);
@@ -439,7 +439,7 @@ public final class GameScreen {
                     if (vowelCount == 0) {
                         lastCategory = 1;
                         if (!wonRound) {
-                            app.sounds.play((byte) 6);
+                            app.soundPlayer.play((byte) 6);
                             wonRound = true;
                             dialog.setCaption(Localizer.strings[13]);
                             if (currentPlayer == 0) {
@@ -454,7 +454,7 @@ public final class GameScreen {
                         firstCategory = 1;
                         selector = 1;
                         if (!lostRound) {
-                            app.sounds.play((byte) 6);
+                            app.soundPlayer.play((byte) 6);
                             lostRound = true;
                             dialog.setCaption(Localizer.strings[16]);
                             if (currentPlayer == 0) {
@@ -485,19 +485,19 @@ public final class GameScreen {
                 return;
             case 4:
                 lastNumber = 19;
-                app.sounds.play((byte) 3);
+                app.soundPlayer.play((byte) 3);
                 if (currentPlayer == 0) {
                     if (hasDigit) {
                         spinWheel.startSpin(selectedDigit);
                     } else {
-                        spinWheel.startSpin(menu.value());
+                        spinWheel.startSpin(menu.stop());
                     }
                 } else {
                     spinWheel.startSpin(players[currentPlayer].chooseSpinValue(spinWheel));
                 }
                 return;
             case 5:
-                app.sounds.stop();
+                app.soundPlayer.stop();
                 menu.reset();
                 if (currentRound == 2 && spinWheel.currentPrize(currentRound) > 0) {
                     roundPrize += spinWheel.currentPrize(currentRound);
@@ -598,10 +598,10 @@ public final class GameScreen {
                 }
                 return;
             case 9:
-                app.assetLoader.store(gameMode);
-                app.assetLoader.commit();
+                app.assetLoader.selectRecord(gameMode);
+                app.assetLoader.saveSettings();
                 board.setupPanels();
-                app.sounds.play((byte) 8);
+                app.soundPlayer.play((byte) 8);
                 dialog.setCaption(Localizer.strings[38]);
                 if (finalRound) {
                     if (!lostTurn) {
@@ -610,14 +610,14 @@ public final class GameScreen {
                             case 1:
                             case 2:
                             case 4:
-                                SaveManager.badges.award(0, 9);
+                                SaveManager.badges.incrementCounter(0, 9);
                                 break;
                             case 3:
                             case 5:
-                                SaveManager.badges.award(0, 2);
+                                SaveManager.badges.incrementCounter(0, 2);
                                 break;
                             case 6:
-                                SaveManager.badges.award(0, 16);
+                                SaveManager.badges.incrementCounter(0, 16);
                                 break;
                         }
                         players[currentPlayer].roundScore += spinWheel.currentPrize(currentRound);
@@ -625,10 +625,10 @@ public final class GameScreen {
                             players[currentPlayer].roundScore += 10000;
                         }
                         players[currentPlayer].rounds += players[currentPlayer].roundScore;
-                        dialog.setText(TextUtil.replace(TextUtil.replace(Localizer.strings[39], "%m", players[0].roundScore), "%t", players[0].rounds));
+                        dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[39], "%m", players[0].roundScore), "%t", players[0].rounds));
                     } else {
                         dialog.setCaption(Localizer.strings[40]);
-                        TextUtil.replace(TextUtil.replace(Localizer.strings[41], "%%", spinWheel.currentPrize(currentRound)), "%t", players[0].rounds);
+                        TextRenderer.replace(TextRenderer.replace(Localizer.strings[41], "%%", spinWheel.currentPrize(currentRound)), "%t", players[0].rounds);
                     }
 
                     switch (gameMode) {
@@ -636,14 +636,14 @@ public final class GameScreen {
                         case 1:
                         case 2:
                         case 4:
-                            SaveManager.options.record(2, 0, players[0].rounds);
+                            SaveManager.options.addStat(2, 0, players[0].rounds);
                             break;
                         case 3:
                         case 5:
-                            SaveManager.options.record(1, 0, players[0].rounds);
+                            SaveManager.options.addStat(1, 0, players[0].rounds);
                             break;
                         case 6:
-                            SaveManager.options.record(3, 0, players[0].rounds);
+                            SaveManager.options.addStat(3, 0, players[0].rounds);
                             break;
                     }
                 } else {
@@ -651,7 +651,7 @@ public final class GameScreen {
                         players[currentPlayer].roundScore += 10000;
                     }
                     players[currentPlayer].rounds += Math.max(1000, players[currentPlayer].roundScore);
-                    dialog.setText(TextUtil.replace(TextUtil.replace(Localizer.strings[42], "%m", Math.max(1000, players[currentPlayer].roundScore)), "%t", players[currentPlayer].rounds) + Localizer.strings[3]);
+                    dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[42], "%m", Math.max(1000, players[currentPlayer].roundScore)), "%t", players[currentPlayer].rounds) + Localizer.strings[3]);
                 }
                 lostTurn = false;
                 return;
@@ -681,7 +681,7 @@ public final class GameScreen {
             case 15:
                 return;
             case 16:
-                GameCanvas.screenState = 2;
+                GameCanvas.command = 2;
                 return;
             case 17:
             case 18:
@@ -691,17 +691,17 @@ public final class GameScreen {
             case 19:
                 prevState = state;
                 if (currentPlayer == 0) {
-                    hud.showMessage(TextUtil.replace(Localizer.strings[31], "%%", spinWheel.currentPrize(currentRound)));
+                    hud.showMessage(TextRenderer.replace(Localizer.strings[31], "%%", spinWheel.currentPrize(currentRound)));
                 }
                 timerDelay.start(2000L);
                 return;
             case 20:
                 prevState = state;
-                app.sounds.play((byte) 5);
+                app.soundPlayer.play((byte) 5);
                 if (currentPlayer == 0) {
                     hud.showMessage(Localizer.strings[29]);
                 } else {
-                    this.showMessage(TextUtil.replace(Localizer.strings[30], "%p", currentPlayer + 1));
+                    this.showMessage(TextRenderer.replace(Localizer.strings[30], "%p", currentPlayer + 1));
                 }
                 redrawAll = true;
                 nextState = 2;
@@ -710,11 +710,11 @@ public final class GameScreen {
             case 21:
                 prevState = state;
                 players[currentPlayer].roundScore = 0;
-                app.sounds.play((byte) 7);
+                app.soundPlayer.play((byte) 7);
                 if (currentPlayer == 0) {
                     hud.showMessage(Localizer.strings[27]);
                 } else {
-                    this.showMessage(TextUtil.replace(Localizer.strings[28], "%p", currentPlayer + 1));
+                    this.showMessage(TextRenderer.replace(Localizer.strings[28], "%p", currentPlayer + 1));
                 }
                 redrawAll = true;
                 nextState = 2;
@@ -725,7 +725,7 @@ public final class GameScreen {
                 if (currentPlayer == 0) {
                     hud.showMessage(Localizer.strings[84]);
                 } else {
-                    this.showMessage(TextUtil.replace(Localizer.strings[85], "%p", currentPlayer + 1));
+                    this.showMessage(TextRenderer.replace(Localizer.strings[85], "%p", currentPlayer + 1));
                 }
                 timerDelay.start(2000L);
                 return;
@@ -734,7 +734,7 @@ public final class GameScreen {
                 if (currentPlayer == 0) {
                     hud.showMessage(Localizer.strings[32]);
                 } else {
-                    this.showMessage(TextUtil.replace(Localizer.strings[87], "%p", currentPlayer + 1));
+                    this.showMessage(TextRenderer.replace(Localizer.strings[87], "%p", currentPlayer + 1));
                 }
                 timerDelay.start(2000L);
                 return;
@@ -743,7 +743,7 @@ public final class GameScreen {
                 if (currentPlayer == 0) {
                     hud.showMessage(Localizer.strings[37]);
                 } else {
-                    this.showMessage(TextUtil.replace(Localizer.strings[86], "%p", currentPlayer + 1));
+                    this.showMessage(TextRenderer.replace(Localizer.strings[86], "%p", currentPlayer + 1));
                 }
                 timerDelay.start(2000L);
                 return;
@@ -753,48 +753,48 @@ public final class GameScreen {
 
     public final void endGame() {
         bonusLetters = new byte[4];
-        if (gameMode != 8 && (WoFApp.ready || !WoFApp.quitRequested)) {
-            app.assetLoader.erase(gameMode);
+        if (gameMode != 8 && (WoFApp.spareFlag || !WoFApp.demo)) {
+            app.assetLoader.deleteRecord(gameMode);
             switch (gameMode) {
                 case 0:
                 case 1:
                 case 2:
                 case 4:
-                    SaveManager.badges.award(0, 7);
-                    WoFApp.gamesPlayed++;
+                    SaveManager.badges.incrementCounter(0, 7);
+                    WoFApp.tick++;
                     break;
                 case 3:
                 case 5:
-                    SaveManager.badges.award(0, 0);
-                    WoFApp.gamesPlayed++;
+                    SaveManager.badges.incrementCounter(0, 0);
+                    WoFApp.tick++;
                     break;
                 case 6:
-                    SaveManager.badges.award(0, 14);
-                    WoFApp.gamesPlayed++;
+                    SaveManager.badges.incrementCounter(0, 14);
+                    WoFApp.tick++;
                     break;
             }
             if (gameMode != 7) {
                 app.gameCanvas.menu.setScreen((byte) 23);
             }
         }
-        app.gameCanvas.menu.fromGame = true;
+        app.gameCanvas.menu.needsRedraw = true;
         app.gameCanvas.setState((byte) 0);
-        if (!WoFApp.ready && WoFApp.quitRequested) {
+        if (!WoFApp.spareFlag && WoFApp.demo) {
             System.out.println("endGame");
             app.gameCanvas.menu.setScreen((byte) 31);
-            GameCanvas.screenState = 0;
+            GameCanvas.command = 0;
             return;
         }
-        WoFApp.ready = false;
+        WoFApp.spareFlag = false;
         if (gameMode == 6) {
             if (players[0].rounds > recordScore) {
-                app.gameCanvas.menu.infoBox.setText(TextUtil.replace(TextUtil.replace(Localizer.strings[75], "%t", players[0].rounds), "%%", recordScore));
+                app.gameCanvas.menu.messageBox.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[75], "%t", players[0].rounds), "%%", recordScore));
             } else {
-                app.gameCanvas.menu.infoBox.setText(TextUtil.replace(TextUtil.replace(Localizer.strings[76], "%t", players[0].rounds), "%%", recordScore));
+                app.gameCanvas.menu.messageBox.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[76], "%t", players[0].rounds), "%%", recordScore));
             }
-            app.gameCanvas.menu.showInfo = true;
+            app.gameCanvas.menu.messageShown = true;
         }
-        GameCanvas.screenState = 0;
+        GameCanvas.command = 0;
     }
 
     private void drawCategories(Graphics graphics) {
@@ -803,9 +803,9 @@ public final class GameScreen {
         for (int i = 0; i < cats.length; i++) {
             if (i >= firstCategory && i <= lastCategory) {
                 if (i == selector && !timerShake.running) {
-                    TextUtil.drawParagraph(graphics, cats[i], TextUtil.selectedFont, -1, y, screenWidth, false, true, 0, 0, frameCounter);
+                    TextRenderer.drawParagraph(graphics, cats[i], TextRenderer.whiteStyle, -1, y, screenWidth, false, true, 0, 0, frameCounter);
                 } else {
-                    TextUtil.drawParagraph(graphics, cats[i], TextUtil.defaultFont, -1, y, screenWidth, false, false, 0, 0, 0);
+                    TextRenderer.drawParagraph(graphics, cats[i], TextRenderer.blueStyle, -1, y, screenWidth, false, false, 0, 0, 0);
                 }
                 y += 16;
             }
@@ -875,10 +875,10 @@ public final class GameScreen {
                 graphics.drawImage(WoFApp.bottomImage, 0, screenHeight, 36);
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (currentPlayer > 0 && !app.objectFlags[state][4]) {
-                TextUtil.drawParagraph(graphics, message, 9, -1, 120, screenWidth, false, false, 0, 0, 0);
+            if (currentPlayer > 0 && !app.menuOptions[state][4]) {
+                TextRenderer.drawParagraph(graphics, message, 9, -1, 120, screenWidth, false, false, 0, 0, 0);
             }
-            if (gameMode != 8 && finalRound && (app.objectFlags[state][2] || state == 12 || state == 7)) {
+            if (gameMode != 8 && finalRound && (app.menuOptions[state][2] || state == 12 || state == 7)) {
                 graphics.setColor(10650703);
                 graphics.fillTriangle(wedgeCoordsA[wedgeFrame - 1][0], wedgeCoordsA[wedgeFrame - 1][1], wedgeCoordsA[wedgeFrame - 1][2], wedgeCoordsA[wedgeFrame - 1][3], wedgeCoordsA[wedgeFrame - 1][4], wedgeCoordsA[wedgeFrame - 1][5]);
                 graphics.fillTriangle(wedgeCoordsA[wedgeFrame - 1][0], wedgeCoordsA[wedgeFrame - 1][1], wedgeCoordsA[wedgeFrame - 1][4], wedgeCoordsA[wedgeFrame - 1][5], wedgeCoordsA[wedgeFrame - 1][6], wedgeCoordsA[wedgeFrame - 1][7]);
@@ -888,46 +888,46 @@ public final class GameScreen {
             drawCategories(graphics);
         }
         if (gameMode != 8 && state != 15) {
-            TextUtil.drawText(graphics, board.puzzle.text, 9, -1, 13 + WoFApp.imageG.getHeight() + 1, false, false, null, 0, 0, 0);
+            TextRenderer.drawText(graphics, board.puzzle.text, 9, -1, 13 + WoFApp.imageG.getHeight() + 1, false, false, null, 0, 0, 0);
         } else if (gameMode == 8) {
-            TextUtil.drawText(graphics, board.puzzle.text, TextUtil.orangeAltStyle, -1, 13, false, false, null, 0, 0, 0);
+            TextRenderer.drawText(graphics, board.puzzle.text, TextRenderer.orangeAltStyle, -1, 13, false, false, null, 0, 0, 0);
         }
         if (gameMode != 8 && state != 6 && state != 11) {
-            spinWheel.paintIfDirty(graphics, app.objectFlags[state][1], timerShake.running, offset);
+            spinWheel.paintIfDirty(graphics, app.menuOptions[state][1], timerShake.running, offset);
         }
-        dialog.paint(graphics, app.objectFlags[state][4]);
+        dialog.paint(graphics, app.menuOptions[state][4]);
         if (currentPlayer == 0 && (!spinFinished || gameMode == 8)) {
             if (finalRound) {
                 graphics.translate(0, 10);
-                keyboard.paint(graphics, app.objectFlags[state][2]);
+                keyboard.paint(graphics, app.menuOptions[state][2]);
                 graphics.translate(0, -10);
             } else {
-                keyboard.paint(graphics, app.objectFlags[state][2]);
+                keyboard.paint(graphics, app.menuOptions[state][2]);
             }
         }
         if (gameMode != 8) {
-            hud.paint(graphics, app.objectFlags[state][5]);
+            hud.paint(graphics, app.menuOptions[state][5]);
         } else {
             if (timerBonusA.running) {
-                TextUtil.drawParagraph(graphics, Localizer.strings[77], 9, -1, screenHeight - TextUtil.getLineHeight(9), screenWidth, false, false, 0, 0, 0);
+                TextRenderer.drawParagraph(graphics, Localizer.strings[77], 9, -1, screenHeight - TextRenderer.getLineHeight(9), screenWidth, false, false, 0, 0, 0);
             }
             if (timerBonusB.running) {
-                TextUtil.drawParagraph(graphics, Localizer.strings[78], 9, -1, screenHeight - TextUtil.getLineHeight(9), screenWidth, false, false, 0, 0, 0);
+                TextRenderer.drawParagraph(graphics, Localizer.strings[78], 9, -1, screenHeight - TextRenderer.getLineHeight(9), screenWidth, false, false, 0, 0, 0);
             }
             graphics.drawImage(MenuScreen.backImage, 2, screenHeight - 2, 36);
         }
         if (currentPlayer == 0) {
-            menu.paint(graphics, app.objectFlags[state][0]);
+            menu.paintIfDirty(graphics, app.menuOptions[state][0]);
         }
         if (state != 15) {
-            board.paint(graphics, app.objectFlags[state][3], false);
+            board.paint(graphics, app.menuOptions[state][3], false);
         }
         if (currentRound == 4 && gameMode != 8 && (state == 7 || state == 8 || state == 12 || state == 13)) {
-            TextUtil.drawParagraph(graphics, "RSTLNE  " + (char) bonusLetters[0] + (char) bonusLetters[1] + (char) bonusLetters[2] + (char) bonusLetters[3], 9, -1, screenHeight - 27, screenWidth, false, false, 0, 0, 0);
+            TextRenderer.drawParagraph(graphics, "RSTLNE  " + (char) bonusLetters[0] + (char) bonusLetters[1] + (char) bonusLetters[2] + (char) bonusLetters[3], 9, -1, screenHeight - 27, screenWidth, false, false, 0, 0, 0);
         }
         if (timerBlink.checkExpired() && !blinkOn) {
-            board.leftPanel.setupPanels();
-            board.rightPanel.setupPanels();
+            board.leftPanel.advance();
+            board.rightPanel.advance();
             board.paint(graphics, false, true);
             blinkOn = true;
         }
@@ -954,7 +954,7 @@ public final class GameScreen {
                             if (lastTime - lastTick > 250L) {
                                 selector = 1;
                                 this.setState((byte) 8);
-                                this.showMessage(TextUtil.replace(Localizer.strings[20], "%p", currentPlayer + 1));
+                                this.showMessage(TextRenderer.replace(Localizer.strings[20], "%p", currentPlayer + 1));
                                 redrawAll = true;
                             }
                             break;
@@ -1015,7 +1015,7 @@ public final class GameScreen {
                 return;
             case 7:
                 if (spinFinished) {
-                    board.updateReveal(spinFinished);
+                    board.checkGuess(spinFinished);
                     if (!finalRound) {
                         this.setState((byte) 10);
                     } else {
@@ -1024,7 +1024,7 @@ public final class GameScreen {
                     }
                     return;
                 }
-                if (!board.updateReveal(spinFinished)) {
+                if (!board.checkGuess(spinFinished)) {
                     if (!board.allRevealed()) {
                         if (!finalRound) {
                             this.setState((byte) 2);
@@ -1078,7 +1078,7 @@ public final class GameScreen {
                 }
                 return;
             case 12:
-                if (!board.updateReveal(false)) {
+                if (!board.checkGuess(false)) {
                     this.setState((byte) 13);
                 }
                 return;
@@ -1145,12 +1145,12 @@ public final class GameScreen {
                     for (int i = 0; i < spinCount; i++) {
                         board.usedLetters[bonusLetters[i] - 65] = false;
                     }
-                    app.assetLoader.store(gameMode);
+                    app.assetLoader.selectRecord(gameMode);
                     for (int i = 0; i < spinCount; i++) {
                         board.usedLetters[bonusLetters[i] - 65] = true;
                     }
                 } else {
-                    app.assetLoader.store(gameMode);
+                    app.assetLoader.selectRecord(gameMode);
                 }
                 app.gameCanvas.pauseGame();
                 return;
@@ -1395,7 +1395,7 @@ public final class GameScreen {
                                 timerAnswer.start(2000L);
                             } else {
                                 players[currentPlayer].roundScore = 0;
-                                app.sounds.play((byte) 7);
+                                app.soundPlayer.play((byte) 7);
                                 dialog.setCaption(Localizer.strings[52]);
                                 dialog.setText(Localizer.strings[51]);
                                 timerPrompt.start(2000L);
@@ -1427,11 +1427,11 @@ public final class GameScreen {
                         dialog.setText(Localizer.strings[12]);
                     } else if (dialog.text.compareTo(Localizer.strings[12]) == 0) {
                         dialog.setText(Localizer.strings[47]);
-                    } else if (dialog.text.compareTo(TextUtil.replace(Localizer.strings[48], "%m", lastLetterCount * 1000)) == 0) {
-                        dialog.setText(TextUtil.replace(Localizer.strings[50], "%m", lastLetterCount * 1000));
+                    } else if (dialog.text.compareTo(TextRenderer.replace(Localizer.strings[48], "%m", lastLetterCount * 1000)) == 0) {
+                        dialog.setText(TextRenderer.replace(Localizer.strings[50], "%m", lastLetterCount * 1000));
                         choice = 1;
-                    } else if (dialog.text.compareTo(TextUtil.replace(Localizer.strings[50], "%m", lastLetterCount * 1000)) == 0) {
-                        dialog.setText(TextUtil.replace(Localizer.strings[48], "%m", lastLetterCount * 1000));
+                    } else if (dialog.text.compareTo(TextRenderer.replace(Localizer.strings[50], "%m", lastLetterCount * 1000)) == 0) {
+                        dialog.setText(TextRenderer.replace(Localizer.strings[48], "%m", lastLetterCount * 1000));
                         choice = 0;
                     }
                     redrawAll = true;
@@ -1491,26 +1491,26 @@ public final class GameScreen {
         char letter = (char) keyboard.currentLetter();
         lastLetterCount = board.revealLetter(keyboard.currentLetter());
         if (lastLetterCount == 0) {
-            app.sounds.play((byte) 5);
+            app.soundPlayer.play((byte) 5);
             nextState = 2;
             if (currentPlayer == 0) {
-                hud.showMessage(TextUtil.replace(Localizer.strings[33], "%l", letter));
+                hud.showMessage(TextRenderer.replace(Localizer.strings[33], "%l", letter));
                 passCount++;
                 timerPrompt.start(2000L);
             } else {
                 String prompt = LetterBoard.isVowel((byte) letter) ? Localizer.strings[34] : Localizer.strings[35];
-                String msg = TextUtil.replace(TextUtil.replace(TextUtil.replace(prompt, "%p", currentPlayer + 1), "%l", letter), "%%", articleFor(letter)) + Localizer.strings[36] + TextUtil.replace(Localizer.strings[33], "%l", letter);
+                String msg = TextRenderer.replace(TextRenderer.replace(TextRenderer.replace(prompt, "%p", currentPlayer + 1), "%l", letter), "%%", articleFor(letter)) + Localizer.strings[36] + TextRenderer.replace(Localizer.strings[33], "%l", letter);
                 showMessage(msg);
             }
         } else {
             if (currentPlayer == 0) {
                 String countText = lastLetterCount > 1 ? Localizer.strings[95] : Localizer.strings[94];
-                hud.showMessage(TextUtil.replace(countText, "%l", lastLetterCount + " " + letter));
+                hud.showMessage(TextRenderer.replace(countText, "%l", lastLetterCount + " " + letter));
             } else {
                 String prompt = LetterBoard.isVowel((byte) letter) ? Localizer.strings[34] : Localizer.strings[35];
-                String msg = TextUtil.replace(TextUtil.replace(TextUtil.replace(prompt, "%p", currentPlayer + 1), "%l", letter), "%%", articleFor(letter)) + Localizer.strings[36];
+                String msg = TextRenderer.replace(TextRenderer.replace(TextRenderer.replace(prompt, "%p", currentPlayer + 1), "%l", letter), "%%", articleFor(letter)) + Localizer.strings[36];
                 String countText = lastLetterCount > 1 ? Localizer.strings[95] : Localizer.strings[94];
-                showMessage(msg + TextUtil.replace(countText, "%l", lastLetterCount + " " + letter));
+                showMessage(msg + TextRenderer.replace(countText, "%l", lastLetterCount + " " + letter));
             }
             if (spinMode == 2) {
                 switch (prevState) {
@@ -1597,14 +1597,14 @@ public final class GameScreen {
                 case 1:
                 case 2:
                 case 4:
-                    SaveManager.options.record(2, 1, 1);
+                    SaveManager.options.addStat(2, 1, 1);
                     break;
                 case 3:
                 case 5:
-                    SaveManager.options.record(1, 1, 1);
+                    SaveManager.options.addStat(1, 1, 1);
                     break;
                 case 6:
-                    SaveManager.options.record(3, 1, 1);
+                    SaveManager.options.addStat(3, 1, 1);
                     break;
             }
         }
@@ -1617,7 +1617,7 @@ public final class GameScreen {
                 this.setState((byte) 11);
             } else {
                 dialog.setCaption(Localizer.strings[22]);
-                dialog.setText(TextUtil.replace(Localizer.strings[23], "%p", currentPlayer + 1));
+                dialog.setText(TextRenderer.replace(Localizer.strings[23], "%p", currentPlayer + 1));
                 players[currentPlayer].solved = false;
                 nextState = 2;
                 this.setState((byte) 11);
@@ -1754,7 +1754,7 @@ public final class GameScreen {
                 }
             }
             players[0].label = players[0].label.trim();
-            WoFApp.ready = true;
+            WoFApp.spareFlag = true;
             this.setState((byte) 16);
             if (app.turn == 8) {
                 app.gameCanvas.menu.setScreen((byte) 8);
@@ -1783,7 +1783,7 @@ public final class GameScreen {
                 } else {
                     if (FixedMath.randomBelow(2) == 1) {
                         players[currentPlayer].roundScore = 0;
-                        app.sounds.play((byte) 7);
+                        app.soundPlayer.play((byte) 7);
                         dialog.setCaption(Localizer.strings[52]);
                         dialog.setText(Localizer.strings[51]);
                         timerPrompt.start(2000L);

@@ -53,7 +53,7 @@ public final class MenuScreen {
       this.width = width;
       this.height = height;
       application.loadMenus(33);
-      StringBuffer buffer = new StringBuffer(application.menuItems[22][0]);
+      StringBuffer buffer = new StringBuffer(application.menuStrings[22][0]);
       // put the version number into the about text
       if(WoFApp.menuIndex == 2) {
          buffer.insert(9, application.getAppProperty("MIDlet-Version"));
@@ -61,7 +61,7 @@ public final class MenuScreen {
          buffer.insert(8, application.getAppProperty("MIDlet-Version"));
       }
 
-      application.menuItems[22][0] = buffer.toString();
+      application.menuStrings[22][0] = buffer.toString();
       this.blinkTimer = new DelayTimer();
       this.holdTimer = new DelayTimer();
       this.pulseTimer = new DelayTimer();
@@ -89,26 +89,26 @@ public final class MenuScreen {
       this.selectedIndex = 0;
       this.selectionColor = -1;
       TextRenderer.resetScroll();
-      this.okLabel = app.menuTargets[screen][0][0];
-      this.backLabel = app.menuTargets[screen][1][0];
+      this.okLabel = app.menuResponses[screen][0][0];
+      this.backLabel = app.menuResponses[screen][1][0];
       this.title = app.menuNames[screen];
-      this.items = app.menuItems[screen];
+      this.items = app.menuStrings[screen];
       switch(screen) {
       case 0:
          if(app.slots[0] != -1) {
-            if(!app.hudOverlay.enabled) {
-               this.items = new String[]{app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7], app.menuItems[0][8]};
+            if(!app.options.enabled) {
+               this.items = new String[]{app.menuStrings[0][0], app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7], app.menuStrings[0][8]};
             } else if(WoFApp.selection == 0) {
-               this.items = new String[]{app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][7]};
+               this.items = new String[]{app.menuStrings[0][0], app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][7]};
             } else {
-               this.items = new String[]{app.menuItems[0][0], app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7]};
+               this.items = new String[]{app.menuStrings[0][0], app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7]};
             }
-         } else if(!app.hudOverlay.enabled) {
-            this.items = new String[]{app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7], app.menuItems[0][8]};
+         } else if(!app.options.enabled) {
+            this.items = new String[]{app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7], app.menuStrings[0][8]};
          } else if(WoFApp.selection == 0) {
-            this.items = new String[]{app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][7]};
+            this.items = new String[]{app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][7]};
          } else {
-            this.items = new String[]{app.menuItems[0][1], app.menuItems[0][2], app.menuItems[0][3], app.menuItems[0][4], app.menuItems[0][5], app.menuItems[0][6], app.menuItems[0][7]};
+            this.items = new String[]{app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7]};
          }
 
          this.previousScreen = this.currentScreen;
@@ -120,8 +120,8 @@ public final class MenuScreen {
          break;
       case 2:
          this.items = new String[2];
-         this.items[0] = app.menuItems[0][0];
-         this.items[1] = app.menuItems[2][0];
+         this.items[0] = app.menuStrings[0][0];
+         this.items[1] = app.menuStrings[2][0];
          this.previousScreen = this.currentScreen;
          break;
       case 3:
@@ -133,26 +133,26 @@ public final class MenuScreen {
          break;
       case 4:
          this.items = new String[2];
-         this.items[0] = app.menuItems[0][0];
-         this.items[1] = app.menuItems[4][0];
+         this.items[0] = app.menuStrings[0][0];
+         this.items[1] = app.menuStrings[4][0];
          this.previousScreen = this.currentScreen;
          break;
       case 6:
-         this.messageBox.setText(TextRenderer.replace(Localizer.strings[82], "%%", app.gameCanvas.game.bidAmount));
+         this.messageBox.setText(TextRenderer.replace(Localizer.strings[82], "%%", app.gameCanvas.game.recordScore));
          this.messageShown = true;
          break;
       case 8:
          if(WoFApp.soundOn) {
-            this.items = new String[]{app.menuItems[8][0], app.menuItems[8][1], app.menuItems[8][2], app.menuItems[8][3], app.menuItems[8][4]};
+            this.items = new String[]{app.menuStrings[8][0], app.menuStrings[8][1], app.menuStrings[8][2], app.menuStrings[8][3], app.menuStrings[8][4]};
          } else {
-            this.items = new String[]{app.menuItems[8][0], app.menuItems[8][1], app.menuItems[8][2], app.menuItems[8][4]};
+            this.items = new String[]{app.menuStrings[8][0], app.menuStrings[8][1], app.menuStrings[8][2], app.menuStrings[8][4]};
          }
 
          if(this.editLength == 0) {
             this.editLength = this.items[2].length();
          }
 
-         if(app.option.on) {
+         if(app.soundPlayer.soundEnabled) {
             this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[70];
          } else {
             this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[71];
@@ -177,15 +177,15 @@ public final class MenuScreen {
          this.selectionHidden = true;
          break;
       case 11:
-         app.assetLoader.refresh();
+         app.assetLoader.saveSettings();
          this.editStarted = false;
          this.timeEditor = new Avatar(app.gameCanvas.game.players[0].avatar.seedA, app.gameCanvas.game.players[0].avatar.seedB, app.gameCanvas.game.players[0].avatar.seedC);
          break;
       case 23:
          if(app.gameCanvas.game.gameMode == 7 || app.gameCanvas.game.gameMode == 6) {
-            this.items = new String[]{app.menuItems[23][1], app.menuItems[23][2], app.menuItems[23][3], app.menuItems[23][4]};
+            this.items = new String[]{app.menuStrings[23][1], app.menuStrings[23][2], app.menuStrings[23][3], app.menuStrings[23][4]};
          } else {
-            this.items = new String[]{app.menuItems[23][0], app.menuItems[23][1], app.menuItems[23][2], app.menuItems[23][3], app.menuItems[23][4]};
+            this.items = new String[]{app.menuStrings[23][0], app.menuStrings[23][1], app.menuStrings[23][2], app.menuStrings[23][3], app.menuStrings[23][4]};
          }
 
          this.previousScreen = this.currentScreen;
@@ -332,7 +332,7 @@ public final class MenuScreen {
 
       if(this.title != null) {
          int style = TextRenderer.orangeStyle;
-         if(WoFApp.demoMode) {
+         if(WoFApp.demo) {
             style = 9;
          }
 
@@ -340,7 +340,7 @@ public final class MenuScreen {
          String[] lines = TextRenderer.wrapText(this.title, GameCanvas.screenWidth, style);
 
          for(int i = 0; i < lines.length; ++i) {
-            TextRenderer.drawText(graphics, lines[i], style, -1, y, false, false, (String)null, 0, 0, 0);
+            TextRenderer.drawText(graphics, lines[i], style, -1, y, false, false, (int[])null, 0, 0, 0);
             y += TextRenderer.getLineHeight(style) + 1;
          }
 
@@ -456,11 +456,11 @@ public final class MenuScreen {
       case -20:
          switch(this.currentScreen) {
          case 0:
-            if(this.items[this.selectedIndex] == app.menuItems[0][0]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][0]) {
                requestItem(app.slots[0], app.slots[0] >= 3);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][1]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][1]) {
                app.turn = 1;
                if(app.gameCanvas.game.players[0].label.compareTo("") == 0) {
                   GameCanvas.command = 7;
@@ -475,23 +475,23 @@ public final class MenuScreen {
                this.setScreen((byte)1);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][2]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][2]) {
                this.setScreen((byte)7);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][3]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][3]) {
                this.setScreen((byte)8);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][4]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][4]) {
                this.setScreen((byte)18);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][5]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][5]) {
                this.setScreen((byte)22);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][6]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][6]) {
                if(WoFApp.selection == 1) {
                   app.openMoreGames();
                } else {
@@ -499,8 +499,8 @@ public final class MenuScreen {
                }
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[0][7]) {
-               if(WoFApp.demoMode) {
+            if(this.items[this.selectedIndex] == app.menuStrings[0][7]) {
+               if(WoFApp.demo) {
                   this.setScreen((byte)32);
                } else {
                   this.setScreen((byte)26);
@@ -511,14 +511,14 @@ public final class MenuScreen {
             GameCanvas.quitPending = false;
             switch(this.selectedIndex) {
             case 0:
-               if(app.assetLoader.hasSlot(0)) {
+               if(app.assetLoader.isRecent(0)) {
                   this.setScreen((byte)2);
                } else {
                   this.setScreen((byte)3);
                }
                break;
             case 1:
-               if(app.assetLoader.hasSlot(2)) {
+               if(app.assetLoader.isRecent(2)) {
                   this.setScreen((byte)4);
                } else {
                   this.setScreen((byte)5);
@@ -531,7 +531,7 @@ public final class MenuScreen {
                requestItem(0, false);
                break;
             case 1:
-               if(app.assetLoader.hasSlot(0)) {
+               if(app.assetLoader.isRecent(0)) {
                   this.setScreen((byte)28);
                } else {
                   this.setScreen((byte)3);
@@ -562,7 +562,7 @@ public final class MenuScreen {
                requestItem(2, false);
                break;
             case 1:
-               if(app.assetLoader.hasSlot(2)) {
+               if(app.assetLoader.isRecent(2)) {
                   this.setScreen((byte)28);
                } else {
                   this.setScreen((byte)5);
@@ -575,16 +575,16 @@ public final class MenuScreen {
             int lower = 0;
             switch(this.selectedIndex) {
             case 0:
-               upper = app.midLowLimit;
-               lower = app.lowLimit;
+               upper = app.midLow;
+               lower = app.low;
                break;
             case 1:
-               upper = app.midHighLimit;
-               lower = app.midLowLimit;
+               upper = app.midHigh;
+               lower = app.midLow;
                break;
             case 2:
-               upper = app.highLimit;
-               lower = app.midHighLimit;
+               upper = app.high;
+               lower = app.midHigh;
             }
 
             // random amount in the range, pulled a third of the way toward its middle, rounded down to 50
@@ -596,7 +596,7 @@ public final class MenuScreen {
             }
 
             bid = value / 50 * 50;
-            app.gameCanvas.game.bidAmount = bid;
+            app.gameCanvas.game.recordScore = bid;
             this.setScreen((byte)6);
             break;
          }
@@ -607,7 +607,7 @@ public final class MenuScreen {
             switch(this.selectedIndex) {
             case 0:
                this.setScreen((byte)12);
-               SaveManager.options.load();
+               SaveManager.options.refreshTotals();
                break;
             case 1:
                this.setScreen((byte)17);
@@ -625,17 +625,17 @@ public final class MenuScreen {
                      this.editLength = this.items[0].length();
                   }
 
-                  if(app.option.on) {
-                     app.option.on = false;
-                     app.option.apply();
+                  if(app.soundPlayer.soundEnabled) {
+                     app.soundPlayer.soundEnabled = false;
+                     app.soundPlayer.stop();
                      this.items[0] = this.items[0].substring(0, this.editLength) + Localizer.strings[71];
                   } else {
-                     app.option.on = true;
+                     app.soundPlayer.soundEnabled = true;
                      GameCanvas.quitPending = false;
                      this.items[0] = this.items[0].substring(0, this.editLength) + Localizer.strings[70];
                   }
 
-                  app.assetLoader.refresh();
+                  app.assetLoader.saveSettings();
                   this.needsRedraw = true;
                }
             } else {
@@ -646,7 +646,7 @@ public final class MenuScreen {
                   break;
                case 1:
                   app.turn = 8;
-                  WoFApp.ready = true;
+                  WoFApp.spareFlag = true;
                   GameCanvas.command = 7;
                   return;
                case 2:
@@ -654,18 +654,18 @@ public final class MenuScreen {
                      this.editLength = this.items[2].length();
                   }
 
-                  if(app.option.on) {
-                     app.option.on = false;
-                     app.option.apply();
+                  if(app.soundPlayer.soundEnabled) {
+                     app.soundPlayer.soundEnabled = false;
+                     app.soundPlayer.stop();
                      this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[71];
                   } else {
-                     app.option.on = true;
+                     app.soundPlayer.soundEnabled = true;
                      GameCanvas.quitPending = false;
-                     app.option.apply((byte)0);
+                     app.soundPlayer.play((byte)0);
                      this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[70];
                   }
 
-                  app.assetLoader.refresh();
+                  app.assetLoader.saveSettings();
                   this.needsRedraw = true;
                   break;
                case 3:
@@ -692,7 +692,7 @@ public final class MenuScreen {
             case 0:
                this.timeEditor.seedB = (byte)(this.timeEditor.seedB + 4);
                this.timeEditor.seedB = this.timeEditor.seedB >= 8?(byte)(this.timeEditor.seedB - 8):this.timeEditor.seedB;
-               this.timeEditor.drawer.update(this.timeEditor, 1);
+               this.timeEditor.drawer.load(this.timeEditor, 1);
                break;
             case 1:
                switch(this.timeEditor.seedB) {
@@ -711,36 +711,36 @@ public final class MenuScreen {
                   this.timeEditor.seedB = 4;
                }
 
-               this.timeEditor.drawer.update(this.timeEditor, 1);
+               this.timeEditor.drawer.load(this.timeEditor, 1);
                break;
             case 2:
                ++this.timeEditor.seedA;
                this.timeEditor.seedA = this.timeEditor.seedA == 3?0:this.timeEditor.seedA;
-               this.timeEditor.drawer.update(this.timeEditor, 2);
+               this.timeEditor.drawer.load(this.timeEditor, 2);
                break;
             case 3:
                ++this.timeEditor.seedC;
                this.timeEditor.seedC = this.timeEditor.seedC == 3?0:this.timeEditor.seedC;
-               this.timeEditor.drawer.update(this.timeEditor, 3);
+               this.timeEditor.drawer.load(this.timeEditor, 3);
                break;
             case 4:
                app.gameCanvas.game.players[0].active = false;
                if(app.gameCanvas.game.players[0].avatar.seedB != this.timeEditor.seedB) {
                   app.gameCanvas.game.players[0].avatar.seedB = this.timeEditor.seedB;
-                  app.gameCanvas.game.players[0].avatar.drawer.update(app.gameCanvas.game.players[0].avatar, 1);
+                  app.gameCanvas.game.players[0].avatar.drawer.load(app.gameCanvas.game.players[0].avatar, 1);
                }
 
                if(app.gameCanvas.game.players[0].avatar.seedA != this.timeEditor.seedA) {
                   app.gameCanvas.game.players[0].avatar.seedA = this.timeEditor.seedA;
-                  app.gameCanvas.game.players[0].avatar.drawer.update(app.gameCanvas.game.players[0].avatar, 2);
+                  app.gameCanvas.game.players[0].avatar.drawer.load(app.gameCanvas.game.players[0].avatar, 2);
                }
 
                if(app.gameCanvas.game.players[0].avatar.seedC != this.timeEditor.seedC) {
                   app.gameCanvas.game.players[0].avatar.seedC = this.timeEditor.seedC;
-                  app.gameCanvas.game.players[0].avatar.drawer.update(app.gameCanvas.game.players[0].avatar, 3);
+                  app.gameCanvas.game.players[0].avatar.drawer.load(app.gameCanvas.game.players[0].avatar, 3);
                }
 
-               app.assetLoader.refresh();
+               app.assetLoader.saveSettings();
                this.holdTimer.start(1000L);
             }
             break;
@@ -751,28 +751,28 @@ public final class MenuScreen {
                this.setScreen((byte)13);
 
                for(int i = 0; i <= 9; ++i) {
-                  text = text + SaveManager.options.labels[i] + ": " + SaveManager.options.bestScores[i] + "\n";
+                  text = text + SaveManager.options.textLines[i] + ": " + SaveManager.options.totals[i] + "\n";
                }
                break;
             case 1:
                this.setScreen((byte)14);
 
                for(int i = 0; i <= 2; ++i) {
-                  text = text + SaveManager.options.labels[10 + i] + ": " + SaveManager.options.counts[i] + "\n";
+                  text = text + SaveManager.options.textLines[10 + i] + ": " + SaveManager.options.sessionCounts[i] + "\n";
                }
                break;
             case 2:
                this.setScreen((byte)15);
 
                for(int i = 0; i <= 2; ++i) {
-                  text = text + SaveManager.options.labels[13 + i] + ": " + SaveManager.options.timeCounts[i] + "\n";
+                  text = text + SaveManager.options.textLines[13 + i] + ": " + SaveManager.options.roundCounts[i] + "\n";
                }
                break;
             case 3:
                this.setScreen((byte)16);
 
                for(int i = 0; i <= 2; ++i) {
-                  text = text + SaveManager.options.labels[16 + i] + ": " + SaveManager.options.lastCounts[i] + "\n";
+                  text = text + SaveManager.options.textLines[16 + i] + ": " + SaveManager.options.lifetimeCounts[i] + "\n";
                }
             }
 
@@ -804,7 +804,7 @@ public final class MenuScreen {
          default:
             break;
          case 23:
-            if(this.items[this.selectedIndex] == app.menuItems[23][0]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[23][0]) {
                switch(app.gameCanvas.game.gameMode) {
                case 0:
                case 1:
@@ -819,22 +819,22 @@ public final class MenuScreen {
                }
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[23][1]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[23][1]) {
                this.setScreen((byte)12);
-               SaveManager.options.load();
+               SaveManager.options.refreshTotals();
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[23][2]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[23][2]) {
                System.gc();
                this.setScreen((byte)17);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[23][3]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[23][3]) {
                System.gc();
                app.gameCanvas.setState((byte)4);
             }
 
-            if(this.items[this.selectedIndex] == app.menuItems[23][4]) {
+            if(this.items[this.selectedIndex] == app.menuStrings[23][4]) {
                this.setScreen((byte)0);
             }
             break;
@@ -877,10 +877,10 @@ public final class MenuScreen {
             break;
          case 28:
             if(this.previousScreen == 2) {
-               app.assetLoader.setMode(3);
+               app.assetLoader.deleteRecord(3);
                this.setScreen((byte)3);
             } else {
-               app.assetLoader.setMode(6);
+               app.assetLoader.deleteRecord(6);
                this.setScreen((byte)5);
             }
             break;
@@ -897,7 +897,7 @@ public final class MenuScreen {
             } else {
                WoFApp.saved = true;
                WoFApp.setSelection(this.selectedIndex);
-               app.assetLoader.refresh();
+               app.assetLoader.saveSettings();
                if(WoFApp.getMenuIndex() != 0) {
                   app.setGameActive(true);
                }
@@ -1038,10 +1038,10 @@ public final class MenuScreen {
    }
 
    public static void clearState() {
-      app.assetLoader.release();
+      app.assetLoader.reset();
       SaveManager.badges.clear();
       SaveManager.stats.reset();
-      SaveManager.options.reset();
+      SaveManager.options.resetRecords();
    }
 
    private static void requestScreen(byte screen) {
@@ -1068,10 +1068,10 @@ public final class MenuScreen {
    }
 
    public static boolean loadSavedGame(int slot, boolean flag) {
-      if(app.assetLoader.hasSlot(slot)) {
+      if(app.assetLoader.isRecent(slot)) {
          WoFApp.collectGarbage();
-         app.assetLoader.loadSlot(slot);
-         app.gameCanvas.game.restoreGame(app.assetLoader.loadedState, flag);
+         app.assetLoader.openRecord(slot);
+         app.gameCanvas.game.restoreGame(app.assetLoader.dialog, flag);
          System.out.println("loading saved");
          app.gameCanvas.setState((byte)1);
          return true;
@@ -1093,12 +1093,12 @@ public final class MenuScreen {
    }
 
    public final void returnToMenu() {
-      app.assetLoader.release();
+      app.assetLoader.reset();
       SaveManager.badges.clear();
       SaveManager.stats.reset();
-      SaveManager.options.reset();
+      SaveManager.options.resetRecords();
       WoFApp.setSelection(this.savedSelection);
-      app.assetLoader.refresh();
+      app.assetLoader.saveSettings();
       app.setGameActive(true);
       this.setScreen((byte)0);
    }

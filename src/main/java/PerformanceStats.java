@@ -58,13 +58,13 @@ public final class PerformanceStats {
     public final void refreshTotals() {
         totals[0] = sessionCounts[0] + roundCounts[0] + lifetimeCounts[0];
         totals[1] = sessionCounts[1] + roundCounts[1] + lifetimeCounts[1];
-        totals[2] = SaveManager.badges.counts[0];
-        totals[3] = SaveManager.badges.counts[7];
-        totals[4] = SaveManager.badges.counts[14];
-        totals[5] = SaveManager.badges.counts[1];
-        totals[6] = SaveManager.badges.counts[8];
-        totals[7] = SaveManager.badges.counts[15];
-        totals[8] = SaveManager.stats.total();
+        totals[2] = SaveManager.badges.counters[0];
+        totals[3] = SaveManager.badges.counters[7];
+        totals[4] = SaveManager.badges.counters[14];
+        totals[5] = SaveManager.badges.counters[1];
+        totals[6] = SaveManager.badges.counters[8];
+        totals[7] = SaveManager.badges.counters[15];
+        totals[8] = SaveManager.stats.countUnlocked();
         totals[9] = sessionCounts[2] + roundCounts[2] + lifetimeCounts[2];
         saveRecord();
     }

@@ -144,10 +144,10 @@ public final void paint(Graphics g) {
 	if (this.category==0)
 	{
 		// If last string wraps to more than one line, offset by one line
-		textOffset = TextRenderer.wrapText(SaveManager.badges.categoryNames[index], GameCanvas.screenWidth, categoryStyle).length == 1 ? 23 : 23 + TextRenderer.getLineHeight(categoryStyle) - 1;
+		textOffset = TextRenderer.wrapText(SaveManager.badges.titles[index], GameCanvas.screenWidth, categoryStyle).length == 1 ? 23 : 23 + TextRenderer.getLineHeight(categoryStyle) - 1;
      	// (Badges)
      	TextRenderer.drawParagraph(g, 
-                SaveManager.badges.categoryNames[index],
+                SaveManager.badges.titles[index],
                 categoryStyle,
                 -1,
                 GameCanvas.screenHeight - textOffset - TextRenderer.getLineHeight(categoryStyle), // y offset from top
@@ -183,7 +183,7 @@ public final void paint(Graphics g) {
 	}
 	
 	if (category==0) {
-		if (SaveManager.badges.unlocked[position]) 
+		if (SaveManager.badges.earned[position]) 
 			g.drawImage(ribbonImage,GameCanvas.screenWidth/2, 50, Graphics.HCENTER | Graphics.TOP);
 		else											
 			g.drawImage(ribbonBlankImage,GameCanvas.screenWidth/2, 50, Graphics.HCENTER | Graphics.TOP);
@@ -216,7 +216,7 @@ public final void paint(Graphics g) {
 	{
 		// Now the scrollable ribbon name and description text
 		TextRenderer.drawParagraph(g, 
-                SaveManager.badges.trophyNames[position],
+                SaveManager.badges.descriptions[position],
                 nameStyle,
                 -1,
                 10,
@@ -239,10 +239,10 @@ public final void paint(Graphics g) {
 		{
 			if (category==0)
 			{
-				if (SaveManager.badges.unlocked[(position-offset)+(itemCount/2)-t]) smallRibbonFlags = 0;
+				if (SaveManager.badges.earned[(position-offset)+(itemCount/2)-t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold, (GameCanvas.screenWidth >> 1) - t*(smallRibbonImage.getWidth() + 2), GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
-				if (SaveManager.badges.unlocked[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
+				if (SaveManager.badges.earned[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold, (GameCanvas.screenWidth >> 1) + t*(smallRibbonImage.getWidth() + 2), GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
 			} else
@@ -264,10 +264,10 @@ public final void paint(Graphics g) {
 		{
 			if (category==0)
 			{
-				if (SaveManager.badges.unlocked[(position-offset)+(itemCount/2)-1-t]) smallRibbonFlags = 0;
+				if (SaveManager.badges.earned[(position-offset)+(itemCount/2)-1-t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold,(GameCanvas.screenWidth >> 1) - t*(smallRibbonImage.getWidth() + 2) - smallRibbonImage.getWidth()/2 - 1, GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
-				if (SaveManager.badges.unlocked[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
+				if (SaveManager.badges.earned[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold,(GameCanvas.screenWidth >> 1) + t*(smallRibbonImage.getWidth() + 2) + smallRibbonImage.getWidth()/2 + 1, GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
 			} else

@@ -50,20 +50,20 @@ public final class SaveData {
 
     public SaveData(GameScreen game) {
         for (int player = 0; player < 3; ++player) {
-            this.scores[player] = game.players[player].score;
-            this.bonuses[player] = game.players[player].bonus;
-            this.prizes[player] = game.players[player].prize;
+            this.scores[player] = game.players[player].rounds;
+            this.bonuses[player] = game.players[player].roundScore;
+            this.prizes[player] = game.players[player].counter;
 
             this.skills[player] = game.players[player].skill;
-            this.types[player] = game.players[player].type;
+            this.types[player] = game.players[player].risk;
             this.levels[player] = game.players[player].level;
-            this.styles[player] = game.players[player].style;
-            this.paces[player] = game.players[player].pace;
+            this.styles[player] = game.players[player].caution;
+            this.paces[player] = game.players[player].patience;
 
-            this.isHuman[player] = game.players[player].isHuman;
-            this.isActive[player] = game.players[player].isActive;
+            this.isHuman[player] = game.players[player].passed;
+            this.isActive[player] = game.players[player].solved;
 
-            this.playerNames[player] = game.players[player].name;
+            this.playerNames[player] = game.players[player].label;
         }
 
         for (int letter = 0; letter < 26; ++letter) {
@@ -84,17 +84,17 @@ public final class SaveData {
         this.soundOn = game.wonRound;
         this.musicOn = game.lostRound;
 
-        this.timeLimit = game.timeLimit;
+        this.timeLimit = game.recordScore;
         this.subState = game.subState;
         this.state = game.state;
         this.direction = game.app.direction;
         this.hasPlayed = game.spinWheel.visible;
-        this.player1Wins = game.players[1].stats.wins;
-        this.player1Losses = game.players[1].stats.losses;
-        this.player1Ties = game.players[1].stats.ties;
-        this.player2Wins = game.players[2].stats.wins;
-        this.player2Losses = game.players[2].stats.losses;
-        this.player2Ties = game.players[2].stats.ties;
+        this.player1Wins = game.players[1].avatar.seedA;
+        this.player1Losses = game.players[1].avatar.seedB;
+        this.player1Ties = game.players[1].avatar.seedC;
+        this.player2Wins = game.players[2].avatar.seedA;
+        this.player2Losses = game.players[2].avatar.seedB;
+        this.player2Ties = game.players[2].avatar.seedC;
 
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 14; ++col) {

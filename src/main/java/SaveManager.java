@@ -33,9 +33,9 @@ public final class SaveManager {
 			try {
 				int len = readInt(arr, i);
 				i += 4;
-				app.lastError = "";
+				app.curMsg = "";
 				for (int j=0; j<len; j++) {
-					app.lastError += (char)readByte(arr, i++);
+					app.curMsg += (char)readByte(arr, i++);
 				}
 				
 				len = readInt(arr, i);
@@ -81,7 +81,7 @@ public final class SaveManager {
 				WoFApp.elapsed = readInt(arr, i);
 				WoFApp.elapsed *= 1000L;
 				i += 4;
-				app.preferences.enabled = readBoolean(arr, i++);
+				app.options.enabled = readBoolean(arr, i++);
 				WoFApp.lastKey = readByte(arr, i++);
 				WoFApp.tick = readInt(arr, i);
 				i += 4;
@@ -133,16 +133,16 @@ public final class SaveManager {
 		int i = 0;
 		int length = 
 			132 + (5 * WoFApp.difficulty) + WoFApp.statusText.length() +
-			app.lastError.length() +
+			app.curMsg.length() +
 			app.gameCanvas.game.players[0].label.length() + (12 * app.pending.size()) +
 			(4 * app.slots.length) + 6 + WoFApp.flags.length + 3;
 		byte[] arr = new byte[length];
 		RecordStore recordStore = null;
 
-		writeInt(arr, i, app.lastError.length());
+		writeInt(arr, i, app.curMsg.length());
 		i += 4;
-		for (int j = 0; j < app.lastError.length(); j++) {
-			writeByte(arr, i++, (byte) app.lastError.charAt(j));
+		for (int j = 0; j < app.curMsg.length(); j++) {
+			writeByte(arr, i++, (byte) app.curMsg.charAt(j));
 		}
 		
 		writeInt(arr, i, app.gameCanvas.game.players[0].label.length());
@@ -181,7 +181,7 @@ public final class SaveManager {
 		}
 		writeInt(arr, i, (int) (WoFApp.elapsed / 1000L));
 		i += 4;
-		writeBoolean(arr, i++, app.preferences.enabled);
+		writeBoolean(arr, i++, app.options.enabled);
 		writeByte(arr, i++, WoFApp.lastKey);
 		writeInt(arr, i, WoFApp.tick);
 		i += 4;
@@ -246,7 +246,7 @@ public final class SaveManager {
 	}
 	
 	public final void selectRecord(int index) {
-		if (WoFApp.demoMode) {
+		if (WoFApp.demo) {
 			return;
 		}
 		int slot;
@@ -363,13 +363,13 @@ public final class SaveManager {
 			} catch (Exception ex) {
 			}
 		}
-		for (int i=0; i<app.byteBuffer.length; i++) {
-			if (app.byteBuffer[i] == 32) {
-				app.byteBuffer[i] = (byte)16;
+		for (int i=0; i<app.rsData.length; i++) {
+			if (app.rsData[i] == 32) {
+				app.rsData[i] = (byte)16;
 			}
 		}
 		WoFApp.lastKey = -1;
-		app.preferences.enabled = false;
+		app.options.enabled = false;
 		app.gameCanvas.game.roundStart = 1;
 		app.gameCanvas.game.players[0].label = "";
 		app.gameCanvas.game.players[0].active = true;

@@ -168,7 +168,7 @@ public final class WheelView {
 
                 // Place six higher values on distinct random slots
                 for (int pick = 0; pick < 6; ++pick) {
-                    int slot = MathUtil.randomBelow(24);
+                    int slot = FixedMath.randomBelow(24);
                     if (this.jackpotValues[slot] == 25000) {
                         switch (pick) {
                             case 0:
@@ -214,35 +214,35 @@ public final class WheelView {
             this.slotColors[index] = baseColors[index];
 
             this.ringY80[index] = this.centerY + this.wheelSize * 80 / 168
-                    * (MathUtil.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringX80[index] = 1 + this.centerX + this.wheelSize * 80 / 168
-                    * (MathUtil.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringY70[index] = this.centerY + this.wheelSize * 70 / 168
-                    * (MathUtil.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringX70[index] = this.centerX + this.wheelSize * 70 / 168
-                    * (MathUtil.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringY60[index] = this.centerY + this.wheelSize * 60 / 168
-                    * (MathUtil.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringX60[index] = this.centerX + this.wheelSize * 60 / 168
-                    * (MathUtil.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringY51[index] = this.centerY + this.wheelSize * 51 / 168
-                    * (MathUtil.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringX51[index] = this.centerX + this.wheelSize * 51 / 168
-                    * (MathUtil.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringY42[index] = this.centerY + this.wheelSize * 42 / 168
-                    * (MathUtil.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringX42[index] = this.centerX + this.wheelSize * 42 / 168
-                    * (MathUtil.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringY75[index] = this.centerY + this.wheelSize * 75 / 168
-                    * (MathUtil.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.sin((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
             this.ringX75[index] = this.centerX + this.wheelSize * 75 / 168
-                    * (MathUtil.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
+                    * (FixedMath.cos((index * 2 * 205887 / 24) + 17156) * 1000 >> 16) / 1000;
         }
 
         this.pointerY = this.centerY + this.wheelSize * 94 / 168
-                * (MathUtil.sin(338854) * 1000 >> 16) / 1000;
+                * (FixedMath.sin(338854) * 1000 >> 16) / 1000;
         this.pointerX = this.centerX + this.wheelSize * 94 / 168
-                * (MathUtil.cos(338854) * 1000 >> 16) / 1000;
+                * (FixedMath.cos(338854) * 1000 >> 16) / 1000;
     }
 
     private void setSlot(int value, int index, int color) {

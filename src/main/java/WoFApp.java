@@ -266,7 +266,7 @@ public final class WoFApp extends MIDlet
 			else
 			{
 				gameCanvas.game.redrawAll = true;
-				gameCanvas.pauseScreen.active = true;
+				gameCanvas.pauseScreen.needsRedraw = true;
 			}
 		}
 

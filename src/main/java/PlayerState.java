@@ -1,0 +1,3 @@
+// Fade state of a wrapped sound player (PlayerWrapper); holds nothing yet.
+public final class PlayerState {
+}

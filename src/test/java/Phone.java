@@ -1,0 +1,148 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assert;
+
+/**
+ * A phone for the tests: starts WoFApp in MicroEmulator's headless phone (org.microemu.app.Headless,
+ * --usesystemclassloader) and presses its keys through GameCanvas.keyPressed on the phone's event
+ * thread. Each start loads the emulator and the game in a class loader of its own, as a phone starts
+ * the MIDlet in a new VM; the record stores are files under the given home, so a second start with
+ * the same home finds what the first one saved.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    final ClassLoader loader;
+    final Object app;
+
+    /** Starts the game with the shipped JAD plus the given extra JAD lines, and waits for the first menu. */
+    Phone(File home, String... jadLines) throws Exception {
+        File jad = new File(home, "test.jad");
+        FileWriter out = new FileWriter(jad);
+        out.write(new String(Files.readAllBytes(new File("src/main/jad/wof.jad").toPath()), "ISO-8859-1"));
+        for (String line : jadLines) {
+            out.write(line + "\n");
+        }
+        out.close();
+        System.setProperty("user.home", home.getPath());
+        URL emulator = org.microemu.app.Headless.class.getProtectionDomain().getCodeSource().getLocation();
+        loader = new URLClassLoader(new URL[] {emulator, new File("target/classes").toURI().toURL()},
+                ClassLoader.getPlatformClassLoader());
+        loader.loadClass("org.microemu.app.Headless").getMethod("main", String[].class).invoke(null,
+                (Object) new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getPath(), "WoFApp"});
+        Object midlet = null;
+        for (int i = 0; i < 200 && midlet == null; i++) {
+            Thread.sleep(50);
+            midlet = loader.loadClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null);
+        }
+        app = midlet;
+        waitFor("gameCanvas.state", 0);
+    }
+
+    /** The value at a path of fields: from the MIDlet ("gameCanvas.game.players[0].rounds") or static ("WoFApp.saved"). */
+    Object get(String path) throws Exception {
+        Object[] at = resolve(path);
+        Field field = (Field) at[1];
+        return at[2] == null ? field.get(at[0]) : Array.get(field.get(at[0]), (Integer) at[2]);
+    }
+
+    void set(String path, Object value) throws Exception {
+        Object[] at = resolve(path);
+        ((Field) at[1]).set(at[0], value);
+    }
+
+    /** Runs a method of the object at a path on the phone's event thread, as the phone would. */
+    Object call(final String path, final String method, final Object... args) throws Exception {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        Object display = loader.loadClass("javax.microedition.lcdui.Display")
+                .getMethod("getDisplay", loader.loadClass("javax.microedition.midlet.MIDlet")).invoke(null, app);
+        Runnable task = new Runnable() {
+            public void run() {
+                try {
+                    Object target = path.isEmpty() ? app : get(path);
+                    for (Method m : target.getClass().getMethods()) {
+                        if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                            result[0] = m.invoke(target, args);
+                        }
+                    }
+                } catch (Throwable t) {
+                    result[1] = t;
+                }
+                done.countDown();
+            }
+        };
+        display.getClass().getMethod("callSerially", Runnable.class).invoke(display, task);
+        Assert.assertTrue("the phone ran " + method, done.await(20, TimeUnit.SECONDS));
+        if (result[1] != null) {
+            throw new AssertionError(method + " failed", (Throwable) result[1]);
+        }
+        return result[0];
+    }
+
+    /** Presses and releases each key in turn, as MicroEmulator's keypad does. */
+    void press(int... keys) throws Exception {
+        for (int key : keys) {
+            call("gameCanvas", "keyPressed", key);
+            call("gameCanvas", "keyReleased", key);
+            Thread.sleep(60);
+        }
+    }
+
+    /** Waits up to 30 seconds for the value at a path. */
+    void waitFor(String path, Object expected) throws Exception {
+        Object value = null;
+        for (int i = 0; i < 600; i++) {
+            value = get(path);
+            if (String.valueOf(expected).equals(String.valueOf(value))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        Assert.assertEquals(path, String.valueOf(expected), String.valueOf(value));
+    }
+
+    /** Ends the game's loop, as leaving the phone does. */
+    void close() throws Exception {
+        set("gameCanvas.stopped", true);
+        Thread.sleep(100);
+    }
+
+    private Object[] resolve(String path) throws Exception {
+        String[] names = path.split("\\.");
+        Object owner = app;
+        int first = 0;
+        if (Character.isUpperCase(names[0].charAt(0))) {
+            owner = loader.loadClass(names[0]);
+            first = 1;
+        }
+        for (int i = first; ; i++) {
+            String name = names[i];
+            Integer index = null;
+            if (name.endsWith("]")) {
+                index = Integer.valueOf(name.substring(name.indexOf('[') + 1, name.length() - 1));
+                name = name.substring(0, name.indexOf('['));
+            }
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            Object target = owner instanceof Class ? null : owner;
+            if (i == names.length - 1) {
+                return new Object[] {target, field, index};
+            }
+            owner = field.get(target);
+            if (index != null) {
+                owner = Array.get(owner, index);
+            }
+        }
+    }
+}

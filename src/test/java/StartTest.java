@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class StartTest {
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    /** The first start asks for the language; English shows the main menu; the second start goes there at once. */
+    @Test
+    public void firstStartAsksTheLanguageAndTheSecondRemembersIt() throws Exception {
+        File dir = home.getRoot();
+        Phone phone = new Phone(dir);
+        phone.waitFor("gameCanvas.menu.currentScreen", 29);
+        assertEquals("Language", phone.get("gameCanvas.menu.title"));
+        phone.press(Phone.SELECT);
+        phone.waitFor("gameCanvas.menu.currentScreen", 0);
+        assertEquals("Play", phone.get("gameCanvas.menu.items[0]"));
+        assertEquals(7, phone.get("gameCanvas.menu.itemCount"));
+        phone.close();
+
+        Phone again = new Phone(dir);
+        again.waitFor("gameCanvas.menu.currentScreen", 0);
+        assertEquals("en", again.get("WoFApp.language"));
+        assertEquals("Play", again.get("gameCanvas.menu.items[0]"));
+    }
+}
