@@ -271,7 +271,7 @@ public final class BadgeManager {
 	}
 
 	public final void incrementCounter(int i, int game) {
-		this.counters[game * (i + 1)]++;
+		this.counters[i * 7 + game]++;
 		save();
 	}
 

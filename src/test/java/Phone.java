@@ -21,6 +21,8 @@ import org.junit.Assert;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    private static final java.util.List<Phone> started = new java.util.ArrayList<Phone>();
+
     final ClassLoader loader;
     final Object app;
 
@@ -45,7 +47,46 @@ final class Phone {
             midlet = loader.loadClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null);
         }
         app = midlet;
+        started.add(this);
         waitFor("gameCanvas.state", 0);
+    }
+
+    /** Starts the game and picks English at the first start: the main menu is shown. */
+    static Phone english(File home, String... jadLines) throws Exception {
+        Phone phone = new Phone(home, jadLines);
+        if ((Byte) phone.get("gameCanvas.menu.currentScreen") == 29) {
+            phone.press(SELECT);
+        }
+        phone.menu(0);
+        return phone;
+    }
+
+    /** Starts in English, picks Play, enters the name AB and keeps the avatar: the game menu is shown. */
+    static Phone player(File home, String... jadLines) throws Exception {
+        Phone phone = english(home, jadLines);
+        phone.press(SELECT);
+        phone.game(8);
+        phone.press(SELECT, RIGHT, SELECT, DOWN, DOWN, DOWN, RIGHT, SELECT);
+        phone.menu(11);
+        phone.press(DOWN, DOWN, DOWN, DOWN, SELECT);
+        phone.menu(1);
+        return phone;
+    }
+
+    /** Waits for the menu screen. */
+    void menu(int screen) throws Exception {
+        waitFor("gameCanvas.state", 0);
+        waitFor("gameCanvas.menu.currentScreen", screen);
+    }
+
+    /** Waits for the game state, then until the game takes keys again (no message or delay running). */
+    void game(int state) throws Exception {
+        waitFor("gameCanvas.state", 1);
+        waitFor("gameCanvas.game.state", state);
+        for (String timer : new String[] {"timerDelay", "timerMessage", "timerSpinHold", "timerAnswer", "timerPrompt", "timerShake"}) {
+            waitFor("gameCanvas.game." + timer + ".running", false);
+        }
+        Thread.sleep(100); // the paint that set the state finishes its work
     }
 
     /** The value at a path of fields: from the MIDlet ("gameCanvas.game.players[0].rounds") or static ("WoFApp.saved"). */
@@ -111,10 +152,20 @@ final class Phone {
         Assert.assertEquals(path, String.valueOf(expected), String.valueOf(value));
     }
 
-    /** Ends the game's loop, as leaving the phone does. */
+    /** Leaves the game: the phone stops showing it, and its loop ends. */
     void close() throws Exception {
-        set("gameCanvas.stopped", true);
-        Thread.sleep(100);
+        if (started.remove(this)) {
+            call("", "notifyDestroyed");
+            set("gameCanvas.stopped", true);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Closes the phones a test left running. */
+    static void closeAll() throws Exception {
+        while (!started.isEmpty()) {
+            started.get(0).close();
+        }
     }
 
     private Object[] resolve(String path) throws Exception {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -9,6 +10,11 @@ import org.junit.rules.TemporaryFolder;
 public class StartTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
+
+    @After
+    public void leave() throws Exception {
+        Phone.closeAll();
+    }
 
     /** The first start asks for the language; English shows the main menu; the second start goes there at once. */
     @Test
