@@ -154,7 +154,7 @@ final class Phone {
 
     /** Leaves the game: the phone stops showing it, and its loop ends. */
     void close() throws Exception {
-        if (started.remove(this)) {
+        if (started.remove(this) && get("gameCanvas.thread") != null) {
             call("", "notifyDestroyed");
             set("gameCanvas.stopped", true);
             Thread.sleep(100);
