@@ -5,20 +5,9 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class LanguageTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    @After
-    public void leave() throws Exception {
-        Phone.closeAll();
-    }
-
+public class LanguageTest extends PhoneTest {
     /** Options, Language, Français: the game restarts in French, its puzzles come from d_fr.txt, and a restart keeps French. */
     @Test
     public void frenchFromTheOptionsMenu() throws Exception {
@@ -40,14 +29,8 @@ public class LanguageTest {
         phone.press(Phone.SELECT);
         phone.game(8);
         assertEquals("Entrez votre nom", phone.get("gameCanvas.game.board.puzzle.text"));
-        phone.press(Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.SELECT);
-        phone.menu(11);
-        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        phone.menu(1);
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
+        phone.enterName();
+        phone.newGame(0);
         String puzzles = new String(Files.readAllBytes(new File("src/main/resources/d_fr.txt").toPath()), "ISO-8859-1");
         Matcher first = Pattern.compile("cat=\"([^\"]*)\"\\s*gmd=\"([^\"]*)\"").matcher(puzzles);
         first.find();

@@ -7,39 +7,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Records, options, help, about, more games, exit, interruptions and the demo build, by keys from WoFApp's start. */
-public class MenusTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    @After
-    public void leave() throws Exception {
-        Phone.closeAll();
-    }
-
+public class MenusTest extends PhoneTest {
     /** A played game shows in Stats; Badges and Trophies open their ribbon views, which move by the arrows; Reset empties them. */
     @Test
     public void recordsShowStatsBadgesAndTrophiesUntilReset() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
-        for (int turns = 5; turns > 0; turns--) {
-            PlayTest.spin(phone, '5', '2'); // lose a turn
-        }
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
+        phone.loseTurns(5);
         phone.game(10);
         phone.press(Phone.SELECT);
         phone.menu(23);
-        while ((Boolean) phone.get("gameCanvas.menu.messageShown")) {
-            phone.press(Phone.SELECT);
-        }
+        phone.dismiss();
         phone.press(Phone.UP, Phone.SELECT);
         phone.menu(0);
         phone.press(Phone.DOWN, Phone.SELECT);
@@ -109,13 +89,8 @@ public class MenusTest {
     /** Options: the avatar parts, the name board again, sound on through the phone's MIDI player and off; reset forgets the player. */
     @Test
     public void optionsAvatarNameSoundAndReset() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
-        PlayTest.spin(phone, '5', '2'); // a turn lost, then leave the saved game
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
+        phone.spin('5', '2'); // a turn lost, then leave the saved game
         phone.game(2);
         phone.press(Phone.SOFT_RIGHT);
         phone.menu(24);
@@ -224,12 +199,7 @@ public class MenusTest {
     /** Another screen over the game (a call) saves it and leaves it paused; back on the game, it draws again. */
     @Test
     public void anInterruptionPausesTheGame() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
         phone.game(2);
         Class<?> midlet = phone.loader.loadClass("javax.microedition.midlet.MIDlet");
         Object display = phone.loader.loadClass("javax.microedition.lcdui.Display").getMethod("getDisplay", midlet).invoke(null, phone.app);
@@ -258,23 +228,14 @@ public class MenusTest {
         phone.menu(0);
         phone.press(Phone.SELECT);
         phone.game(8);
-        phone.press(Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.SELECT);
-        phone.menu(11);
-        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        phone.menu(1);
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
+        phone.enterName();
+        phone.newGame(0);
         phone.game(2);
         phone.press(Phone.SOFT_RIGHT);
         phone.menu(24);
         assertEquals(-1, phone.get("slots[0]"));
         phone.press(Phone.SELECT);
-        for (int turns = 5; turns > 0; turns--) {
-            PlayTest.spin(phone, '5', '2'); // lose a turn
-        }
+        phone.loseTurns(5);
         phone.game(10);
         phone.press(Phone.SELECT);
         phone.menu(31);

@@ -66,11 +66,90 @@ final class Phone {
         Phone phone = english(home, jadLines);
         phone.press(SELECT);
         phone.game(8);
-        phone.press(SELECT, RIGHT, SELECT, DOWN, DOWN, DOWN, RIGHT, SELECT);
-        phone.menu(11);
-        phone.press(DOWN, DOWN, DOWN, DOWN, SELECT);
-        phone.menu(1);
+        phone.enterName();
         return phone;
+    }
+
+    /** On the name board: A, B, Done; then Done on the avatar editor, which leads to the game menu. */
+    void enterName() throws Exception {
+        press(SELECT, RIGHT, SELECT, DOWN, DOWN, DOWN, RIGHT, SELECT);
+        menu(11);
+        press(DOWN, DOWN, DOWN, DOWN, SELECT);
+        menu(1);
+    }
+
+    /** Starts a new player's game against the opponents of menu 3's item (0 solo, 1 easy...) and passes its intro. */
+    static Phone playing(File home, int opponents, String... jadLines) throws Exception {
+        Phone phone = player(home, jadLines);
+        phone.newGame(opponents);
+        return phone;
+    }
+
+    /** From the game menu, a new game against the opponents of menu 3's item, past its intro. */
+    void newGame(int opponents) throws Exception {
+        press(SELECT);
+        menu(3);
+        for (int i = 0; i < opponents; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+        game(0);
+        press(SELECT);
+    }
+
+    /** Spins and loses the turn (test key 2), the number of times given. */
+    void loseTurns(int turns) throws Exception {
+        for (int i = 0; i < turns; i++) {
+            spin('5', '2');
+        }
+    }
+
+    /** Plays on to the end: Select on messages and bonus letters, the solve test key on every turn, a spin for the bonus. */
+    void playToTheEnd() throws Exception {
+        long end = System.currentTimeMillis() + 240000;
+        while ((Byte) get("gameCanvas.state") == 1) {
+            byte state = (Byte) get("gameCanvas.game.state");
+            boolean bonus = (Boolean) get("gameCanvas.game.finalRound");
+            Assert.assertTrue("the game ends, not stuck in state " + state, System.currentTimeMillis() < end);
+            if (state == 0 || state == 9 || state == 10 || state == 11 || state == 13) {
+                press(SELECT);
+            } else if (bonus && state == 3) {
+                press('1');
+            } else if (state == 8 || !bonus && (state == 2 || state == 3 || state == 4 || state == 6 || state == 7)) {
+                press('#');
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    /** From the choice of action: spin, stop the wheel after the digit's wedges, pick the test outcome key if any, wait for the letters. */
+    void spin(char wedges, int outcome) throws Exception {
+        game(2);
+        press(SELECT);
+        game(3);
+        press(wedges);
+        if (outcome != 0) {
+            press(outcome);
+        }
+        if (outcome == 0 || outcome == '4' || outcome == '5' || outcome == '6') {
+            game(6);
+        }
+    }
+
+    /** Moves over the letter board to the letter and picks it. */
+    void pick(char letter) throws Exception {
+        int row = letter < 'I' ? 0 : letter < 'S' ? 1 : 2;
+        while ((Byte) call("gameCanvas.game.keyboard", "currentLetter") != letter) {
+            press((Integer) get("gameCanvas.game.keyboard.row") != row ? DOWN : RIGHT);
+        }
+        press(SELECT);
+    }
+
+    /** Presses Select until the menu's messages are read. */
+    void dismiss() throws Exception {
+        while ((Boolean) get("gameCanvas.menu.messageShown")) {
+            press(SELECT);
+        }
     }
 
     /** Waits for the menu screen. */

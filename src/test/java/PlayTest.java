@@ -3,21 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Games played by keys in MicroEmulator, from the start of WoFApp. */
-public class PlayTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    @After
-    public void leave() throws Exception {
-        Phone.closeAll();
-    }
-
+public class PlayTest extends PhoneTest {
     /** Play with no name: the name board, its back arrow and Done, the avatar editor, the game menu; the name is kept. */
     @Test
     public void aNewPlayerEntersANameAndAnAvatar() throws Exception {
@@ -83,12 +72,10 @@ public class PlayTest {
         while (!Arrays.toString((boolean[]) phone.get("gameCanvas.game.board.usedLetters")).contains("true")) {
             Thread.sleep(100); // until a computer calls a letter
         }
-        playToTheEnd(phone);
+        phone.playToTheEnd();
         phone.menu(23);
         assertEquals(-1, phone.get("slots[0]")); // the finished game's save is gone
-        while ((Boolean) phone.get("gameCanvas.menu.messageShown")) {
-            phone.press(Phone.SELECT);
-        }
+        phone.dismiss();
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT); // Main Menu
         phone.menu(0);
     }
@@ -96,18 +83,11 @@ public class PlayTest {
     /** Solo: five turns a round, one less on each miss; when they run out the round ends and so does the game. */
     @Test
     public void aSoloGameEndsWhenTheTurnsRunOut() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
         for (int turns = 5; turns > 0; turns--) {
             phone.game(2);
             assertEquals((byte) turns, phone.get("gameCanvas.game.players[0].skill"));
-            phone.press(Phone.SELECT);
-            phone.game(3);
-            phone.press('5', '2'); // lose a turn
+            phone.spin('5', '2'); // lose a turn
         }
         phone.game(10);
         assertEquals("You are out of turns. Press Select.", phone.get("gameCanvas.game.dialog.text"));
@@ -182,22 +162,41 @@ public class PlayTest {
         assertTrue(((boolean[]) again.get("SaveManager.stats.unlocked"))[2]);
     }
 
-    /** Plays on to the end: Select on messages and bonus letters, the solve test key on every turn, a spin for the bonus. */
-    static void playToTheEnd(Phone phone) throws Exception {
-        long end = System.currentTimeMillis() + 240000;
-        while ((Byte) phone.get("gameCanvas.state") == 1) {
-            byte state = (Byte) phone.get("gameCanvas.game.state");
-            boolean bonus = (Boolean) phone.get("gameCanvas.game.finalRound");
-            assertTrue("the game ends, not stuck in state " + state, System.currentTimeMillis() < end);
-            if (state == 0 || state == 9 || state == 10 || state == 11 || state == 13) {
+    /** Round two's Jackpot grows with every money spin; in the bonus round the two minutes run out and the prize is lost. */
+    @Test
+    public void theJackpotGrowsAndTheBonusClockRunsOut() throws Exception {
+        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
+        phone.press(Phone.SELECT);
+        phone.menu(3);
+        phone.press(Phone.SELECT);
+        for (int round = 1; round <= 3; round++) {
+            phone.game(0);
+            phone.press(Phone.SELECT);
+            if (round == 2) {
+                phone.spin('5', 0);
+                int prize = ((int[]) phone.get("gameCanvas.game.spinWheel.slotValues"))[4];
+                assertTrue(prize > 0);
+                assertEquals(5000 + prize, phone.get("gameCanvas.game.roundPrize"));
                 phone.press(Phone.SELECT);
-            } else if (bonus && state == 3) {
-                phone.press('1');
-            } else if (state == 8 || !bonus && (state == 2 || state == 3 || state == 4 || state == 6 || state == 7)) {
-                phone.press('#');
             }
-            Thread.sleep(200);
+            phone.game(2);
+            phone.press('#');
+            phone.game(9);
+            phone.press(Phone.SELECT);
         }
+        phone.game(0);
+        phone.press(Phone.SELECT);
+        phone.game(3);
+        phone.press('3');
+        phone.game(13);
+        phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
+        phone.game(8);
+        phone.set("gameCanvas.game.frameStart", System.currentTimeMillis() - 120000L); // the clock has run two minutes
+        phone.game(10);
+        assertEquals("Time's Up", phone.get("gameCanvas.game.dialog.caption"));
+        assertEquals(3000, phone.get("gameCanvas.game.players[0].rounds"));
+        phone.press(Phone.SELECT);
+        phone.menu(23);
     }
 
     /** Challenge: the range draws a target between the JAD limits; the end tells whether it was beaten, and a win counts. */
@@ -215,15 +214,13 @@ public class PlayTest {
         phone.press(Phone.SELECT);
         phone.game(0);
         assertEquals((byte) 6, phone.get("gameCanvas.game.gameMode"));
-        playToTheEnd(phone);
+        phone.playToTheEnd();
         phone.menu(23);
         int score = (Integer) phone.get("gameCanvas.game.players[0].rounds");
         assertEquals("You scored $" + score + " and beat the target of $" + target + "!",
                 phone.get("gameCanvas.menu.messageBox.text"));
         assertEquals(1, ((int[]) phone.get("SaveManager.badges.counters"))[15]);
-        while ((Boolean) phone.get("gameCanvas.menu.messageShown")) {
-            phone.press(Phone.SELECT);
-        }
+        phone.dismiss();
         assertEquals(4, phone.get("gameCanvas.menu.itemCount")); // no Play Again after a challenge
         phone.press(Phone.UP, Phone.SELECT, Phone.SELECT);
         phone.menu(1);
@@ -235,12 +232,7 @@ public class PlayTest {
         phone.press(Phone.SELECT);
         phone.game(0);
         phone.press(Phone.SELECT);
-        for (int turns = 5; turns > 0; turns--) {
-            phone.game(2);
-            phone.press(Phone.SELECT);
-            phone.game(3);
-            phone.press('5', '2'); // lose a turn
-        }
+        phone.loseTurns(5);
         phone.game(10);
         phone.press(Phone.SELECT);
         phone.menu(23);
@@ -251,17 +243,8 @@ public class PlayTest {
     /** The right soft key saves and pauses; Resume goes on; Quit leaves; Continue after a restart restores it; a new game asks first. */
     @Test
     public void pauseSaveAndContinue() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.DOWN, Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
-        phone.game(2);
-        phone.press(Phone.SELECT);
-        phone.game(3);
-        phone.press('5');
-        phone.game(6);
+        Phone phone = Phone.playing(home.getRoot(), 1, "TESTKEYS: 1");
+        phone.spin('5', 0);
         phone.press(Phone.SELECT);
         phone.game(2);
         phone.press(Phone.SOFT_RIGHT);
@@ -311,13 +294,8 @@ public class PlayTest {
     /** Wedges in a solo game: pay per letter, a wrong solve, Bankrupt, Free Spin and its token, the wild card, Mystery, Jackpot. */
     @Test
     public void theWedgesAndTheirRules() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
-        spin(phone, '5', 0); // $600
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
+        phone.spin('5', 0); // $600
         phone.press(Phone.SELECT); // B, once
         phone.game(2);
         assertEquals(600, phone.get("gameCanvas.game.players[0].roundScore"));
@@ -331,16 +309,16 @@ public class PlayTest {
         phone.game(2);
         assertEquals((byte) 4, phone.get("gameCanvas.game.players[0].skill"));
 
-        spin(phone, '5', '3'); // Bankrupt
+        phone.spin('5', '3'); // Bankrupt
         phone.game(2);
         assertEquals(0, phone.get("gameCanvas.game.players[0].roundScore"));
         assertEquals((byte) 3, phone.get("gameCanvas.game.players[0].skill"));
 
-        spin(phone, '5', '4'); // Free Spin, won with a letter on the board
-        pick(phone, 'T');
+        phone.spin('5', '4'); // Free Spin, won with a letter on the board
+        phone.pick('T');
         phone.game(2);
         assertEquals(true, phone.get("gameCanvas.game.players[0].solved"));
-        spin(phone, '5', '2'); // Lose a Turn: the token keeps the turn
+        phone.spin('5', '2'); // Lose a Turn: the token keeps the turn
         phone.game(11);
         assertEquals("Use your Free Spin and keep your turn?", phone.get("gameCanvas.game.dialog.text"));
         phone.press(Phone.SELECT);
@@ -348,7 +326,7 @@ public class PlayTest {
         assertEquals(false, phone.get("gameCanvas.game.players[0].solved"));
         assertEquals((byte) 3, phone.get("gameCanvas.game.players[0].skill"));
 
-        spin(phone, '5', '8'); // the wild card is a token too; keep it and let the turn go
+        phone.spin('5', '8'); // the wild card is a token too; keep it and let the turn go
         phone.press('2');
         phone.game(11);
         phone.press(Phone.DOWN);
@@ -358,16 +336,16 @@ public class PlayTest {
         assertEquals(true, phone.get("gameCanvas.game.players[0].solved"));
         assertEquals((byte) 2, phone.get("gameCanvas.game.players[0].skill"));
 
-        spin(phone, '5', '6'); // Mystery: take $1,000 a letter
-        pick(phone, 'R');
+        phone.spin('5', '6'); // Mystery: take $1,000 a letter
+        phone.pick('R');
         phone.game(11);
         assertEquals("Take $2000 and play on?", phone.get("gameCanvas.game.dialog.text"));
         phone.press(Phone.SELECT);
         phone.game(2);
         assertEquals(2000, phone.get("gameCanvas.game.players[0].roundScore"));
 
-        spin(phone, '5', '5'); // Jackpot: solve now for the round prize
-        pick(phone, 'L');
+        phone.spin('5', '5'); // Jackpot: solve now for the round prize
+        phone.pick('L');
         phone.game(11);
         assertEquals("Jackpot", phone.get("gameCanvas.game.dialog.caption"));
         phone.press(Phone.UP);
@@ -379,7 +357,7 @@ public class PlayTest {
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < 14; column++) {
                 if (puzzle[row][column] != '%' && !shown[row][column]) {
-                    pick(phone, (char) puzzle[row][column]);
+                    phone.pick((char) puzzle[row][column]);
                 }
             }
         }
@@ -390,26 +368,21 @@ public class PlayTest {
     /** A lost game against the computer with 3 of 4 letters right counts for 75% accuracy, not as a win (GAPS.md section 4). */
     @Test
     public void accuracyOfALostGameIsNotAWin() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.DOWN, Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
-        spin(phone, '5', 0);
-        pick(phone, 'B');
+        Phone phone = Phone.playing(home.getRoot(), 1, "TESTKEYS: 1");
+        phone.spin('5', 0);
+        phone.pick('B');
         phone.game(2);
-        spin(phone, '5', 0);
-        pick(phone, 'V');
+        phone.spin('5', 0);
+        phone.pick('V');
         phone.game(2);
         phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
         phone.game(6);
-        pick(phone, 'A');
+        phone.pick('A');
         phone.game(2);
-        spin(phone, '5', 0);
-        pick(phone, 'C'); // not on the board: the turn goes to the computer
+        phone.spin('5', 0);
+        phone.pick('C'); // not on the board: the turn goes to the computer
         phone.waitFor("gameCanvas.game.currentPlayer", 1);
-        playToTheEnd(phone);
+        phone.playToTheEnd();
         phone.menu(23);
         int[] counters = (int[]) phone.get("SaveManager.badges.counters");
         assertEquals("wins against the computer", 0, counters[8]);
@@ -420,12 +393,7 @@ public class PlayTest {
     /** The shipped JAD has no test keys: # and the digits do nothing in a game. */
     @Test
     public void theShippedJadHasNoTestKeys() throws Exception {
-        Phone phone = Phone.player(home.getRoot());
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        phone.game(0);
-        phone.press(Phone.SELECT);
+        Phone phone = Phone.playing(home.getRoot(), 0);
         phone.game(2);
         phone.press('#');
         Thread.sleep(300);
@@ -435,28 +403,5 @@ public class PlayTest {
         phone.press('5');
         Thread.sleep(300);
         assertEquals((byte) 3, phone.get("gameCanvas.game.state"));
-    }
-
-    /** From the choice of action: spin, stop the wheel after the digit's wedges, pick the test outcome key if any, wait for the letters. */
-    static void spin(Phone phone, char wedges, int outcome) throws Exception {
-        phone.game(2);
-        phone.press(Phone.SELECT);
-        phone.game(3);
-        phone.press(wedges);
-        if (outcome != 0) {
-            phone.press(outcome);
-        }
-        if (outcome == 0 || outcome == '4' || outcome == '5' || outcome == '6') {
-            phone.game(6);
-        }
-    }
-
-    /** Moves over the letter board to the letter and picks it. */
-    static void pick(Phone phone, char letter) throws Exception {
-        int row = letter < 'I' ? 0 : letter < 'S' ? 1 : 2;
-        while ((Byte) phone.call("gameCanvas.game.keyboard", "currentLetter") != letter) {
-            phone.press((Integer) phone.get("gameCanvas.game.keyboard.row") != row ? Phone.DOWN : Phone.RIGHT);
-        }
-        phone.press(Phone.SELECT);
     }
 }

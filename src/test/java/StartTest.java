@@ -2,20 +2,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class StartTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    @After
-    public void leave() throws Exception {
-        Phone.closeAll();
-    }
-
+public class StartTest extends PhoneTest {
     /** The first start asks for the language; English shows the main menu; the second start goes there at once. */
     @Test
     public void firstStartAsksTheLanguageAndTheSecondRemembersIt() throws Exception {
