@@ -222,7 +222,11 @@ final class Phone {
     void waitFor(String path, Object expected) throws Exception {
         Object value = null;
         for (int i = 0; i < 600; i++) {
-            value = get(path);
+            try {
+                value = get(path);
+            } catch (NullPointerException notYet) {
+                value = notYet; // a part on the path is not made yet
+            }
             if (String.valueOf(expected).equals(String.valueOf(value))) {
                 return;
             }
