@@ -210,7 +210,7 @@ public final class BoardState {
             }
         }
 
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public final int revealLetter(byte ch) {

@@ -159,7 +159,7 @@ public final class ComputerPlayer {
 		if (1 + FixedMath.randomBelow(10) > 5) {
 			bestSpin = (bestSpin + spinLength / 2 + FixedMath.randomBelow(11 - caution)) % 24;
 		} else {
-			bestSpin = (bestSpin + spinLength / 2 - FixedMath.randomBelow(11 - caution)) % 24;
+			bestSpin = (bestSpin + 24 + spinLength / 2 - FixedMath.randomBelow(11 - caution)) % 24;
 		}
 		bestSpin = 24 - bestSpin + 4;
 		return bestSpin;
@@ -279,7 +279,7 @@ public final class ComputerPlayer {
 						}
 					}
 					if (blocked) {
-						return;
+						continue;
 					}
 					switch (positionRule) {
 						case 0:
@@ -290,7 +290,7 @@ public final class ComputerPlayer {
 							}
 							break;
 						case 1:
-							if (j == 0 || j <= 0 || j + pattern.length() - 1 >= 14
+							if (j == 0 || j <= 0 || j + pattern.length() >= 14
 									|| screen.puzzle.letters[i][j - 1] == 37
 									&& screen.puzzle.letters[i][j + pattern.length()] != 37) {
 								matches++;
@@ -311,7 +311,7 @@ public final class ComputerPlayer {
 		}
 		for (int i = 0; i < matches; i++) {
 			for (int j = 0; j < pattern.length(); j++) {
-				letterScores[letterIndex(pattern.charAt(j))] = (byte) (letterScores[letterIndex(pattern.charAt(j))]
+				letterScores[letterIndex(pattern.charAt(j))] = (byte) Math.min(127, letterScores[letterIndex(pattern.charAt(j))]
 						+ 10);
 			}
 		}
@@ -320,7 +320,7 @@ public final class ComputerPlayer {
 	private int fallbackLetter(BoardState screen, byte letterType) {
 		byte bestCount = 0;
 		int bestIndex = 0;
-		if (canSolve) {
+		if (canSolve && letterType != 1) {
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 14; j++) {
 					if (!screen.puzzle.solved[i][j] && !LetterBoard.isVowel(screen.puzzle.letters[i][j])

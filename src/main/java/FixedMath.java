@@ -5,7 +5,7 @@ public final class FixedMath {
     public static Random random = new Random();
 
     public static int randomBelow(int maxValue) {
-        return Math.abs(random.nextInt()) % maxValue;
+        return Math.abs(random.nextInt() % maxValue);
     }
 
     public static int sin(int radianValue) {

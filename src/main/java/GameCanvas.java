@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyRepeated(int keyCode) {
-        if (keyCode != -21 && keyCode != -22 && keyCode != -20) {
+        if (keyCode != -6 && keyCode != -7 && keyCode != -5) {
             this.keyPressed(keyCode);
         }
 

@@ -628,7 +628,7 @@ public final class GameScreen {
                         dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[39], "%m", players[0].roundScore), "%t", players[0].rounds));
                     } else {
                         dialog.setCaption(Localizer.strings[40]);
-                        TextRenderer.replace(TextRenderer.replace(Localizer.strings[41], "%%", spinWheel.currentPrize(currentRound)), "%t", players[0].rounds);
+                        dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[41], "%%", spinWheel.currentPrize(currentRound)), "%t", players[0].rounds));
                     }
 
                     switch (gameMode) {

@@ -54,9 +54,8 @@ public final class PlayerWrapper implements Player {
     }
 
     public final void pause() throws MediaException {
-        player.getState();
+        started = player.getState() == STARTED;
         player.stop();
-        started = true;
     }
 
     public final void prefetch() throws MediaException {

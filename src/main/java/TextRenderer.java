@@ -82,14 +82,14 @@ public final class TextRenderer {
 
             changer.createImage();
 
-            fontSheets[10] = fontSheets[9];
+            fontSheets[10] = changer.image;
 
             // Recolour gold (255, 209, 67) to dark brown (107, 92, 26)
             changer.updateEntry(255, 209, 67, 107, 92, 26);
 
             changer.createImage();
 
-            fontSheets[11] = fontSheets[9];
+            fontSheets[11] = changer.image;
         } catch (Exception e) {
             // Loading failures are ignored; the renderer keeps whatever was loaded
         }
@@ -283,7 +283,7 @@ public final class TextRenderer {
         }
         if (regionY == -1) {
 
-            regionY = GameCanvas.screenHeight / 2 - fontSheets[style].getHeight() / 2 * maxVisibleLines;
+            regionY = GameCanvas.screenHeight / 2 - getLineHeight(style) / 2 * maxVisibleLines;
         }
 
         for (int i = 0 + scrollOffset; i < maxVisibleLines + scrollOffset; i++) {
@@ -455,7 +455,7 @@ public final class TextRenderer {
 
                             g.setClip(j, yy, glyphWidth, h);
 
-                            g.drawImage(fontSheets[r], j - (g1 * p), yy, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fontSheets[r], j - (g1 - (g1 / 41) * 41) * p, yy - (g1 / 41) * h, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -647,11 +647,13 @@ public final class TextRenderer {
 
         while (i != -1) {
 
-            if ((i = source.indexOf(subject)) != -1) {
+            if ((i = source.indexOf(subject, i)) != -1) {
 
                 destinationBuffer = destinationBuffer.delete(i, i + subject.length());
 
                 destinationBuffer = destinationBuffer.insert(i, replacement);
+
+                i += replacement.length();
             }
 
             source = destinationBuffer.toString();

@@ -57,8 +57,8 @@ public class MenusTest extends PhoneTest {
         assertEquals("Solo", phone.get("SaveManager.stats.categoryNames[0]"));
         assertEquals("Every solo badge for games played.", phone.get("SaveManager.stats.trophyNames[0]"));
         // the trophy art recoloured through its palette: bronze for the third level, copper for the first
-        assertEquals(0x7C5C04, pixel(phone, "gameCanvas.pauseScreen.trophyLayerImage"));
-        assertEquals(0x7F250E, pixel(phone, "gameCanvas.pauseScreen.trophyHighlightImage"));
+        assertEquals(0x7C5C04, phone.pixel("gameCanvas.pauseScreen.trophyLayerImage", 0));
+        assertEquals(0x7F250E, phone.pixel("gameCanvas.pauseScreen.trophyHighlightImage", 0));
         phone.press(Phone.SOFT_LEFT);
         phone.menu(7);
 
@@ -78,12 +78,6 @@ public class MenusTest extends PhoneTest {
         assertEquals(level, phone.get("SaveManager.badges.titles[" + index + "]"));
         assertEquals(text, phone.get("SaveManager.badges.descriptions[" + badge + "]"));
         assertEquals(earned, phone.get("SaveManager.badges.earned[" + badge + "]"));
-    }
-
-    private static int pixel(Phone phone, String image) throws Exception {
-        int[] rgb = new int[1];
-        phone.call(image, "getRGB", rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 
     /** Options: the avatar parts, the name board again, sound on through the phone's MIDI player and off; reset forgets the player. */

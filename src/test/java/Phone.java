@@ -218,6 +218,13 @@ final class Phone {
         }
     }
 
+    /** The colour of the image's pixel at x on its top row. */
+    int pixel(String image, int x) throws Exception {
+        int[] rgb = new int[1];
+        call(image, "getRGB", rgb, 0, 1, x, 0, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** Waits up to 30 seconds for the value at a path. */
     void waitFor(String path, Object expected) throws Exception {
         Object value = null;

@@ -103,15 +103,7 @@ public class PlayTest extends PhoneTest {
         phone.press(Phone.SELECT);
         phone.menu(3);
         phone.press(Phone.SELECT);
-        for (int round = 1; round <= 3; round++) {
-            phone.game(0);
-            phone.press(Phone.SELECT);
-            phone.game(2);
-            phone.press('#');
-            phone.game(9);
-            phone.press(Phone.SELECT);
-        }
-        phone.game(0);
+        solveThreeRounds(phone);
         assertEquals("Bonus Round", phone.get("gameCanvas.game.dialog.caption"));
         phone.press(Phone.SELECT);
         phone.game(3);
@@ -160,6 +152,43 @@ public class PlayTest extends PhoneTest {
         boolean[] kept = (boolean[]) again.get("SaveManager.badges.earned");
         assertTrue(kept[0] && kept[5] && kept[12]);
         assertTrue(((boolean[]) again.get("SaveManager.stats.unlocked"))[2]);
+    }
+
+    /** Solo, the three rounds solved by the test key: the bonus round's intro is shown. */
+    private static void solveThreeRounds(Phone phone) throws Exception {
+        for (int round = 1; round <= 3; round++) {
+            phone.game(0);
+            phone.press(Phone.SELECT);
+            phone.game(2);
+            phone.press('#');
+            phone.game(9);
+            phone.press(Phone.SELECT);
+        }
+        phone.game(0);
+    }
+
+    /** The bonus clock runs out while the solve is shown: the prize is lost, and the message says which it was. */
+    @Test
+    public void theBonusClockRunsOutAsThePuzzleIsSolved() throws Exception {
+        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
+        phone.press(Phone.SELECT);
+        phone.menu(3);
+        phone.press(Phone.SELECT);
+        solveThreeRounds(phone);
+        phone.press(Phone.SELECT);
+        phone.game(3);
+        phone.press('3');
+        phone.game(13);
+        phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
+        phone.game(8);
+        phone.press('#');
+        phone.waitFor("gameCanvas.game.state", 18);
+        phone.set("gameCanvas.game.frameStart", System.currentTimeMillis() - 120000L); // the two minutes are up
+        phone.game(9);
+        assertEquals("Sorry", phone.get("gameCanvas.game.dialog.caption"));
+        int prize = (Integer) phone.get("gameCanvas.game.spinWheel.jackpotValues[4]");
+        assertEquals("The bonus prize was $" + prize + ". Total: $3000", phone.get("gameCanvas.game.dialog.text"));
+        assertEquals(3000, phone.get("gameCanvas.game.players[0].rounds"));
     }
 
     /** Round two's Jackpot grows with every money spin; in the bonus round the two minutes run out and the prize is lost. */
@@ -363,6 +392,29 @@ public class PlayTest extends PhoneTest {
         }
         phone.game(9);
         assertEquals(7000, phone.get("gameCanvas.game.players[0].rounds"));
+    }
+
+    /** A hard computer reads word starts on the board, a word that ends a row after a blank among them, and calls a letter. */
+    @Test
+    public void aHardComputerReadsAWordAtTheEndOfARow() throws Exception {
+        Phone phone = Phone.playing(home.getRoot(), 3, "TESTKEYS: 1");
+        phone.game(2);
+        phone.set("gameCanvas.game.board.puzzle", phone.loader.loadClass("PuzzleRound").getConstructor(String.class, byte[].class)
+                .newInstance("PHRASE", "%%%%%%%%%%%%%% %%%%%%%%%%%%%% LET%THE%SUN%IN %%%%%%%%%%%%%%".getBytes("ISO-8859-1")));
+        phone.spin('5', 0);
+        phone.pick('N'); // the N of IN is shown
+        phone.game(2);
+        phone.spin('5', '2'); // the turn goes to the computers
+        long end = System.currentTimeMillis() + 60000;
+        while (Arrays.toString((boolean[]) phone.get("gameCanvas.game.board.usedLetters")).indexOf("true")
+                == Arrays.toString((boolean[]) phone.get("gameCanvas.game.board.usedLetters")).lastIndexOf("true")) {
+            assertTrue("a computer calls a letter", System.currentTimeMillis() < end);
+            byte state = (Byte) phone.get("gameCanvas.game.state");
+            if (state == 0 || state == 11) {
+                phone.press(Phone.SELECT);
+            }
+            Thread.sleep(200);
+        }
     }
 
     /** A lost game against the computer with 3 of 4 letters right counts for 75% accuracy, not as a win (GAPS.md section 4). */

@@ -16,6 +16,9 @@ public class StartTest extends PhoneTest {
         phone.waitFor("gameCanvas.menu.currentScreen", 0);
         assertEquals("Play", phone.get("gameCanvas.menu.items[0]"));
         assertEquals(7, phone.get("gameCanvas.menu.itemCount"));
+        // the text font's white recoloured through its palette: gold, and the gold again to brown
+        assertEquals(0xFFD143, phone.pixel("TextRenderer.fontSheets[10]", 5));
+        assertEquals(0x6B5C1A, phone.pixel("TextRenderer.fontSheets[11]", 5));
         phone.close();
 
         Phone again = new Phone(dir);
