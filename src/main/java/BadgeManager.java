@@ -46,6 +46,7 @@ public final class BadgeManager {
 					strBuf.append((char) b);
 				}
 			}
+			inputStream.close();
 		} catch (Exception ex) {
 		}
 

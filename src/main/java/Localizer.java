@@ -34,6 +34,7 @@ public final class Localizer {
                     sb.append((char) lastByte);
                 }
             }
+            ((InputStream) stream).close();
         } catch (Exception e) {
         }
     }

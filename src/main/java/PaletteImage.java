@@ -59,6 +59,7 @@ public final class PaletteImage {
             this.data = new byte[this.dataLength];
             if (is != null) {
                 is.read(this.data, 0, this.dataLength);
+                is.close();
             }
         } catch (Exception e) {
         }

@@ -32,6 +32,7 @@ public final class PerformanceStats {
                     sb.append((char) ch);
                 }
             }
+            is.close();
         } catch (Exception ex) {}
 
         loadRecord();

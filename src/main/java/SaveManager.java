@@ -35,14 +35,14 @@ public final class SaveManager {
 				i += 4;
 				app.curMsg = "";
 				for (int j=0; j<len; j++) {
-					app.curMsg += (char)readByte(arr, i++);
+					app.curMsg += (char)(readByte(arr, i++) & 0xFF);
 				}
 				
 				len = readInt(arr, i);
 				i += 4;
 				WoFApp.message = "";
 				for (int j=0; j<len; j++) {
-					WoFApp.message += (char)readByte(arr, i++);
+					WoFApp.message += (char)(readByte(arr, i++) & 0xFF);
 				}
 				for (int j=0; j<6; j++) {
 					WoFApp.counters[j] = readInt(arr, i);
@@ -76,7 +76,7 @@ public final class SaveManager {
 				WoFApp.statusText = "";
 
 				for (int j=0; j<len; j++) {
-					WoFApp.statusText += (char)readByte(arr, i++);
+					WoFApp.statusText += (char)(readByte(arr, i++) & 0xFF);
 				}
 				WoFApp.elapsed = readInt(arr, i);
 				WoFApp.elapsed *= 1000L;

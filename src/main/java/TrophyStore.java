@@ -38,6 +38,7 @@ public final class TrophyStore {
     			   buffer.append((char)ch);
     		   }
     	   }
+    	   in.close();
        } catch (Exception ex) { }
         
         load();

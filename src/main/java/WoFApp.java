@@ -469,10 +469,12 @@ public final class WoFApp extends MIDlet
 				{
 					if (i == offset)
 					{
+						stream.close();
 						return data;
 					}
 				}
 
+				stream.close();
 				return null;
 			}
 		}
