@@ -99,10 +99,7 @@ public class PlayTest extends PhoneTest {
     /** Three solved rounds, then the bonus round: RSTLNE, three consonants and a vowel, the prize; badges and a trophy told and kept. */
     @Test
     public void theBonusRoundThenTheGameOverMenu() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
         solveThreeRounds(phone);
         assertEquals("Bonus Round", phone.get("gameCanvas.game.dialog.caption"));
         phone.press(Phone.SELECT);
@@ -154,33 +151,36 @@ public class PlayTest extends PhoneTest {
         assertTrue(((boolean[]) again.get("SaveManager.stats.unlocked"))[2]);
     }
 
-    /** Solo, the three rounds solved by the test key: the bonus round's intro is shown. */
+    /** Solo, past the first intro: the three rounds solved by the test key; the bonus round's intro is shown. */
     private static void solveThreeRounds(Phone phone) throws Exception {
         for (int round = 1; round <= 3; round++) {
-            phone.game(0);
-            phone.press(Phone.SELECT);
             phone.game(2);
             phone.press('#');
             phone.game(9);
             phone.press(Phone.SELECT);
+            phone.game(0);
+            if (round < 3) {
+                phone.press(Phone.SELECT);
+            }
         }
-        phone.game(0);
     }
 
-    /** The bonus clock runs out while the solve is shown: the prize is lost, and the message says which it was. */
-    @Test
-    public void theBonusClockRunsOutAsThePuzzleIsSolved() throws Exception {
-        Phone phone = Phone.player(home.getRoot(), "TESTKEYS: 1");
-        phone.press(Phone.SELECT);
-        phone.menu(3);
-        phone.press(Phone.SELECT);
-        solveThreeRounds(phone);
+    /** From the bonus round's intro: the wheel stopped, RSTLNE shown, B C D A picked; the solve has begun. */
+    private static void pickBonusLetters(Phone phone) throws Exception {
         phone.press(Phone.SELECT);
         phone.game(3);
         phone.press('3');
         phone.game(13);
         phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
         phone.game(8);
+    }
+
+    /** The bonus clock runs out while the solve is shown: the prize is lost, and the message says which it was. */
+    @Test
+    public void theBonusClockRunsOutAsThePuzzleIsSolved() throws Exception {
+        Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
+        solveThreeRounds(phone);
+        pickBonusLetters(phone);
         phone.press('#');
         phone.waitFor("gameCanvas.game.state", 18);
         phone.set("gameCanvas.game.frameStart", System.currentTimeMillis() - 120000L); // the two minutes are up
@@ -214,12 +214,7 @@ public class PlayTest extends PhoneTest {
             phone.press(Phone.SELECT);
         }
         phone.game(0);
-        phone.press(Phone.SELECT);
-        phone.game(3);
-        phone.press('3');
-        phone.game(13);
-        phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        phone.game(8);
+        pickBonusLetters(phone);
         phone.set("gameCanvas.game.frameStart", System.currentTimeMillis() - 120000L); // the clock has run two minutes
         phone.game(10);
         assertEquals("Time's Up", phone.get("gameCanvas.game.dialog.caption"));
