@@ -2,7 +2,7 @@
 public final class ComputerPlayer {
 	public boolean active = true;
 	public int roundScore;
-	public int rounds;
+	public int totalScore;
 	public int counter;
 	public boolean solved;
 	public boolean bankrupt;
@@ -31,7 +31,7 @@ public final class ComputerPlayer {
 	public ComputerPlayer() {
 		skill = (byte) 5;
 		letterScores = new byte[26];
-		rounds = 0;
+		totalScore = 0;
 		label = "";
 		avatar = new Avatar();
 	}
@@ -39,7 +39,7 @@ public final class ComputerPlayer {
 	public ComputerPlayer(int skill, int unique1, int unique2, int unique3, int index) {
 		letterScores = new byte[26];
 		roundScore = 0;
-		rounds = 0;
+		totalScore = 0;
 		label = TextRenderer.replace(Localizer.strings[19], "%p", index + 1);
 		switch (skill) {
 			case 0:
@@ -83,10 +83,10 @@ public final class ComputerPlayer {
 			guessScore += (unrevealed * 100) / (solved + unrevealed);
 			guessScore += patience * 6 + risk * 4;
 		}
-		if (!screen.wonRound && rounds >= 250) {
+		if (!screen.wonRound && totalScore >= 250) {
 			solveScore += (unguessedVowelWeight(screen.board) * 100) / 37;
 			solveScore += (10 - risk) * 4;
-			solveScore += (rounds / 250) * 4;
+			solveScore += (totalScore / 250) * 4;
 		}
 		spinScore += (solved * 80) / (solved + unrevealed);
 		spinScore += level * 2 + risk;
@@ -96,7 +96,7 @@ public final class ComputerPlayer {
 		}
 		if (guessScore >= spinScore && guessScore >= solveScore) {
 			return 0;
-		} else if (solveScore >= spinScore && solveScore >= guessScore && !canSolve && rounds >= 250) {
+		} else if (solveScore >= spinScore && solveScore >= guessScore && !canSolve && totalScore >= 250) {
 			return 2;
 		} else {
 			return 1;

@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                     case 1:
                     case 2:
-                        if (this.game.players[0].rounds > this.game.players[1].rounds && this.game.players[0].rounds > this.game.players[2].rounds) {
+                        if (this.game.players[0].totalScore > this.game.players[1].totalScore && this.game.players[0].totalScore > this.game.players[2].totalScore) {
                             SaveManager.badges.incrementCounter(0, 8);
                         }
 
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if (this.game.players[0].rounds > 0 && !this.game.bankrupt) {
+                        if (this.game.players[0].totalScore > 0 && !this.game.bankrupt) {
                             SaveManager.badges.incrementCounter(0, 1);
                         } else {
                             this.game.bankrupt = false;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        if (this.game.players[0].rounds > this.game.recordScore) {
+                        if (this.game.players[0].totalScore > this.game.recordScore) {
                             SaveManager.badges.incrementCounter(0, 15);
                         }
 

@@ -161,7 +161,7 @@ public final class GameScreen {
             ComputerPlayer player = players[0];
             player.bankrupt = false;
             player.solved = false;
-            player.rounds = 0;
+            player.totalScore = 0;
             passCount = 0;
             startTime = 0;
             roundPrize = 5000;
@@ -197,37 +197,37 @@ public final class GameScreen {
             players[0] = new ComputerPlayer();
         }
         players[0].avatar.reset();
-        players[1] = new ComputerPlayer(gameMode, data.player1Wins, data.player1Losses, data.player1Ties, 1);
-        players[2] = new ComputerPlayer(gameMode, data.player2Wins, data.player2Losses, data.player2Ties, 2);
+        players[1] = new ComputerPlayer(gameMode, data.player1SeedA, data.player1SeedB, data.player1SeedC, 1);
+        players[2] = new ComputerPlayer(gameMode, data.player2SeedA, data.player2SeedB, data.player2SeedC, 2);
         board.clearGuesses();
         for (int k = 0; k < 3; k++) {
-            players[k].rounds = data.scores[k];
-            players[k].roundScore = data.bonuses[k];
-            players[k].counter = data.prizes[k];
+            players[k].totalScore = data.totalScores[k];
+            players[k].roundScore = data.roundScores[k];
+            players[k].counter = data.counters[k];
             players[k].skill = data.skills[k];
-            players[k].risk = data.types[k];
-            players[k].caution = data.styles[k];
+            players[k].risk = data.risks[k];
+            players[k].caution = data.cautions[k];
             players[k].level = data.levels[k];
-            players[k].patience = data.paces[k];
-            players[k].risk = data.types[k];
-            players[k].passed = data.isHuman[k];
-            players[k].solved = data.isActive[k];
+            players[k].patience = data.patiences[k];
+            players[k].risk = data.risks[k];
+            players[k].passed = data.passed[k];
+            players[k].solved = data.solved[k];
             players[k].label = data.playerNames[k];
         }
         for (int k = 0; k < 26; k++) {
             board.usedLetters[k] = data.usedLetters[k];
         }
-        bonusRound = data.hasSaved;
+        bonusRound = data.bonusRound;
         gameMode = data.gameMode;
         currentRound = data.currentRound;
         currentPlayer = data.currentPlayer;
         roundStart = data.roundStart;
-        finalRound = data.fastMode;
-        roundPrize = data.maxRounds;
-        wonRound = data.soundOn;
-        lostRound = data.musicOn;
+        finalRound = data.finalRound;
+        roundPrize = data.roundPrize;
+        wonRound = data.wonRound;
+        lostRound = data.lostRound;
         app.direction = data.direction;
-        recordScore = data.timeLimit;
+        recordScore = data.recordScore;
         subState = data.subState;
         spinMode = data.spinMode;
         if (dialog == null) {
@@ -236,7 +236,7 @@ public final class GameScreen {
         if (hud == null) {
             hud = new StatusBar(screenHeight - 15, this);
         }
-        spinWheel.visible = data.hasPlayed;
+        spinWheel.visible = data.wheelVisible;
         spinWheel.resetSlots();
         spinWheel.applyPhase(currentRound);
         if (currentRound > 3) {
@@ -312,7 +312,7 @@ public final class GameScreen {
         } else {
             finalRound = true;
             players[0].solved = false;
-            if ((bonusRound && players[0].rounds > 0) || (!bonusRound && players[0].rounds > players[1].rounds && players[0].rounds > players[2].rounds)) {
+            if ((bonusRound && players[0].totalScore > 0) || (!bonusRound && players[0].totalScore > players[1].totalScore && players[0].totalScore > players[2].totalScore)) {
                 currentPlayer = 0;
                 spinCount = 0;
                 dialog.setCaption(Localizer.strings[4]);
@@ -624,11 +624,11 @@ public final class GameScreen {
                         if (players[currentPlayer].bankrupt) {
                             players[currentPlayer].roundScore += 10000;
                         }
-                        players[currentPlayer].rounds += players[currentPlayer].roundScore;
-                        dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[39], "%m", players[0].roundScore), "%t", players[0].rounds));
+                        players[currentPlayer].totalScore += players[currentPlayer].roundScore;
+                        dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[39], "%m", players[0].roundScore), "%t", players[0].totalScore));
                     } else {
                         dialog.setCaption(Localizer.strings[40]);
-                        dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[41], "%%", spinWheel.currentPrize(currentRound)), "%t", players[0].rounds));
+                        dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[41], "%%", spinWheel.currentPrize(currentRound)), "%t", players[0].totalScore));
                     }
 
                     switch (gameMode) {
@@ -636,22 +636,22 @@ public final class GameScreen {
                         case 1:
                         case 2:
                         case 4:
-                            SaveManager.options.addStat(2, 0, players[0].rounds);
+                            SaveManager.options.addStat(2, 0, players[0].totalScore);
                             break;
                         case 3:
                         case 5:
-                            SaveManager.options.addStat(1, 0, players[0].rounds);
+                            SaveManager.options.addStat(1, 0, players[0].totalScore);
                             break;
                         case 6:
-                            SaveManager.options.addStat(3, 0, players[0].rounds);
+                            SaveManager.options.addStat(3, 0, players[0].totalScore);
                             break;
                     }
                 } else {
                     if (players[currentPlayer].bankrupt) {
                         players[currentPlayer].roundScore += 10000;
                     }
-                    players[currentPlayer].rounds += Math.max(1000, players[currentPlayer].roundScore);
-                    dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[42], "%m", Math.max(1000, players[currentPlayer].roundScore)), "%t", players[currentPlayer].rounds) + Localizer.strings[3]);
+                    players[currentPlayer].totalScore += Math.max(1000, players[currentPlayer].roundScore);
+                    dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[42], "%m", Math.max(1000, players[currentPlayer].roundScore)), "%t", players[currentPlayer].totalScore) + Localizer.strings[3]);
                 }
                 lostTurn = false;
                 return;
@@ -663,7 +663,7 @@ public final class GameScreen {
                         dialog.setText(Localizer.strings[44] + Localizer.strings[3]);
                     } else {
                         dialog.setText(Localizer.strings[45] + Localizer.strings[3]);
-                        players[currentPlayer].rounds += Math.max(1000, players[currentPlayer].roundScore);
+                        players[currentPlayer].totalScore += Math.max(1000, players[currentPlayer].roundScore);
                     }
                     lostTurn = false;
                     return;
@@ -787,10 +787,10 @@ public final class GameScreen {
         }
         WoFApp.spareFlag = false;
         if (gameMode == 6) {
-            if (players[0].rounds > recordScore) {
-                app.gameCanvas.menu.messageBox.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[75], "%t", players[0].rounds), "%%", recordScore));
+            if (players[0].totalScore > recordScore) {
+                app.gameCanvas.menu.messageBox.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[75], "%t", players[0].totalScore), "%%", recordScore));
             } else {
-                app.gameCanvas.menu.messageBox.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[76], "%t", players[0].rounds), "%%", recordScore));
+                app.gameCanvas.menu.messageBox.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[76], "%t", players[0].totalScore), "%%", recordScore));
             }
             app.gameCanvas.menu.messageShown = true;
         }

@@ -1,38 +1,38 @@
 import javax.microedition.rms.RecordStore;
 
 public final class SaveData {
-    public int[] scores = new int[3],
-            bonuses = new int[3],
-            prizes = new int[3];
+    public int[] totalScores = new int[3],
+            roundScores = new int[3],
+            counters = new int[3];
 
     public byte[] skills = new byte[3],
-            types = new byte[3],
+            risks = new byte[3],
             levels = new byte[3],
-            styles = new byte[3],
-            paces = new byte[3];
+            cautions = new byte[3],
+            patiences = new byte[3];
 
-    public boolean[] isHuman = new boolean[3],
-            isActive = new boolean[3];
+    public boolean[] passed = new boolean[3],
+            solved = new boolean[3];
 
     public String[] playerNames = new String[3];
 
-    public int player1Wins, player2Wins,
-            player1Losses, player2Losses,
-            player1Ties, player2Ties,
-            maxRounds,
+    public int player1SeedA, player2SeedA,
+            player1SeedB, player2SeedB,
+            player1SeedC, player2SeedC,
+            roundPrize,
             categoryIndex,
             puzzleIndex,
-            timeLimit;
+            recordScore;
 
     public boolean[] usedLetters = new boolean[26];
 
     /* Boolean flags */
-    public boolean soundOn,
-            musicOn,
-            fastMode,
+    public boolean wonRound,
+            lostRound,
+            finalRound,
             showTips,
-            hasSaved,
-            hasPlayed;
+            bonusRound,
+            wheelVisible;
 
     public byte state,
             gameMode,
@@ -50,18 +50,18 @@ public final class SaveData {
 
     public SaveData(GameScreen game) {
         for (int player = 0; player < 3; ++player) {
-            this.scores[player] = game.players[player].rounds;
-            this.bonuses[player] = game.players[player].roundScore;
-            this.prizes[player] = game.players[player].counter;
+            this.totalScores[player] = game.players[player].totalScore;
+            this.roundScores[player] = game.players[player].roundScore;
+            this.counters[player] = game.players[player].counter;
 
             this.skills[player] = game.players[player].skill;
-            this.types[player] = game.players[player].risk;
+            this.risks[player] = game.players[player].risk;
             this.levels[player] = game.players[player].level;
-            this.styles[player] = game.players[player].caution;
-            this.paces[player] = game.players[player].patience;
+            this.cautions[player] = game.players[player].caution;
+            this.patiences[player] = game.players[player].patience;
 
-            this.isHuman[player] = game.players[player].passed;
-            this.isActive[player] = game.players[player].solved;
+            this.passed[player] = game.players[player].passed;
+            this.solved[player] = game.players[player].solved;
 
             this.playerNames[player] = game.players[player].label;
         }
@@ -73,28 +73,28 @@ public final class SaveData {
         this.categoryIndex = game.board.boardCategory;
         this.puzzleIndex = game.board.boardIndex;
 
-        this.hasSaved = game.bonusRound;
+        this.bonusRound = game.bonusRound;
         this.spinMode = game.spinMode;
         this.gameMode = game.gameMode;
         this.currentRound = game.currentRound;
         this.currentPlayer = game.currentPlayer;
         this.roundStart = game.roundStart;
-        this.maxRounds = game.roundPrize;
+        this.roundPrize = game.roundPrize;
 
-        this.soundOn = game.wonRound;
-        this.musicOn = game.lostRound;
+        this.wonRound = game.wonRound;
+        this.lostRound = game.lostRound;
 
-        this.timeLimit = game.recordScore;
+        this.recordScore = game.recordScore;
         this.subState = game.subState;
         this.state = game.state;
         this.direction = game.app.direction;
-        this.hasPlayed = game.spinWheel.visible;
-        this.player1Wins = game.players[1].avatar.seedA;
-        this.player1Losses = game.players[1].avatar.seedB;
-        this.player1Ties = game.players[1].avatar.seedC;
-        this.player2Wins = game.players[2].avatar.seedA;
-        this.player2Losses = game.players[2].avatar.seedB;
-        this.player2Ties = game.players[2].avatar.seedC;
+        this.wheelVisible = game.spinWheel.visible;
+        this.player1SeedA = game.players[1].avatar.seedA;
+        this.player1SeedB = game.players[1].avatar.seedB;
+        this.player1SeedC = game.players[1].avatar.seedC;
+        this.player2SeedA = game.players[2].avatar.seedA;
+        this.player2SeedB = game.players[2].avatar.seedB;
+        this.player2SeedC = game.players[2].avatar.seedC;
 
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 14; ++col) {
@@ -121,24 +121,24 @@ public final class SaveData {
 
             int i = 0;
             for (int player = 0; player < 3; ++player) {
-                scores[player] = SaveManager.readInt(record, i);
+                totalScores[player] = SaveManager.readInt(record, i);
                 i += 4;
 
-                bonuses[player] = SaveManager.readInt(record, i);
+                roundScores[player] = SaveManager.readInt(record, i);
                 i += 4;
 
-                prizes[player] = SaveManager.readInt(record, i);
+                counters[player] = SaveManager.readInt(record, i);
                 i += 4;
 
-                isHuman[player] = SaveManager.readBoolean(record, i++);
+                passed[player] = SaveManager.readBoolean(record, i++);
 
-                isActive[player] = SaveManager.readBoolean(record, i++);
+                solved[player] = SaveManager.readBoolean(record, i++);
 
                 skills[player] = SaveManager.readByte(record, i++);
-                types[player] = SaveManager.readByte(record, i++);
+                risks[player] = SaveManager.readByte(record, i++);
                 levels[player] = SaveManager.readByte(record, i++);
-                styles[player] = SaveManager.readByte(record, i++);
-                paces[player] = SaveManager.readByte(record, i++);
+                cautions[player] = SaveManager.readByte(record, i++);
+                patiences[player] = SaveManager.readByte(record, i++);
 
                 nameLength = SaveManager.readByte(record, i++);
                 playerNames[player] = "";
@@ -156,7 +156,7 @@ public final class SaveData {
 
             state = SaveManager.readByte(record, i++);
 
-            timeLimit = SaveManager.readInt(record, i);
+            recordScore = SaveManager.readInt(record, i);
             i += 4;
 
             puzzleIndex = SaveManager.readInt(record, i);
@@ -165,14 +165,14 @@ public final class SaveData {
             categoryIndex = SaveManager.readInt(record, i);
             i += 4;
 
-            maxRounds = SaveManager.readInt(record, i);
+            roundPrize = SaveManager.readInt(record, i);
             i += 4;
 
-            soundOn = SaveManager.readBoolean(record, i++);
+            wonRound = SaveManager.readBoolean(record, i++);
 
-            musicOn = SaveManager.readBoolean(record, i++);
+            lostRound = SaveManager.readBoolean(record, i++);
 
-            fastMode = SaveManager.readBoolean(record, i++);
+            finalRound = SaveManager.readBoolean(record, i++);
 
             showTips = SaveManager.readBoolean(record, i++);
 
@@ -184,7 +184,7 @@ public final class SaveData {
 
             roundStart = SaveManager.readByte(record, i++);
 
-            hasSaved = SaveManager.readBoolean(record, i++);
+            bonusRound = SaveManager.readBoolean(record, i++);
 
             spinMode = SaveManager.readByte(record, i++);
 
@@ -192,24 +192,24 @@ public final class SaveData {
 
             direction = SaveManager.readByte(record, i++);
 
-            hasPlayed = SaveManager.readBoolean(record, i++);
+            wheelVisible = SaveManager.readBoolean(record, i++);
 
-            player1Wins = SaveManager.readInt(record, i);
+            player1SeedA = SaveManager.readInt(record, i);
             i += 4;
 
-            player1Losses = SaveManager.readInt(record, i);
+            player1SeedB = SaveManager.readInt(record, i);
             i += 4;
 
-            player1Ties = SaveManager.readInt(record, i);
+            player1SeedC = SaveManager.readInt(record, i);
             i += 4;
 
-            player2Wins = SaveManager.readInt(record, i);
+            player2SeedA = SaveManager.readInt(record, i);
             i += 4;
 
-            player2Losses = SaveManager.readInt(record, i);
+            player2SeedB = SaveManager.readInt(record, i);
             i += 4;
 
-            player2Ties = SaveManager.readInt(record, i);
+            player2SeedC = SaveManager.readInt(record, i);
             i += 4;
 
             for (int row = 0; row < 4; ++row) {
@@ -237,24 +237,24 @@ public final class SaveData {
 
             int i = 0;
             for (int player = 0; player < 3; ++player) {
-                SaveManager.writeInt(data, i, scores[player]);
+                SaveManager.writeInt(data, i, totalScores[player]);
                 i += 4;
 
-                SaveManager.writeInt(data, i, bonuses[player]);
+                SaveManager.writeInt(data, i, roundScores[player]);
                 i += 4;
 
-                SaveManager.writeInt(data, i, prizes[player]);
+                SaveManager.writeInt(data, i, counters[player]);
                 i += 4;
 
-                SaveManager.writeBoolean(data, i++, isHuman[player]);
+                SaveManager.writeBoolean(data, i++, passed[player]);
 
-                SaveManager.writeBoolean(data, i++, isActive[player]);
+                SaveManager.writeBoolean(data, i++, solved[player]);
 
                 SaveManager.writeByte(data, i++, skills[player]);
-                SaveManager.writeByte(data, i++, types[player]);
+                SaveManager.writeByte(data, i++, risks[player]);
                 SaveManager.writeByte(data, i++, levels[player]);
-                SaveManager.writeByte(data, i++, styles[player]);
-                SaveManager.writeByte(data, i++, paces[player]);
+                SaveManager.writeByte(data, i++, cautions[player]);
+                SaveManager.writeByte(data, i++, patiences[player]);
 
                 SaveManager.writeByte(data, i++, (byte) playerNames[player].length());
                 for (int name = 0; name < playerNames[player].length(); ++name) {
@@ -268,7 +268,7 @@ public final class SaveData {
 
             SaveManager.writeByte(data, i++, state);
 
-            SaveManager.writeInt(data, i, timeLimit);
+            SaveManager.writeInt(data, i, recordScore);
             i += 4;
 
             SaveManager.writeInt(data, i, puzzleIndex);
@@ -277,14 +277,14 @@ public final class SaveData {
             SaveManager.writeInt(data, i, categoryIndex);
             i += 4;
 
-            SaveManager.writeInt(data, i, maxRounds);
+            SaveManager.writeInt(data, i, roundPrize);
             i += 4;
 
-            SaveManager.writeBoolean(data, i++, soundOn);
+            SaveManager.writeBoolean(data, i++, wonRound);
 
-            SaveManager.writeBoolean(data, i++, musicOn);
+            SaveManager.writeBoolean(data, i++, lostRound);
 
-            SaveManager.writeBoolean(data, i++, fastMode);
+            SaveManager.writeBoolean(data, i++, finalRound);
 
             SaveManager.writeBoolean(data, i++, showTips);
 
@@ -293,30 +293,30 @@ public final class SaveData {
             SaveManager.writeByte(data, i++, currentPlayer);
             SaveManager.writeByte(data, i++, roundStart);
 
-            SaveManager.writeBoolean(data, i++, hasSaved);
+            SaveManager.writeBoolean(data, i++, bonusRound);
 
             SaveManager.writeByte(data, i++, spinMode);
             SaveManager.writeByte(data, i++, subState);
             SaveManager.writeByte(data, i++, direction);
 
-            SaveManager.writeBoolean(data, i++, hasPlayed);
+            SaveManager.writeBoolean(data, i++, wheelVisible);
 
-            SaveManager.writeInt(data, i, player1Wins);
+            SaveManager.writeInt(data, i, player1SeedA);
             i += 4;
 
-            SaveManager.writeInt(data, i, player1Losses);
+            SaveManager.writeInt(data, i, player1SeedB);
             i += 4;
 
-            SaveManager.writeInt(data, i, player1Ties);
+            SaveManager.writeInt(data, i, player1SeedC);
             i += 4;
 
-            SaveManager.writeInt(data, i, player2Wins);
+            SaveManager.writeInt(data, i, player2SeedA);
             i += 4;
 
-            SaveManager.writeInt(data, i, player2Losses);
+            SaveManager.writeInt(data, i, player2SeedB);
             i += 4;
 
-            SaveManager.writeInt(data, i, player2Ties);
+            SaveManager.writeInt(data, i, player2SeedC);
             i += 4;
 
             for (int row = 0; row < 4; ++row) {

@@ -123,7 +123,7 @@ public final class StatusBar {
 			TextRenderer.drawText(g, text, 9, padding + 2,
 					barTop + (height - barTop) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 			if (game.gameMode != 8) {
-				text = "" + game.players[game.currentPlayer].rounds;
+				text = "" + game.players[game.currentPlayer].totalScore;
 			} else {
 				text = "";
 			}

@@ -62,7 +62,7 @@ public class PlayTest extends PhoneTest {
         assertEquals(350, phone.get("gameCanvas.game.players[0].roundScore"));
         phone.press('#');
         phone.game(9);
-        assertEquals(1000, phone.get("gameCanvas.game.players[0].rounds"));
+        assertEquals(1000, phone.get("gameCanvas.game.players[0].totalScore"));
         phone.press(Phone.SELECT);
         phone.game(0);
         assertEquals((byte) 1, phone.get("gameCanvas.game.currentPlayer"));
@@ -122,7 +122,7 @@ public class PlayTest extends PhoneTest {
         earned[14] = true;
         phone.press('#');
         phone.game(9);
-        assertEquals(3000 + prize, phone.get("gameCanvas.game.players[0].rounds"));
+        assertEquals(3000 + prize, phone.get("gameCanvas.game.players[0].totalScore"));
         phone.press(Phone.SELECT);
         phone.menu(23);
         assertEquals("You earned 3 badges! See them in Records.", phone.get("gameCanvas.menu.messageBox.text"));
@@ -188,7 +188,7 @@ public class PlayTest extends PhoneTest {
         assertEquals("Sorry", phone.get("gameCanvas.game.dialog.caption"));
         int prize = (Integer) phone.get("gameCanvas.game.spinWheel.jackpotValues[4]");
         assertEquals("The bonus prize was $" + prize + ". Total: $3000", phone.get("gameCanvas.game.dialog.text"));
-        assertEquals(3000, phone.get("gameCanvas.game.players[0].rounds"));
+        assertEquals(3000, phone.get("gameCanvas.game.players[0].totalScore"));
     }
 
     /** Round two's Jackpot grows with every money spin; in the bonus round the two minutes run out and the prize is lost. */
@@ -218,7 +218,7 @@ public class PlayTest extends PhoneTest {
         phone.set("gameCanvas.game.frameStart", System.currentTimeMillis() - 120000L); // the clock has run two minutes
         phone.game(10);
         assertEquals("Time's Up", phone.get("gameCanvas.game.dialog.caption"));
-        assertEquals(3000, phone.get("gameCanvas.game.players[0].rounds"));
+        assertEquals(3000, phone.get("gameCanvas.game.players[0].totalScore"));
         phone.press(Phone.SELECT);
         phone.menu(23);
     }
@@ -240,7 +240,7 @@ public class PlayTest extends PhoneTest {
         assertEquals((byte) 6, phone.get("gameCanvas.game.gameMode"));
         phone.playToTheEnd();
         phone.menu(23);
-        int score = (Integer) phone.get("gameCanvas.game.players[0].rounds");
+        int score = (Integer) phone.get("gameCanvas.game.players[0].totalScore");
         assertEquals("You scored $" + score + " and beat the target of $" + target + "!",
                 phone.get("gameCanvas.menu.messageBox.text"));
         assertEquals(1, ((int[]) phone.get("SaveManager.badges.counters"))[15]);
@@ -386,7 +386,7 @@ public class PlayTest extends PhoneTest {
             }
         }
         phone.game(9);
-        assertEquals(7000, phone.get("gameCanvas.game.players[0].rounds"));
+        assertEquals(7000, phone.get("gameCanvas.game.players[0].totalScore"));
     }
 
     /** A hard computer reads word starts on the board, a word that ends a row after a blank among them, and calls a letter. */
