@@ -6,27 +6,27 @@ public final class LanguageHelper
         switch(languageInt) {
             case 0: // English
                     WoFApp.language = "en";
-                    WoFApp.menuIndex = (byte)0;
+                    WoFApp.menuIndex = 0;
 					WoFApp.cursorX = 0;
                     break;
             case 1: // French
                     WoFApp.language = "fr";
-                    WoFApp.menuIndex = (byte)1;
+                    WoFApp.menuIndex = 1;
 					WoFApp.cursorX = 0;
                     break;
             case 2: // Italian
                     WoFApp.language = "it";
-                    WoFApp.menuIndex = (byte)2;
+                    WoFApp.menuIndex = 2;
 					WoFApp.cursorX = 0;
                     break;
             case 3: // German
                     WoFApp.language = "de";
-                    WoFApp.menuIndex = (byte)3;
+                    WoFApp.menuIndex = 3;
 					WoFApp.cursorX = 1;
                     break;
             case 4: // Spanish
                     WoFApp.language = "es";
-                    WoFApp.menuIndex = (byte)4;
+                    WoFApp.menuIndex = 4;
 					WoFApp.cursorX = 0;
                     break;
             default:

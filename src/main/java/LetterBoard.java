@@ -59,7 +59,7 @@ public final class LetterBoard {
                 TextRenderer.drawText(graphics, letterRows[i], TextRenderer.blueStyle, -1, this.startY + (this.rowHeight * i), false, i == this.row, this.cellColors[i], 0, 0, this.owner.frameCounter);
             }
             if (this.hasBonusRow) {
-                TextRenderer.drawText(graphics, "     ".toString() + new StringBuffer().append("").append(bonusLetters).toString() + "       ", TextRenderer.greyStyle, -1, (this.startY + (this.rowHeight * 3)) - 1, false, 3 == this.row, bonusColors, 0, 0, this.owner.frameCounter);
+                TextRenderer.drawText(graphics, "     " + bonusLetters + "       ", TextRenderer.greyStyle, -1, (this.startY + (this.rowHeight * 3)) - 1, false, 3 == this.row, bonusColors, 0, 0, this.owner.frameCounter);
             }
             return;
         }
@@ -86,10 +86,10 @@ public final class LetterBoard {
         switch (this.row) {
             case 0:
             case 2:
-                graphics.drawRect(((GameCanvas.screenWidth - TextRenderer.measureWidth(letterRows[this.row], TextRenderer.blueStyle)) >> 1) + TextRenderer.measureWidth(letterRows[this.row].substring(0, (this.column - 1) * 2), TextRenderer.blueStyle) - 2, (this.startY + (this.rowHeight * this.row)) - 1, TextRenderer.measureWidth(new StringBuffer().append("").append((char) currentLetter()).toString(), TextRenderer.blueStyle) + 2, this.rowHeight - 1);
+                graphics.drawRect(((GameCanvas.screenWidth - TextRenderer.measureWidth(letterRows[this.row], TextRenderer.blueStyle)) >> 1) + TextRenderer.measureWidth(letterRows[this.row].substring(0, (this.column - 1) * 2), TextRenderer.blueStyle) - 2, (this.startY + (this.rowHeight * this.row)) - 1, TextRenderer.measureWidth(String.valueOf((char) currentLetter()), TextRenderer.blueStyle) + 2, this.rowHeight - 1);
                 break;
             case 1:
-                graphics.drawRect(((GameCanvas.screenWidth - TextRenderer.measureWidth(letterRows[this.row], TextRenderer.blueStyle)) >> 1) + TextRenderer.measureWidth(letterRows[this.row].substring(0, this.column * 2), TextRenderer.blueStyle) - 2, (this.startY + (this.rowHeight * this.row)) - 1, TextRenderer.measureWidth(new StringBuffer().append("").append((char) currentLetter()).toString(), TextRenderer.blueStyle) + 2, this.rowHeight - 1);
+                graphics.drawRect(((GameCanvas.screenWidth - TextRenderer.measureWidth(letterRows[this.row], TextRenderer.blueStyle)) >> 1) + TextRenderer.measureWidth(letterRows[this.row].substring(0, this.column * 2), TextRenderer.blueStyle) - 2, (this.startY + (this.rowHeight * this.row)) - 1, TextRenderer.measureWidth(String.valueOf((char) currentLetter()), TextRenderer.blueStyle) + 2, this.rowHeight - 1);
                 break;
             case 3:
                 switch (this.column) {
@@ -113,7 +113,7 @@ public final class LetterBoard {
                 break;
         }
         if (this.hasBonusRow) {
-            TextRenderer.drawText(graphics, "     ".toString() + new StringBuffer().append("").append(bonusLetters).toString() + "       ", TextRenderer.greyStyle, -1, (this.startY + (this.rowHeight * 3)) - 1, false, 3 == this.row, bonusColors, 0, 0, this.owner.frameCounter);
+            TextRenderer.drawText(graphics, "     " + bonusLetters + "       ", TextRenderer.greyStyle, -1, (this.startY + (this.rowHeight * 3)) - 1, false, 3 == this.row, bonusColors, 0, 0, this.owner.frameCounter);
             // Left half of the arrow image is the left arrow, right half the right arrow.
             graphics.setClip(-8 + (GameScreen.screenWidth / 2) - (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) - (this.arrowImage.getWidth() / 2), this.startY + (this.rowHeight * 3), this.arrowImage.getWidth() / 2, this.arrowImage.getHeight());
             if (this.row == 3 && (this.column == 0 || this.column == 1 || this.column == 2)) {

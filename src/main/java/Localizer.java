@@ -9,7 +9,7 @@ public final class Localizer {
         }
 
         strings = new String[97];
-        Object stream = null;
+        InputStream stream = null;
 
         StringBuffer sb = new StringBuffer();
         boolean insideString = false;
@@ -21,8 +21,8 @@ public final class Localizer {
 
             // entries are delimited by '~' characters
             while (lastByte != -1) {
-                lastByte = ((InputStream) stream).read();
-                if (lastByte == 126) {
+                lastByte = stream.read();
+                if (lastByte == '~') {
                     if (insideString) {
                         strings[index++] = sb.toString();
                         sb.delete(0, sb.length());
@@ -34,7 +34,7 @@ public final class Localizer {
                     sb.append((char) lastByte);
                 }
             }
-            ((InputStream) stream).close();
+            stream.close();
         } catch (Exception e) {
         }
     }

@@ -42,16 +42,13 @@ public final class PaletteImage {
         try {
             this.image = Image.createImage(this.data, 0, this.dataLength);
         } catch (Exception e) {
-            e.toString();
         }
     }
 
     public final void loadResource(int resId, String path) {
         this.sourceId = resId;
         int chunkLen = 0;
-        int crcVal = 0;
-        boolean loaded = false;
-        Object buffer = null;
+        int paletteLength = 0;
 
         try {
             InputStream is = this.getClass().getResourceAsStream(path);
@@ -73,11 +70,11 @@ public final class PaletteImage {
 
         // length of the PLTE chunk
         for (int i = 0; i < 4; i++) {
-            crcVal = (crcVal += this.data[paletteOffset + i] & 255) << 24 - (i << 3);
+            paletteLength = (paletteLength += this.data[paletteOffset + i] & 255) << 24 - (i << 3);
         }
 
-        this.entryCount = crcVal / 3;
-        this.pngBytes = new byte[4 + crcVal];
+        this.entryCount = paletteLength / 3;
+        this.pngBytes = new byte[4 + paletteLength];
 
         this.entries = new ColorEntry[this.entryCount];
         for (int i = 0; i < this.entryCount; i++) {
@@ -99,7 +96,6 @@ public final class PaletteImage {
         }
 
         this.width = this.image.getWidth();
-        this.image.getHeight();
     }
 
     public final int updateEntry(int oldR, int oldG, int oldB, int newR, int newG, int newB) {

@@ -72,10 +72,9 @@ public final class PerformanceStats {
 
     private void loadRecord() {
         try {
-            RecordStore rs = null;
             int offset     = 0;
 
-            rs = RecordStore.openRecordStore(storeName, false);
+            RecordStore rs = RecordStore.openRecordStore(storeName, false);
             byte[] data = rs.getRecord(1);
             rs.closeRecordStore();
 
@@ -108,9 +107,8 @@ public final class PerformanceStats {
 
         try {
             int offset = 0;
-            RecordStore rs = null;
 
-            rs = RecordStore.openRecordStore(storeName, true);
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
 
             for (int i = 0; i < totals.length; i++) {
                 SaveManager.writeInt(data, offset, totals[i]);

@@ -23,9 +23,7 @@ public final class PlayerManager
   
   public static Player createPlayer(InputStream in, String type) throws IOException,MediaException
   {
-    Player p = null;
-    
-    p = Manager.createPlayer(in, type);
+    Player p = Manager.createPlayer(in, type);
     if (p != null) {
       PlayerWrapper pWrapper = new PlayerWrapper(p);
       players.addElement(pWrapper);
@@ -42,8 +40,7 @@ public final class PlayerManager
   public static void pauseAll() throws MediaException
   {
     for(int i=0; i<players.size(); i++){
-      PlayerWrapper pw = null;
-      pw = (PlayerWrapper)players.elementAt(i);
+      PlayerWrapper pw = (PlayerWrapper)players.elementAt(i);
       if(pw!=null) pw.pause();
     }
   }

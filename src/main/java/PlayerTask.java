@@ -10,8 +10,7 @@ public final class PlayerTask extends TimerTask
       Vector players = PlayerManager.getPlayers();
       
       for (int i=0; i < players.size(); i++) {
-        PlayerWrapper pw = null;
-        pw = (PlayerWrapper)players.elementAt(i);
+        PlayerWrapper pw = (PlayerWrapper)players.elementAt(i);
         if (pw == null) continue;
         try 
         { 

@@ -318,7 +318,7 @@ public final void handleKey(int key) {
 				offset = 0;
 				prevTransition = true;
 			}
-			index = (byte) (Math.max(0, index - 1));
+			index = Math.max(0, index - 1);
 			if (category==0) itemCount = BadgeManager.badgeThresholds[setIndex][index];
 			else if (category==1) itemCount = TrophyStore.tierSizes[index];
 			needsRedraw = true;
@@ -331,7 +331,7 @@ public final void handleKey(int key) {
 				offset = 0;
 				nextTransition = true;
 			}
-			index = (byte) (Math.min(levelCount - 1, index + 1));
+			index = Math.min(levelCount - 1, index + 1);
 			if (category==0) itemCount = BadgeManager.badgeThresholds[setIndex][index];
 			else if (category==1) itemCount = TrophyStore.tierSizes[index];
 			needsRedraw = true;
@@ -342,7 +342,7 @@ public final void handleKey(int key) {
 				position--;
 				leftArrowActive = true;
 			}
-			offset = (byte) (Math.max(0, offset - 1));
+			offset = Math.max(0, offset - 1);
 			needsRedraw = true;
 			break;
 		case -5:
@@ -351,7 +351,7 @@ public final void handleKey(int key) {
 				position++;
 				rightArrowActive = true;
 			}
-			offset = (byte) (Math.min(itemCount - 1, offset + 1));
+			offset = Math.min(itemCount - 1, offset + 1);
 			needsRedraw = true;
 			break;
 	}

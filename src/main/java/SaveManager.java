@@ -236,9 +236,7 @@ public final class SaveManager {
 	}
 	
 	public final PlayerSlots getPlayerSlots(int index) {
-		PlayerSlots playerSlots = null;
-		playerSlots = app.loadDataRecord(index);
-		return playerSlots;
+		return app.loadDataRecord(index);
 	}
 	
 	public final void openRecord(int index) {
@@ -365,7 +363,7 @@ public final class SaveManager {
 		}
 		for (int i=0; i<app.rsData.length; i++) {
 			if (app.rsData[i] == 32) {
-				app.rsData[i] = (byte)16;
+				app.rsData[i] = 16;
 			}
 		}
 		WoFApp.lastKey = -1;

@@ -34,8 +34,6 @@ public final class SoundPlayer {
     private long startTime;
 
     public SoundPlayer() {
-        byte[] ids = {0, 1, 2, 3, 4, 5, 6, 7, 8};
-
         this.soundEnabled = false;
         this.startTime    = 0L;
     }

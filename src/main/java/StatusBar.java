@@ -112,9 +112,9 @@ public final class StatusBar {
 				minutes = (int) Math.max(0, (game.frameStart + 120000L - startTime) / 1000L / 60L);
 				seconds = (int) Math.max(0, (game.frameStart + 120000L - startTime) / 1000L - minutes * 60);
 				if (seconds > 9) {
-					text = text = TextRenderer.replace(Localizer.strings[69], "%%", "" + minutes + ":" + seconds);
+					text = TextRenderer.replace(Localizer.strings[69], "%%", "" + minutes + ":" + seconds);
 				} else {
-					text = text = TextRenderer.replace(Localizer.strings[69], "%%", "" + minutes + ":0" + seconds);
+					text = TextRenderer.replace(Localizer.strings[69], "%%", "" + minutes + ":0" + seconds);
 				}
 				if (minutes == 0 && seconds == 0) {
 					game.lostTurn = true;

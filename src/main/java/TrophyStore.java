@@ -92,8 +92,7 @@ public final class TrophyStore {
 
     private void load() {
         try {
-            RecordStore store = null;
-            store = RecordStore.openRecordStore(recordName, false);
+            RecordStore store = RecordStore.openRecordStore(recordName, false);
             byte[] data = store.getRecord(1);
             for (int i = 0; i < 16; i++) {
                 unlocked[i] = SaveManager.readBoolean(data, i);
