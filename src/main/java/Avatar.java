@@ -13,10 +13,10 @@ public final class Avatar {
 		drawer = new AvatarLayers(this, 0);
 	}
 
-	public Avatar(int unique1, int unique2, int unique3) {
-		seedA = (byte) unique1;
-		seedB = (byte) unique2;
-		seedC = (byte) unique3;
+	public Avatar(int seedA, int seedB, int seedC) {
+		this.seedA = (byte) seedA;
+		this.seedB = (byte) seedB;
+		this.seedC = (byte) seedC;
 		drawer = new AvatarLayers(this, 0);
 	}
 
@@ -31,7 +31,7 @@ public final class Avatar {
 		dirty = false;
 	}
 
-	public final int advance() {
+	public final int getHeight() {
 		return drawer.getHeight();
 	}
 }

@@ -113,8 +113,8 @@ public final class BoardState {
         case 9:
         case 11:
             if (app.gameCanvas.game.gameMode != 8) {
-                boolean lDone = leftPanel.isIdle(g);
-                boolean rDone = rightPanel.isIdle(g);
+                boolean lDone = leftPanel.draw(g);
+                boolean rDone = rightPanel.draw(g);
                 if (lDone || rDone) setupPanels();
             }
             break;

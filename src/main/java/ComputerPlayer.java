@@ -36,7 +36,7 @@ public final class ComputerPlayer {
 		avatar = new Avatar();
 	}
 
-	public ComputerPlayer(int skill, int unique1, int unique2, int unique3, int index) {
+	public ComputerPlayer(int skill, int seedA, int seedB, int seedC, int index) {
 		letterScores = new byte[26];
 		roundScore = 0;
 		totalScore = 0;
@@ -69,7 +69,7 @@ public final class ComputerPlayer {
 		}
 		avatar = null;
 		System.gc();
-		avatar = new Avatar(unique1, unique2, unique3);
+		avatar = new Avatar(seedA, seedB, seedC);
 	}
 
 	public final byte chooseAction(GameScreen screen) {

@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         newAchievements = count;
                         if (count > 0) {
-                            SaveManager.options.addStat(2, 2, count);
+                            SaveManager.performance.addStat(2, 2, count);
                             newAchievements = count;
                         }
                         break;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         newAchievements = count;
                         if (count > 0) {
-                            SaveManager.options.addStat(1, 2, count);
+                            SaveManager.performance.addStat(1, 2, count);
                             newAchievements = count;
                         }
                         break;
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         newAchievements = count;
                         if (count > 0) {
-                            SaveManager.options.addStat(3, 2, count);
+                            SaveManager.performance.addStat(3, 2, count);
                             newAchievements = count;
                         }
                 }
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.hasPending = false;
 
                 for (int i = 0; i < 16; ++i) {
-                    if (SaveManager.stats.unlockOnCondition(i)) {
+                    if (SaveManager.trophies.unlockOnCondition(i)) {
                         ++unlocked;
                     }
                 }
@@ -183,9 +183,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!this.stepDone[0]) {
                     switch (this.stepIndex) {
                         case 0:
-                            SaveManager.options = new PerformanceStats(this.app);
+                            SaveManager.performance = new PerformanceStats(this.app);
                             SaveManager.badges = new BadgeManager();
-                            SaveManager.stats = new TrophyStore(SaveManager.badges);
+                            SaveManager.trophies = new TrophyStore(SaveManager.badges);
                             if (!WoFApp.paused) {
                                 this.loader.setFrame("/splash_bbe.png", 1, 1000);
                             }

@@ -636,14 +636,14 @@ public final class GameScreen {
                         case 1:
                         case 2:
                         case 4:
-                            SaveManager.options.addStat(2, 0, players[0].totalScore);
+                            SaveManager.performance.addStat(2, 0, players[0].totalScore);
                             break;
                         case 3:
                         case 5:
-                            SaveManager.options.addStat(1, 0, players[0].totalScore);
+                            SaveManager.performance.addStat(1, 0, players[0].totalScore);
                             break;
                         case 6:
-                            SaveManager.options.addStat(3, 0, players[0].totalScore);
+                            SaveManager.performance.addStat(3, 0, players[0].totalScore);
                             break;
                     }
                 } else {
@@ -1597,14 +1597,14 @@ public final class GameScreen {
                 case 1:
                 case 2:
                 case 4:
-                    SaveManager.options.addStat(2, 1, 1);
+                    SaveManager.performance.addStat(2, 1, 1);
                     break;
                 case 3:
                 case 5:
-                    SaveManager.options.addStat(1, 1, 1);
+                    SaveManager.performance.addStat(1, 1, 1);
                     break;
                 case 6:
-                    SaveManager.options.addStat(3, 1, 1);
+                    SaveManager.performance.addStat(3, 1, 1);
                     break;
             }
         }

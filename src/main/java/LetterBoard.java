@@ -137,8 +137,8 @@ public final class LetterBoard {
         clampSelection(isUp, letterFilter);
     }
 
-    public final void moveColumn(boolean requestedState, byte letterFilter) {
-        int step = requestedState ? 1 : -1;
+    public final void moveColumn(boolean forward, byte letterFilter) {
+        int step = forward ? 1 : -1;
         if (this.row == 3) {
             // Bonus row: jump between left arrow (0-2), middle (3-6) and right arrow (7+).
             switch (this.column) {
@@ -161,10 +161,10 @@ public final class LetterBoard {
             this.column += step;
         }
         this.rowMoved = false;
-        clampSelection(requestedState, letterFilter);
+        clampSelection(forward, letterFilter);
     }
 
-    private void clampSelection(boolean requestedState, byte letterFilter) {
+    private void clampSelection(boolean forward, byte letterFilter) {
         int lastRow = this.hasBonusRow ? 3 : 2;
         if (this.row < 0) {
             this.row = lastRow;
@@ -176,20 +176,20 @@ public final class LetterBoard {
             this.column = this.rowMoved ? maxColumns[this.row] - 1 : minColumns[this.row];
         }
         if (!this.hasBonusRow || this.row != 3) {
-            skipUnavailable(requestedState, letterFilter);
+            skipUnavailable(forward, letterFilter);
         }
         this.dirty = true;
         this.owner.needsRepaint = true;
     }
 
     // Moves past used letters, and past vowels (filter 2) or consonants (filter 1).
-    private void skipUnavailable(boolean requestedState, byte letterFilter) {
+    private void skipUnavailable(boolean forward, byte letterFilter) {
         int rowStep = 1;
         int startColumn = this.column;
-        int columnStep = requestedState ? 1 : -1;
+        int columnStep = forward ? 1 : -1;
         if (this.rowMoved) {
             columnStep = 1;
-            rowStep = requestedState ? 1 : -1;
+            rowStep = forward ? 1 : -1;
         }
         while (this.owner.board.usedLetters[currentLetter() - 65] || isVowel(currentLetter()) && letterFilter == 2 || !isVowel(currentLetter()) && letterFilter == 1) {
             this.column += columnStep;

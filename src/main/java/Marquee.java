@@ -58,31 +58,31 @@ public final class Marquee
 	public final void advance()
 	{
 		// move each part of the marquee six steps
-		for (int i0 = 0; i0 < 6; i0++)
+		for (int step = 0; step < 6; step++)
 		{
-			for (int j0 = 0; j0 < LENGTH; j0++)
+			for (int i = 0; i < LENGTH; i++)
 			{		
-				moveSegment(j0);					
+				moveSegment(i);					
 
-				switch (directions[j0]) {
+				switch (directions[i]) {
 				case 0:
-					xs[j0]++;
+					xs[i]++;
 					break;
 				case 1:
-					xs[j0]--;
+					xs[i]--;
 					break;
 				case 2:
-					ys[j0]++;
+					ys[i]++;
 					break;
 				case 3:
-					ys[j0]--;			
+					ys[i]--;			
 					break;
 				default:
 					break;
 				}
 								
-				if (fadeTimers[j0] > 0) {
-					fadeTimers[j0]--;
+				if (fadeTimers[i] > 0) {
+					fadeTimers[i]--;
 				}	
 			}
 		}			
@@ -90,7 +90,7 @@ public final class Marquee
 
 	private void moveSegment(int index)
 	{
-		int dir0 = directions[index];
+		int oldDirection = directions[index];
 		
 		////////////////////////
 		// Turn Marquee
@@ -134,7 +134,7 @@ public final class Marquee
 		}
 
 		// mark segment for 'fading'
-		if (dir0 != directions[index]) {
+		if (oldDirection != directions[index]) {
 			fadeTimers[index] = 4;
 		}
 			
@@ -142,10 +142,10 @@ public final class Marquee
 
 
 
-	public final boolean isIdle(Graphics g)
+	public final boolean draw(Graphics g)
 	{
-		int done = 0;
-		boolean bonus = false;
+		int shown = 0;
+		boolean hidden = false;
 
 		for (int i = 0; i < LENGTH; i++)
 		{	
@@ -159,16 +159,16 @@ public final class Marquee
 				// in mode 2, segments inside the gap on the bottom row are hidden
 				if (directions[i] == 1) {
 					if (xs[i] < 85 && ys[i] == 89) {
-						bonus = true;
+						hidden = true;
 					}
 				} else if (directions[i] == 0){
 					if (xs[i] > 87 && ys[i] == 89) {
-						bonus = true;
+						hidden = true;
 					}
 				}
 			}
 				
-			if (!bonus) {
+			if (!hidden) {
 				// clip segments at the edges of the gap
 				if (mode == 2 && xs[i] < 87 && ys[i] == 89 && directions[i] == 1) {
 					g.setClip(88, ys[i], 87 - xs[i], 4);
@@ -184,13 +184,13 @@ public final class Marquee
 					
 			}	
 			
-			if (!bonus) {
-				done++;
+			if (!hidden) {
+				shown++;
 			}
-			bonus = false;
+			hidden = false;
 		}
 
-		if (done == 0) {
+		if (shown == 0) {
 			return true;						
 		}
 		else {

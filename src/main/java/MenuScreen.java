@@ -229,7 +229,7 @@ public final class MenuScreen {
       case 11:
          if(!this.editStarted) {
             this.timeEditor.draw(graphics, 68, 61, true);
-            this.drawY += this.timeEditor.advance() - 3;
+            this.drawY += this.timeEditor.getHeight() - 3;
             if(this.holdTimer.running) {
                TextRenderer.drawParagraph(graphics, Localizer.strings[96], 9, -1, this.height - TextRenderer.getLineHeight(9), this.width, false, false, 0, 0, 0);
             }
@@ -607,7 +607,7 @@ public final class MenuScreen {
             switch(this.selectedIndex) {
             case 0:
                this.setScreen((byte)12);
-               SaveManager.options.refreshTotals();
+               SaveManager.performance.refreshTotals();
                break;
             case 1:
                this.setScreen((byte)17);
@@ -751,28 +751,28 @@ public final class MenuScreen {
                this.setScreen((byte)13);
 
                for(int i = 0; i <= 9; ++i) {
-                  text = text + SaveManager.options.textLines[i] + ": " + SaveManager.options.totals[i] + "\n";
+                  text = text + SaveManager.performance.textLines[i] + ": " + SaveManager.performance.totals[i] + "\n";
                }
                break;
             case 1:
                this.setScreen((byte)14);
 
                for(int i = 0; i <= 2; ++i) {
-                  text = text + SaveManager.options.textLines[10 + i] + ": " + SaveManager.options.sessionCounts[i] + "\n";
+                  text = text + SaveManager.performance.textLines[10 + i] + ": " + SaveManager.performance.sessionCounts[i] + "\n";
                }
                break;
             case 2:
                this.setScreen((byte)15);
 
                for(int i = 0; i <= 2; ++i) {
-                  text = text + SaveManager.options.textLines[13 + i] + ": " + SaveManager.options.roundCounts[i] + "\n";
+                  text = text + SaveManager.performance.textLines[13 + i] + ": " + SaveManager.performance.roundCounts[i] + "\n";
                }
                break;
             case 3:
                this.setScreen((byte)16);
 
                for(int i = 0; i <= 2; ++i) {
-                  text = text + SaveManager.options.textLines[16 + i] + ": " + SaveManager.options.lifetimeCounts[i] + "\n";
+                  text = text + SaveManager.performance.textLines[16 + i] + ": " + SaveManager.performance.lifetimeCounts[i] + "\n";
                }
             }
 
@@ -821,7 +821,7 @@ public final class MenuScreen {
 
             if(this.items[this.selectedIndex] == app.menuStrings[23][1]) {
                this.setScreen((byte)12);
-               SaveManager.options.refreshTotals();
+               SaveManager.performance.refreshTotals();
             }
 
             if(this.items[this.selectedIndex] == app.menuStrings[23][2]) {
@@ -1040,8 +1040,8 @@ public final class MenuScreen {
    public static void clearState() {
       app.assetLoader.reset();
       SaveManager.badges.clear();
-      SaveManager.stats.reset();
-      SaveManager.options.resetRecords();
+      SaveManager.trophies.reset();
+      SaveManager.performance.resetRecords();
    }
 
    private static void requestScreen(byte screen) {
@@ -1071,7 +1071,7 @@ public final class MenuScreen {
       if(app.assetLoader.isRecent(slot)) {
          WoFApp.collectGarbage();
          app.assetLoader.openRecord(slot);
-         app.gameCanvas.game.restoreGame(app.assetLoader.dialog, flag);
+         app.gameCanvas.game.restoreGame(app.assetLoader.savedGame, flag);
          System.out.println("loading saved");
          app.gameCanvas.setState((byte)1);
          return true;
@@ -1095,8 +1095,8 @@ public final class MenuScreen {
    public final void returnToMenu() {
       app.assetLoader.reset();
       SaveManager.badges.clear();
-      SaveManager.stats.reset();
-      SaveManager.options.resetRecords();
+      SaveManager.trophies.reset();
+      SaveManager.performance.resetRecords();
       WoFApp.setSelection(this.savedSelection);
       app.assetLoader.saveSettings();
       app.setGameActive(true);

@@ -65,7 +65,7 @@ public final class PerformanceStats {
         totals[5] = SaveManager.badges.counters[1];
         totals[6] = SaveManager.badges.counters[8];
         totals[7] = SaveManager.badges.counters[15];
-        totals[8] = SaveManager.stats.countUnlocked();
+        totals[8] = SaveManager.trophies.countUnlocked();
         totals[9] = sessionCounts[2] + roundCounts[2] + lifetimeCounts[2];
         saveRecord();
     }

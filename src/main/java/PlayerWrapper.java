@@ -20,7 +20,7 @@ public final class PlayerWrapper implements Player {
     
     public final void close() {
         player.close();
-        if (player.getState() == 0) {
+        if (player.getState() == CLOSED) {
             PlayerManager.unregister(this);
         }
     }

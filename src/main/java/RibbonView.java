@@ -155,10 +155,10 @@ public final void paint(Graphics g) {
 	} else if (this.category==1)
 	{
 		// If last string wraps to more than one line, offset by one line
-		textOffset = TextRenderer.wrapText(SaveManager.stats.categoryNames[index], GameCanvas.screenWidth, categoryStyle).length == 1 ? 23 : 23 + TextRenderer.getLineHeight(categoryStyle) - 1;
+		textOffset = TextRenderer.wrapText(SaveManager.trophies.categoryNames[index], GameCanvas.screenWidth, categoryStyle).length == 1 ? 23 : 23 + TextRenderer.getLineHeight(categoryStyle) - 1;
 		// (Stats)
 		TextRenderer.drawParagraph(g,
-				SaveManager.stats.categoryNames[index],
+				SaveManager.trophies.categoryNames[index],
 				categoryStyle,
 				-1,
 				GameCanvas.screenHeight - textOffset - TextRenderer.getLineHeight(categoryStyle), // y offset from top
@@ -188,7 +188,7 @@ public final void paint(Graphics g) {
 		else											
 			g.drawImage(ribbonBlankImage,GameCanvas.screenWidth/2, 50, Graphics.HCENTER | Graphics.TOP);
 	} else if (category==1) {
-		if (SaveManager.stats.unlocked[position]) {
+		if (SaveManager.trophies.unlocked[position]) {
 			if (index == 0) g.drawImage(trophyHighlightImage,GameCanvas.screenWidth/2,50,Graphics.HCENTER | Graphics.TOP);
 			if (index == 1 || index == 3) g.drawImage(ribbonImage,GameCanvas.screenWidth/2,50,Graphics.HCENTER | Graphics.TOP);
 			if (index == 2) g.drawImage(trophyLayerImage, GameCanvas.screenWidth/2, 50, Graphics.HCENTER | Graphics.TOP);
@@ -224,7 +224,7 @@ public final void paint(Graphics g) {
 	} else if (category==1)
 	{
 		TextRenderer.drawParagraph(g,
-				SaveManager.stats.trophyNames[position],
+				SaveManager.trophies.trophyNames[position],
 				nameStyle,
 				-1,
 				10,
@@ -247,10 +247,10 @@ public final void paint(Graphics g) {
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold, (GameCanvas.screenWidth >> 1) + t*(smallRibbonImage.getWidth() + 2), GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
 			} else
 			{
-				if (SaveManager.stats.unlocked[(position-offset)+(itemCount/2)-t]) smallRibbonFlags = 0;
+				if (SaveManager.trophies.unlocked[(position-offset)+(itemCount/2)-t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold, (GameCanvas.screenWidth >> 1) - t*(smallRibbonImage.getWidth() + 2), GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
-				if (SaveManager.stats.unlocked[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
+				if (SaveManager.trophies.unlocked[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold, (GameCanvas.screenWidth >> 1) + t*(smallRibbonImage.getWidth() + 2), GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
 			}
@@ -272,10 +272,10 @@ public final void paint(Graphics g) {
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold,(GameCanvas.screenWidth >> 1) + t*(smallRibbonImage.getWidth() + 2) + smallRibbonImage.getWidth()/2 + 1, GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
 			} else
 			{
-				if (SaveManager.stats.unlocked[(position-offset)+(itemCount/2)-1-t]) smallRibbonFlags = 0;
+				if (SaveManager.trophies.unlocked[(position-offset)+(itemCount/2)-1-t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold,(GameCanvas.screenWidth >> 1) - t*(smallRibbonImage.getWidth() + 2) - smallRibbonImage.getWidth()/2 - 1, GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
-				if (SaveManager.stats.unlocked[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
+				if (SaveManager.trophies.unlocked[(position-offset)+(itemCount/2)+t]) smallRibbonFlags = 0;
 				else smallRibbonFlags = 6;
 				g.drawImage(smallRibbonFlags == 0? smallRibbonImage : smallRibbonGold,(GameCanvas.screenWidth >> 1) + t*(smallRibbonImage.getWidth() + 2) + smallRibbonImage.getWidth()/2 + 1, GameCanvas.screenHeight - smallRibbonImage.getHeight() - 3, Graphics.HCENTER | Graphics.TOP);
 			}

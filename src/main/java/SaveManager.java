@@ -4,9 +4,9 @@ public final class SaveManager {
 	private WoFApp app;
 	
 	public static BadgeManager badges;
-	public static TrophyStore stats;
-	public static PerformanceStats options;
-	public SaveData dialog;
+	public static TrophyStore trophies;
+	public static PerformanceStats performance;
+	public SaveData savedGame;
 	public static final String[] recordStoreNames = {
 		"WoFSoloSave", "WoFCareerSave", "WoFChallenge",
 		"WoFPotdSave", "WoFTournament1", "WoFTournament2",
@@ -14,7 +14,7 @@ public final class SaveManager {
 	};
 	
 	public SaveManager(WoFApp wof) {
-		this.dialog = null;
+		this.savedGame = null;
 		this.app = wof;
 		loadSettings();
 	}
@@ -240,7 +240,7 @@ public final class SaveManager {
 	}
 	
 	public final void openRecord(int index) {
-		dialog = new SaveData(recordStoreNames[index]);
+		savedGame = new SaveData(recordStoreNames[index]);
 	}
 	
 	public final void selectRecord(int index) {
@@ -249,8 +249,8 @@ public final class SaveManager {
 		}
 		int slot;
 		if ((slot = mapRecordIndex(index)) != -1) {
-			dialog = new SaveData(app.gameCanvas.game);
-			dialog.save(recordStoreNames[slot]);
+			savedGame = new SaveData(app.gameCanvas.game);
+			savedGame.save(recordStoreNames[slot]);
 			pushRecent(slot);
 		}
 	}

@@ -54,8 +54,8 @@ public class MenusTest extends PhoneTest {
         phone.menu(17);
         phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
         phone.waitFor("gameCanvas.state", 4);
-        assertEquals("Solo", phone.get("SaveManager.stats.categoryNames[0]"));
-        assertEquals("Every solo badge for games played.", phone.get("SaveManager.stats.trophyNames[0]"));
+        assertEquals("Solo", phone.get("SaveManager.trophies.categoryNames[0]"));
+        assertEquals("Every solo badge for games played.", phone.get("SaveManager.trophies.trophyNames[0]"));
         // the trophy art recoloured through its palette: bronze for the third level, copper for the first
         assertEquals(0x7C5C04, phone.pixel("gameCanvas.pauseScreen.trophyLayerImage", 0));
         assertEquals(0x7F250E, phone.pixel("gameCanvas.pauseScreen.trophyHighlightImage", 0));
@@ -69,7 +69,7 @@ public class MenusTest extends PhoneTest {
         phone.press(Phone.SELECT);
         phone.menu(10);
         assertFalse(Arrays.toString((boolean[]) phone.get("SaveManager.badges.earned")).contains("true"));
-        assertEquals("[0, 0, 0]", Arrays.toString((int[]) phone.get("SaveManager.options.sessionCounts")));
+        assertEquals("[0, 0, 0]", Arrays.toString((int[]) phone.get("SaveManager.performance.sessionCounts")));
     }
 
     private static void assertRibbon(Phone phone, int badge, String level, String text, boolean earned) throws Exception {

@@ -148,7 +148,7 @@ public class PlayTest extends PhoneTest {
         Phone again = Phone.english(home.getRoot());
         boolean[] kept = (boolean[]) again.get("SaveManager.badges.earned");
         assertTrue(kept[0] && kept[5] && kept[12]);
-        assertTrue(((boolean[]) again.get("SaveManager.stats.unlocked"))[2]);
+        assertTrue(((boolean[]) again.get("SaveManager.trophies.unlocked"))[2]);
     }
 
     /** Solo, past the first intro: the three rounds solved by the test key; the bonus round's intro is shown. */
