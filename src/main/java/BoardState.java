@@ -62,7 +62,7 @@ public final class BoardState {
         }
 
         if (index != -1) {
-            puzzle = puzzleSet.players[index - 1];
+            puzzle = puzzleSet.puzzles[index - 1];
             leftPanel  = new Marquee(100, 13, 0, 1);
             rightPanel = new Marquee(
                 GameCanvas.screenWidth - 100,
@@ -395,7 +395,7 @@ public final class BoardState {
 
     public final void restoreState(int category, int index, int player) {
         puzzleSet = fetchPuzzleSet(category, index);
-        puzzle    = puzzleSet.players[player - 1];
+        puzzle    = puzzleSet.puzzles[player - 1];
     }
 
     private PlayerSlots fetchPuzzleSet(int category, int index) {

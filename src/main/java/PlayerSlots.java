@@ -1,10 +1,10 @@
 public final class PlayerSlots {
-	public PuzzleRound[] players;
+	public PuzzleRound[] puzzles;
 
-	public PlayerSlots(int a, int b, PuzzleRound[] ros) {
-		this.players = new PuzzleRound[4];
+	public PlayerSlots(int a, int b, PuzzleRound[] rounds) {
+		this.puzzles = new PuzzleRound[4];
 		for (int i = 0; i < 4; i++) {
-			this.players[i] = ros[i];
+			this.puzzles[i] = rounds[i];
 		}
 	}
 }
