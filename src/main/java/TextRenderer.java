@@ -205,15 +205,11 @@ public final class TextRenderer {
 
             for (int i = 0; i < length; i++) {
 
-                int index;
-
                 char character;
 
                 if ((character = text.charAt(i)) != '\uFFFF' && character != '\u00A0' && (i != 0 && i != length - 1 || character != ' ')) {
 
-                    index = glyphIndex(character);
-
-                    width += getGlyphWidth(style, index);
+                    width += getGlyphWidth(style, glyphIndex(character));
                 }
             }
 
@@ -221,9 +217,7 @@ public final class TextRenderer {
         }
     }
 
-    public static int drawParagraph(Graphics g, String text, int style, int x, int y, int maxWidthPixels, boolean rightToLeft, boolean scrollable, int clipX, int clipY, int totalItems) {
-
-        int textHeight = 0;
+    public static int drawParagraph(Graphics g, String text, int style, int x, int y, int maxWidthPixels, boolean rightToLeft, boolean highlighted, int offsetX, int offsetY, int particlePhase) {
 
         textWidth = maxWidthPixels;
 
@@ -286,18 +280,16 @@ public final class TextRenderer {
             regionY = GameCanvas.screenHeight / 2 - getLineHeight(style) / 2 * maxVisibleLines;
         }
 
-        for (int i = 0 + scrollOffset; i < maxVisibleLines + scrollOffset; i++) {
+        for (int i = scrollOffset; i < maxVisibleLines + scrollOffset; i++) {
 
-            drawText(g, lines[i], style, x, regionY, rightToLeft, scrollable, null, clipX, clipY, totalItems);
+            drawText(g, lines[i], style, x, regionY, rightToLeft, highlighted, null, offsetX, offsetY, particlePhase);
 
             if ((regionY += getLineHeight(style)) > screenHeight - getLineHeight(style)) {
                 break;
             }
         }
 
-        textHeight = maxVisibleLines * getLineHeight(style);
-
-        return textHeight;
+        return maxVisibleLines * getLineHeight(style);
     }
 
     private static int adjustForStyle(int y, int style) {
@@ -316,59 +308,57 @@ public final class TextRenderer {
         }
     }
 
-    public static void drawText(Graphics g, String text, int style, int x, int y, boolean rightToLeft, boolean scrollable, int[] clipX, int clipY, int totalItems, int initialGap) {
+    public static void drawText(Graphics g, String text, int style, int x, int y, boolean rightToLeft, boolean highlighted, int[] charStyles, int offsetX, int offsetY, int particlePhase) {
         y = adjustForStyle(y, style);
 
-        int ii = 0, yy, kk = 0;
-        int zz = 0;
+        int sheetX = 0, drawY, sheetY = 0;
+        int styleIndex = 0;
 
-        int r = style;
+        int activeStyle = style;
 
         if (y != -1) {
 
-            yy = y;
+            drawY = y;
         } else {
 
-            yy = screenHeight >> 1;
+            drawY = screenHeight >> 1;
         }
 
-        int j;
+        int drawX;
 
         if (x == -1) {
 
             int textPixelWidth = TextRenderer.measureWidth(text, style);
 
-            j = (screenWidth >> 1) - (textPixelWidth >> 1) - (textPixelWidth % 2 == 1 ? 1 : 0);
+            drawX = (screenWidth >> 1) - (textPixelWidth >> 1) - (textPixelWidth % 2 == 1 ? 1 : 0);
         } else {
 
-            j = x;
+            drawX = x;
         }
 
-        if (scrollable) {
+        if (highlighted) {
 
             int stringWidth = TextRenderer.measureWidth(text, style);
 
             g.setClip(0, 0, screenWidth, screenHeight);
 
-            g.drawImage(highlightFlipped, j - 6, yy + 4 - 3, Graphics.TOP | Graphics.RIGHT);
-            g.drawImage(highlightImage, j + stringWidth + 6, yy + 4 - 3, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(highlightFlipped, drawX - 6, drawY + 4 - 3, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(highlightImage, drawX + stringWidth + 6, drawY + 4 - 3, Graphics.TOP | Graphics.LEFT);
 
-            g.setClip(0, yy + 4 - 3, j - 6, particlesHeight);
-            g.drawImage(particlesFlipped, screenWidth / 2 - (initialGap % 100) - 6, yy + 7 - 3, Graphics.TOP | Graphics.RIGHT);
-            g.drawImage(particlesFlipped, screenWidth / 2 - ((initialGap + 50) % 100) - 6, yy + 7 - 3, Graphics.TOP | Graphics.RIGHT);
+            g.setClip(0, drawY + 4 - 3, drawX - 6, particlesHeight);
+            g.drawImage(particlesFlipped, screenWidth / 2 - (particlePhase % 100) - 6, drawY + 7 - 3, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(particlesFlipped, screenWidth / 2 - ((particlePhase + 50) % 100) - 6, drawY + 7 - 3, Graphics.TOP | Graphics.RIGHT);
 
-            g.setClip(j + stringWidth + 6, yy + 4 - 3, j - 1, particlesHeight);
-            g.drawImage(particlesImage, screenWidth / 2 + (initialGap % 100) + 6, yy + 7 - 3, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(particlesImage, screenWidth / 2 + ((initialGap + 50) % 100) + 6, yy + 7 - 3, Graphics.TOP | Graphics.LEFT);
+            g.setClip(drawX + stringWidth + 6, drawY + 4 - 3, drawX - 1, particlesHeight);
+            g.drawImage(particlesImage, screenWidth / 2 + (particlePhase % 100) + 6, drawY + 7 - 3, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(particlesImage, screenWidth / 2 + ((particlePhase + 50) % 100) + 6, drawY + 7 - 3, Graphics.TOP | Graphics.LEFT);
         }
-
-        int p;
 
         int length = text.length();
 
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        if (r == 13 || r == 14 || r == 15 || r == 16) {
+        if (activeStyle == 13 || activeStyle == 14 || activeStyle == 15 || activeStyle == 16) {
 
             g.setFont(font);
 
@@ -376,34 +366,34 @@ public final class TextRenderer {
 
                 char character = text.charAt(k);
 
-                if (clipX != null && character != ' ') {
+                if (charStyles != null && character != ' ') {
 
-                    r = clipX[zz++];
+                    activeStyle = charStyles[styleIndex++];
                 }
 
-                if (r == 13) {
+                if (activeStyle == 13) {
 
                     g.setColor(82, 188, 236);
-                } else if (r == 14) {
+                } else if (activeStyle == 14) {
 
                     g.setColor(253, 142, 82);
-                } else if (r == 15) {
+                } else if (activeStyle == 15) {
 
                     g.setColor(255, 255, 254);
-                } else if (r == 16) {
+                } else if (activeStyle == 16) {
 
                     g.setColor(90, 90, 90);
                 }
 
-                g.drawChar((char) character, j, yy, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(character, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 
-                j += font.charWidth((char) character);
+                drawX += font.charWidth(character);
             }
         } else {
 
-            p = getBaseSpacing(r);
+            int cellWidth = getBaseSpacing(activeStyle);
 
-            int h = getLineHeight(r);
+            int h = getLineHeight(activeStyle);
 
             if (!rightToLeft) {
 
@@ -411,31 +401,31 @@ public final class TextRenderer {
 
                     char character = text.charAt(k);
 
-                    int g1 = glyphIndex(character);
-                    byte glyphWidth = getGlyphWidth(r, g1);
+                    int glyph = glyphIndex(character);
+                    byte glyphWidth = getGlyphWidth(activeStyle, glyph);
 
-                    if (g1 > -1 && g1 < glyphWidths[0].length) {
+                    if (glyph > -1 && glyph < glyphWidths[0].length) {
 
-                        if (clipX != null && g1 != 0) {
+                        if (charStyles != null && glyph != 0) {
 
-                            r = clipX[zz++];
+                            activeStyle = charStyles[styleIndex++];
                         }
 
-                        if (j + clipY < GameCanvas.screenWidth && j + clipY + glyphWidth > 0) {
+                        if (drawX + offsetX < GameCanvas.screenWidth && drawX + offsetX + glyphWidth > 0) {
 
                             // Glyph sheets hold 41 glyphs per row
-                            ii = j - (g1 - (g1 / 41) * 41) * p + clipY;
+                            sheetX = drawX - (glyph - (glyph / 41) * 41) * cellWidth + offsetX;
 
-                            kk = yy + totalItems - (g1 / 41) * h;
+                            sheetY = drawY + offsetY - (glyph / 41) * h;
 
-                            g.setClip(j + clipY, yy + totalItems, glyphWidth, h);
+                            g.setClip(drawX + offsetX, drawY + offsetY, glyphWidth, h);
 
-                            g.drawImage(fontSheets[r], ii, kk, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fontSheets[activeStyle], sheetX, sheetY, Graphics.TOP | Graphics.LEFT);
                         }
 
-                        j += glyphWidth;
+                        drawX += glyphWidth;
 
-                        r = style;
+                        activeStyle = style;
                     }
                 }
             } else {
@@ -444,18 +434,18 @@ public final class TextRenderer {
 
                     char character = text.charAt(k);
 
-                    int g1 = glyphIndex(character);
-                    byte glyphWidth = getGlyphWidth(r, g1);
+                    int glyph = glyphIndex(character);
+                    byte glyphWidth = getGlyphWidth(activeStyle, glyph);
 
-                    if (g1 > -1 && g1 < glyphWidths[0].length) {
+                    if (glyph > -1 && glyph < glyphWidths[0].length) {
 
-                        j -= glyphWidth;
+                        drawX -= glyphWidth;
 
-                        if (j + clipY < GameCanvas.screenWidth && j + clipY + glyphWidth > 0) {
+                        if (drawX + offsetX < GameCanvas.screenWidth && drawX + offsetX + glyphWidth > 0) {
 
-                            g.setClip(j, yy, glyphWidth, h);
+                            g.setClip(drawX, drawY, glyphWidth, h);
 
-                            g.drawImage(fontSheets[r], j - (g1 - (g1 / 41) * 41) * p, yy - (g1 / 41) * h, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(fontSheets[activeStyle], drawX - (glyph - (glyph / 41) * 41) * cellWidth, drawY - (glyph / 41) * h, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -482,17 +472,17 @@ public final class TextRenderer {
 
                     while (textPixelWidth < maxWidthPixels - 7 && k < length) {
 
-                        textPixelWidth += font.charWidth((char) rawString.charAt(k++));
+                        textPixelWidth += font.charWidth(rawString.charAt(k++));
                     }
                 } else {
 
                     while (textPixelWidth < maxWidthPixels - 7 && k < length) {
 
-                        int g;
+                        int glyph;
 
-                        if ((g = glyphIndex(rawString.charAt(k++))) > -1 && g < glyphWidths[0].length) {
+                        if ((glyph = glyphIndex(rawString.charAt(k++))) > -1 && glyph < glyphWidths[0].length) {
 
-                            textPixelWidth += getGlyphWidth(style, g);
+                            textPixelWidth += getGlyphWidth(style, glyph);
                         }
                     }
                 }
@@ -520,11 +510,11 @@ public final class TextRenderer {
                     offset = k;
                 }
 
-                int availableLineBreaks = -1;
+                int newlineIndex = line.indexOf('\n');
 
-                if ((availableLineBreaks = line.indexOf('\n')) > -1 && availableLineBreaks <= k) {
+                if (newlineIndex > -1 && newlineIndex <= k) {
 
-                    offset = availableLineBreaks + 1;
+                    offset = newlineIndex + 1;
 
                     line = line.replace('\n', ' ');
                 }
@@ -556,8 +546,6 @@ public final class TextRenderer {
 
             lines[i] = (String) paragraph.elementAt(i);
 
-            lines[i].trim();
-
             int pixelCount = 0;
             int length = lines[i].length();
 
@@ -568,7 +556,7 @@ public final class TextRenderer {
 
                     char character = lines[i].charAt(k);
 
-                    pixelCount += font.charWidth((char) character);
+                    pixelCount += font.charWidth(character);
                 }
             } else {
 
