@@ -8,8 +8,8 @@ public final class WheelView {
     public int centerY;
 
     public int wheelSize;
-    public int wheelWidth;
-    public int wheelHeight;
+    public int screenWidth;
+    public int screenHeight;
 
     public int
     // Cell image dimensions
@@ -41,7 +41,7 @@ public final class WheelView {
             5, 5, -1, 4,
             3, 2, 1, 0,
             -1, 5, 5, 5 },
-    jackpotValues[] = new int[24];
+    bonusPrizes[] = new int[24];
 
     // Wheel steps remaining in the current spin
     public int spinsRemaining;
@@ -81,15 +81,13 @@ public final class WheelView {
     ringY42[] = new int[24],
     ringX42[] = new int[24];
 
-    public WheelView(int screenSize, int stride, int wheelSize) {
-        new PaletteImage();
-
-        this.wheelWidth = screenSize;
-        this.wheelHeight = stride;
+    public WheelView(int screenWidth, int screenHeight, int wheelSize) {
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         this.wheelSize = wheelSize + 20;
 
-        this.wheelLeft = wheelWidth / 2 - wheelSize / 2 - 10;
-        this.wheelTop = wheelHeight - wheelSize / 3 - 14;
+        this.wheelLeft = screenWidth / 2 - wheelSize / 2 - 10;
+        this.wheelTop = screenHeight - wheelSize / 3 - 14;
 
         computePositions();
 
@@ -163,31 +161,31 @@ public final class WheelView {
                         3, 2, 1, 0,
                         -1, 5, 5, 5 };
                 for (int slot = 0; slot < 24; ++slot) {
-                    this.jackpotValues[slot] = 25000;
+                    this.bonusPrizes[slot] = 25000;
                 }
 
                 // Place six higher values on distinct random slots
                 for (int pick = 0; pick < 6; ++pick) {
                     int slot = FixedMath.randomBelow(24);
-                    if (this.jackpotValues[slot] == 25000) {
+                    if (this.bonusPrizes[slot] == 25000) {
                         switch (pick) {
                             case 0:
-                                this.jackpotValues[slot] = 30000;
+                                this.bonusPrizes[slot] = 30000;
                                 break;
                             case 1:
-                                this.jackpotValues[slot] = 35000;
+                                this.bonusPrizes[slot] = 35000;
                                 break;
                             case 2:
-                                this.jackpotValues[slot] = 40000;
+                                this.bonusPrizes[slot] = 40000;
                                 break;
                             case 3:
-                                this.jackpotValues[slot] = 45000;
+                                this.bonusPrizes[slot] = 45000;
                                 break;
                             case 4:
-                                this.jackpotValues[slot] = 50000;
+                                this.bonusPrizes[slot] = 50000;
                                 break;
                             case 5:
-                                this.jackpotValues[slot] = 100000;
+                                this.bonusPrizes[slot] = 100000;
                                 break;
                             default:
                                 break;
@@ -273,7 +271,7 @@ public final class WheelView {
 
     public final int currentPrize(int phase) {
         this.pointerFrame = 0;
-        return phase == 4 ? this.jackpotValues[4] : this.slotValues[4];
+        return phase == 4 ? this.bonusPrizes[4] : this.slotValues[4];
     }
 
     private void advanceWheel() {
@@ -310,8 +308,8 @@ public final class WheelView {
         this.needsRedraw = true;
     }
 
-    public final boolean paintIfDirty(Graphics g, boolean currentPlayer, boolean shouldRedraw, int topBuffer) {
-        if (!shouldRedraw && (!currentPlayer || !this.needsRedraw)) {
+    public final boolean paintIfDirty(Graphics g, boolean wheelShown, boolean shouldRedraw, int topBuffer) {
+        if (!shouldRedraw && (!wheelShown || !this.needsRedraw)) {
             return false;
         } else {
             paintWheel(g, topBuffer);
@@ -359,15 +357,15 @@ public final class WheelView {
             g.setClip(ringX75[drawIndex] - bankruptCellWidth / 2 - 1, ringY75[drawIndex] - bankruptCellHeight / 2 - top,
                     bankruptCellWidth + 2, bankruptCellHeight);
             if (slotValues[24 - drawIndex - 1] == -1) { // Bankrupt
-                g.drawImage(bankruptWedgeImage, wedgeX, wedgeY, 20);
+                g.drawImage(bankruptWedgeImage, wedgeX, wedgeY, Graphics.TOP | Graphics.LEFT);
             } else if (slotValues[24 - drawIndex - 1] == -2) { // Free spin
-                g.drawImage(freeSpinWedgeImage, wedgeX, wedgeY, 20);
+                g.drawImage(freeSpinWedgeImage, wedgeX, wedgeY, Graphics.TOP | Graphics.LEFT);
             } else if (slotValues[24 - drawIndex - 1] == -3) { // Lose a turn
-                g.drawImage(loseTurnWedgeImage, wedgeX, wedgeY, 20);
+                g.drawImage(loseTurnWedgeImage, wedgeX, wedgeY, Graphics.TOP | Graphics.LEFT);
             } else if (slotValues[24 - drawIndex - 1] == 0) { // Jackpot
-                g.drawImage(jackpotWedgeImage, wedgeX, wedgeY, 20);
+                g.drawImage(jackpotWedgeImage, wedgeX, wedgeY, Graphics.TOP | Graphics.LEFT);
             } else if (slotValues[24 - drawIndex - 1] == -4) { // Mystery
-                g.drawImage(mysteryWedgeImage, wedgeX, wedgeY, 20);
+                g.drawImage(mysteryWedgeImage, wedgeX, wedgeY, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(wheelLeft, wheelTop, wheelSize + 1, wheelSize + 1);
@@ -384,7 +382,7 @@ public final class WheelView {
         for (drawIndex = 13; drawIndex < 22; ++drawIndex) {
             if (slotValues[24 - drawIndex - 1] > 0 && slotValues[24 - drawIndex - 1] < 9999) { // Money digits
                 boolean is_thousand_prize = slotValues[24 - drawIndex - 1] >= 1000;
-                if (ringY70[drawIndex] - digitCellHeight / 2 - top < wheelHeight) {
+                if (ringY70[drawIndex] - digitCellHeight / 2 - top < screenHeight) {
                     g.setClip(ringX70[drawIndex] - digitCellWidth / 2,
                             ringY70[drawIndex] - digitCellHeight / 2 - top,
                             digitCellWidth,
@@ -393,9 +391,9 @@ public final class WheelView {
                     g.drawImage(digitsImage,
                             ringX70[drawIndex] - ((drawIndex - 12) * digitCellWidth - digitCellWidth / 2),
                             ringY70[drawIndex] - digitCellHeight / 2 - top - digitCellHeight * (slotValues[24 - drawIndex - 1] / (is_thousand_prize ? 1000 : 100)),
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
-                if (ringY60[drawIndex] - digitCellHeight / 2 - top < wheelHeight) {
+                if (ringY60[drawIndex] - digitCellHeight / 2 - top < screenHeight) {
                     g.setClip(ringX60[drawIndex] - digitCellWidth / 2,
                             ringY60[drawIndex] - digitCellHeight / 2 - top,
                             digitCellWidth,
@@ -404,9 +402,9 @@ public final class WheelView {
                     g.drawImage(digitsImage,
                             ringX60[drawIndex] - ((drawIndex - 12) * digitCellWidth - digitCellWidth / 2),
                             ringY60[drawIndex] - digitCellHeight / 2 - top - digitCellHeight * ((slotValues[24 - drawIndex - 1] - slotValues[24 - drawIndex - 1] / (is_thousand_prize ? 1000 : 100) * (is_thousand_prize ? 1000 : 100)) / (is_thousand_prize ? 100 : 10)),
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
-                if (ringY51[drawIndex] - digitCellHeight / 2 - top < wheelHeight) {
+                if (ringY51[drawIndex] - digitCellHeight / 2 - top < screenHeight) {
                     g.setClip(ringX51[drawIndex] - digitCellWidth / 2,
                             ringY51[drawIndex] - digitCellHeight / 2 - top,
                             digitCellWidth,
@@ -415,9 +413,9 @@ public final class WheelView {
                     g.drawImage(digitsImage,
                             ringX51[drawIndex] - ((drawIndex - 12) * digitCellWidth - digitCellWidth / 2),
                             ringY51[drawIndex] - digitCellHeight / 2 - top,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
-                if (ringY80[drawIndex] - letterCellHeight / 2 - top < wheelHeight) {
+                if (ringY80[drawIndex] - letterCellHeight / 2 - top < screenHeight) {
                     g.setClip(ringX80[drawIndex] - letterCellWidth / 2 - 1,
                             ringY80[drawIndex] - letterCellHeight / 2 - top,
                             letterCellWidth,
@@ -426,9 +424,9 @@ public final class WheelView {
                     g.drawImage(lettersImage,
                             ringX80[drawIndex] - ((drawIndex - 12) * letterCellWidth - letterCellWidth / 2),
                             ringY80[drawIndex] - letterCellHeight / 2 - top,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
-                if (is_thousand_prize && ringY42[drawIndex] - digitCellHeight / 2 - top < wheelHeight) {
+                if (is_thousand_prize && ringY42[drawIndex] - digitCellHeight / 2 - top < screenHeight) {
                     g.setClip(ringX42[drawIndex] - digitCellWidth / 2,
                             ringY42[drawIndex] - digitCellHeight / 2 - top,
                             digitCellWidth,
@@ -437,11 +435,11 @@ public final class WheelView {
                     g.drawImage(digitsImage,
                             ringX42[drawIndex] - ((drawIndex - 12) * digitCellWidth - digitCellWidth / 2),
                             ringY42[drawIndex] - digitCellHeight / 2 - top,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             } else if (slotTypes[24 - drawIndex - 1] != -1) {
                 if (slotValues[24 - drawIndex - 1] == 10000
-                        && ringY70[drawIndex] - bonusCellHeight / 2 - top < wheelHeight) { // Bonus art cells
+                        && ringY70[drawIndex] - bonusCellHeight / 2 - top < screenHeight) { // Bonus art cells
 
                     g.setClip(ringX70[drawIndex] - bonusCellWidth / 2 - 1,
                             ringY70[drawIndex] - bonusCellHeight / 2 - top,
@@ -451,25 +449,24 @@ public final class WheelView {
                     g.drawImage(bonusArtImage,
                             ringX70[drawIndex] - ((drawIndex - 12) * bonusCellWidth - bonusCellWidth / 2),
                             ringY70[drawIndex] - bonusCellHeight / 2 - top - slotTypes[24 - drawIndex - 1] * bonusCellHeight,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
 
-        g.setClip(0, 0, wheelWidth, wheelHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
-        g.drawImage(outerWheelLeftImage, 0, wheelHeight - top - 40 - 4, 36);
-        g.drawImage(outerWheelRightImage, wheelWidth, wheelHeight - top - 13 - 4, 40);
+        g.drawImage(outerWheelLeftImage, 0, screenHeight - top - 40 - 4, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(outerWheelRightImage, screenWidth, screenHeight - top - 13 - 4, Graphics.BOTTOM | Graphics.RIGHT);
 
         g.setColor(8635029);
-        int bottom = 0;
         g.fillArc(centerX - 51, centerY - top - 51, 102, 102, 0, 180);
         g.setClip(pointerX, pointerY - top, pointerImage.getWidth() / 2, pointerImage.getHeight());
         g.drawImage(pointerImage,
                 pointerX - pointerFrame * pointerImage.getWidth() / 2,
                 pointerY - top,
-                20);
-        g.setClip(0, 0, wheelWidth, wheelHeight);
+                Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private static long elapsed;
@@ -511,9 +508,9 @@ public final class WheelView {
                     int accumulated = 0;
 
                     // Calculate accumulated delay
-                    for (int remainingTimeToLevel = 4; remainingTimeToLevel > level; --remainingTimeToLevel) {
-                        int spinsInLevel = levelSpins[remainingTimeToLevel - 1] - levelSpins[remainingTimeToLevel];
-                        accumulated += spinsInLevel * levelDelays[remainingTimeToLevel];
+                    for (int slowerLevel = 4; slowerLevel > level; --slowerLevel) {
+                        int spinsInLevel = levelSpins[slowerLevel - 1] - levelSpins[slowerLevel];
+                        accumulated += spinsInLevel * levelDelays[slowerLevel];
                     }
 
                     // Update delay

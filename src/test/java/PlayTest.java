@@ -116,7 +116,7 @@ public class PlayTest extends PhoneTest {
         phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
         phone.game(8);
         assertEquals("BCDA", new String((byte[]) phone.get("gameCanvas.game.bonusLetters"), "ISO-8859-1"));
-        int prize = (Integer) phone.get("gameCanvas.game.spinWheel.jackpotValues[4]");
+        int prize = (Integer) phone.get("gameCanvas.game.spinWheel.bonusPrizes[4]");
         boolean[] earned = (boolean[]) phone.get("SaveManager.badges.earned");
         earned[13] = true; // with the $5,000 badge of this game, the three big-round badges make a trophy
         earned[14] = true;
@@ -186,7 +186,7 @@ public class PlayTest extends PhoneTest {
         phone.set("gameCanvas.game.frameStart", System.currentTimeMillis() - 120000L); // the two minutes are up
         phone.game(9);
         assertEquals("Sorry", phone.get("gameCanvas.game.dialog.caption"));
-        int prize = (Integer) phone.get("gameCanvas.game.spinWheel.jackpotValues[4]");
+        int prize = (Integer) phone.get("gameCanvas.game.spinWheel.bonusPrizes[4]");
         assertEquals("The bonus prize was $" + prize + ". Total: $3000", phone.get("gameCanvas.game.dialog.text"));
         assertEquals(3000, phone.get("gameCanvas.game.players[0].totalScore"));
     }
