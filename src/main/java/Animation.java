@@ -36,9 +36,9 @@ public final class Animation {
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		if (!WoFApp.paused) {
-			g.drawImage(frames[frameIndex], width / 2, height / 2, 3);
+			g.drawImage(frames[frameIndex], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			if (frameIndex == 2 && WoFApp.getMenuIndex() != 0) {
-				g.drawImage(MenuScreen.titleImage, width / 2, height / 2 - MenuScreen.titleImage.getHeight() / 2, 17);
+				g.drawImage(MenuScreen.titleImage, width / 2, height / 2 - MenuScreen.titleImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {
 			int xOffset = (GameCanvas.screenWidth - TextRenderer.measureWidth(LanguageHelper.getLoadingText(), 9)) / 2;

@@ -117,15 +117,15 @@ public final class LetterBoard {
             // Left half of the arrow image is the left arrow, right half the right arrow.
             graphics.setClip(-8 + (GameScreen.screenWidth / 2) - (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) - (this.arrowImage.getWidth() / 2), this.startY + (this.rowHeight * 3), this.arrowImage.getWidth() / 2, this.arrowImage.getHeight());
             if (this.row == 3 && (this.column == 0 || this.column == 1 || this.column == 2)) {
-                graphics.drawImage(this.arrowImageHighlighted, (GameScreen.screenWidth / 2) - (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) - (this.arrowImage.getWidth() / 2) - 8, this.startY + (this.rowHeight * 3), 20);
+                graphics.drawImage(this.arrowImageHighlighted, (GameScreen.screenWidth / 2) - (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) - (this.arrowImage.getWidth() / 2) - 8, this.startY + (this.rowHeight * 3), Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.arrowImage, (GameScreen.screenWidth / 2) - (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) - (this.arrowImage.getWidth() / 2) - 8, this.startY + (this.rowHeight * 3), 20);
+                graphics.drawImage(this.arrowImage, (GameScreen.screenWidth / 2) - (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) - (this.arrowImage.getWidth() / 2) - 8, this.startY + (this.rowHeight * 3), Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(5 + (GameScreen.screenWidth / 2) + (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) + (this.arrowImage.getWidth() / 2) - (this.arrowImage.getWidth() / 2), this.startY + (this.rowHeight * 3), this.arrowImage.getWidth() / 2, this.arrowImage.getHeight());
             if (this.row == 3 && (this.column == 7 || this.column == 8 || this.column == 9)) {
-                graphics.drawImage(this.arrowImageHighlighted, (GameScreen.screenWidth / 2) + (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) + (this.arrowImage.getWidth() / 2) + 5, this.startY + (this.rowHeight * 3), 24);
+                graphics.drawImage(this.arrowImageHighlighted, (GameScreen.screenWidth / 2) + (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) + (this.arrowImage.getWidth() / 2) + 5, this.startY + (this.rowHeight * 3), Graphics.TOP | Graphics.RIGHT);
             } else {
-                graphics.drawImage(this.arrowImage, (GameScreen.screenWidth / 2) + (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) + (this.arrowImage.getWidth() / 2) + 5, this.startY + (this.rowHeight * 3), 24);
+                graphics.drawImage(this.arrowImage, (GameScreen.screenWidth / 2) + (TextRenderer.measureWidth(bonusLetters, TextRenderer.blueStyle) / 2) + (this.arrowImage.getWidth() / 2) + 5, this.startY + (this.rowHeight * 3), Graphics.TOP | Graphics.RIGHT);
             }
         }
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

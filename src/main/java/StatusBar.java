@@ -130,7 +130,7 @@ public final class StatusBar {
 			TextRenderer.drawText(g, text, 9, valueX + (slotWidth - TextRenderer.measureWidth(text, 9)) / 2 + 8,
 					barTop + (height - barTop) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 			if (game.players[game.currentPlayer].solved && (game.state != 3 || game.currentPlayer != 0)) {
-				g.drawImage(logo, width / 2 + 8, barTop - 1, 17);
+				g.drawImage(logo, width / 2 + 8, barTop - 1, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {
 			TextRenderer.drawText(g, currentMessage, 9, width / 2 - TextRenderer.measureWidth(currentMessage, 9) / 2 - 15,
@@ -138,7 +138,7 @@ public final class StatusBar {
 		}
 		if (game.currentRound == 2) {
 			text = TextRenderer.replace(Localizer.strings[83], "%%", game.roundPrize);
-			g.drawImage(underlay, 0, 0, 20);
+			g.drawImage(underlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawParagraph(g, text, 10, -1, 0, 176, false, false, 0, 0, 0);
 		}
 		g.setClip(0, 0, width, height);
