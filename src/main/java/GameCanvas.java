@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 this.app.soundPlayer.stop();
                                 WoFApp.collectGarbage();
-                                MenuScreen.startScreen(MenuScreen.nextScreen);
+                                MenuScreen.launchGame(MenuScreen.nextGameMode);
                                 break;
                             case 4:
                                 this.app.soundPlayer.stop();
@@ -472,12 +472,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.menu.setScreen((byte) 10);
                                 break;
                             case 6:
-                                this.menu.returnToMenu();
+                                this.menu.changeLanguage();
                                 break;
                             case 7:
                                 this.app.soundPlayer.stop();
                                 WoFApp.collectGarbage();
-                                MenuScreen.startNewGame();
+                                MenuScreen.startNameEntry();
                                 break;
                             default:
                                 break;

@@ -1,11 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen {
    public static Image flippedArrow;
    public static Image arrowImage;
-   private boolean leftPressed;
-   private boolean rightPressed;
+   private boolean downPressed;
+   private boolean upPressed;
    private int savedSelection = 0;
    private int editLength = 0;
    public static WoFApp app;
@@ -24,23 +25,23 @@ public final class MenuScreen {
    public int scrollOffset = 0;
    public boolean selectionHidden = false;
    public boolean messageShown = false;
-   public int selectionColor;
+   public int itemX;
    public int drawY;
    public int lastUsedIndex = 0;
    public boolean hasPending = false;
-   public byte pendingKey = 0;
+   public byte pendingGameMode = 0;
    public int blinkCounter;
    public int pulseFrame = 2;
    public DelayTimer blinkTimer;
    public DelayTimer holdTimer;
    public DelayTimer pulseTimer;
-   public Avatar timeEditor;
-   public boolean editStarted = false;
+   public Avatar editedAvatar;
+   public boolean editFinished = false;
    public boolean needsRedraw = true;
    public static Image titleImage;
    public static Image backImage;
    public static Image okImage;
-   public static byte nextScreen = 0;
+   public static byte nextGameMode = 0;
    public static int pendingIndex;
    public static boolean pendingFlag;
 
@@ -48,7 +49,6 @@ public final class MenuScreen {
       this.blinkTimer = new DelayTimer();
       this.holdTimer = new DelayTimer();
       this.pulseTimer = new DelayTimer();
-      new DelayTimer();
       app = application;
       this.width = width;
       this.height = height;
@@ -76,7 +76,7 @@ public final class MenuScreen {
          this.messageBox = new MessageBox(app.gameCanvas, this.height - 105);
          this.messageBox.setPosition(5, this.height - this.messageBox.alignment - 16);
          arrowImage = Image.createImage("/arrowV.png");
-         flippedArrow = Image.createImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 1);
+         flippedArrow = Image.createImage(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
       } catch (Exception e) {
       }
    }
@@ -87,7 +87,7 @@ public final class MenuScreen {
       this.blinkTimer.start(50L);
       this.currentScreen = screen;
       this.selectedIndex = 0;
-      this.selectionColor = -1;
+      this.itemX = -1;
       TextRenderer.resetScroll();
       this.okLabel = app.menuResponses[screen][0][0];
       this.backLabel = app.menuResponses[screen][1][0];
@@ -178,8 +178,8 @@ public final class MenuScreen {
          break;
       case 11:
          app.assetLoader.saveSettings();
-         this.editStarted = false;
-         this.timeEditor = new Avatar(app.gameCanvas.game.players[0].avatar.seedA, app.gameCanvas.game.players[0].avatar.seedB, app.gameCanvas.game.players[0].avatar.seedC);
+         this.editFinished = false;
+         this.editedAvatar = new Avatar(app.gameCanvas.game.players[0].avatar.seedA, app.gameCanvas.game.players[0].avatar.seedB, app.gameCanvas.game.players[0].avatar.seedC);
          break;
       case 23:
          if(app.gameCanvas.game.gameMode == 7 || app.gameCanvas.game.gameMode == 6) {
@@ -227,9 +227,9 @@ public final class MenuScreen {
          style = 9;
          break;
       case 11:
-         if(!this.editStarted) {
-            this.timeEditor.draw(graphics, 68, 61, true);
-            this.drawY += this.timeEditor.getHeight() - 3;
+         if(!this.editFinished) {
+            this.editedAvatar.draw(graphics, 68, 61, true);
+            this.drawY += this.editedAvatar.getHeight() - 3;
             if(this.holdTimer.running) {
                TextRenderer.drawParagraph(graphics, Localizer.strings[96], 9, -1, this.height - TextRenderer.getLineHeight(9), this.width, false, false, 0, 0, 0);
             }
@@ -238,10 +238,10 @@ public final class MenuScreen {
 
       int visible = this.itemCount;
       int first = 0;
-      int showArrows = 0;
+      boolean showArrows = false;
       // long lists show a window of rows around the selection
       if(this.itemCount > 6 || this.currentScreen == 11) {
-         showArrows = 1;
+         showArrows = true;
          visible = 6;
          if(this.currentScreen == 11) {
             visible = 4;
@@ -255,26 +255,26 @@ public final class MenuScreen {
          }
       }
 
-      if(showArrows != 0) {
+      if(showArrows) {
          int centerX = (GameCanvas.screenWidth >> 1) - 7;
          int arrowY = GameCanvas.screenHeight - arrowImage.getHeight() - 15;
          int frameWidth = arrowImage.getWidth() / 2;
          graphics.setClip(centerX - frameWidth / 2, arrowY, frameWidth, arrowImage.getHeight());
-         if(this.leftPressed) {
-            graphics.drawImage(arrowImage, centerX - frameWidth / 2 - frameWidth, arrowY, 20);
+         if(this.downPressed) {
+            graphics.drawImage(arrowImage, centerX - frameWidth / 2 - frameWidth, arrowY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(arrowImage, centerX - frameWidth / 2, arrowY, 20);
+            graphics.drawImage(arrowImage, centerX - frameWidth / 2, arrowY, Graphics.TOP | Graphics.LEFT);
          }
 
          graphics.setClip(centerX + frameWidth / 2, arrowY, frameWidth, flippedArrow.getHeight());
-         if(this.rightPressed) {
-            graphics.drawImage(flippedArrow, centerX + frameWidth / 2 - frameWidth, arrowY, 20);
+         if(this.upPressed) {
+            graphics.drawImage(flippedArrow, centerX + frameWidth / 2 - frameWidth, arrowY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(flippedArrow, centerX + frameWidth / 2, arrowY, 20);
+            graphics.drawImage(flippedArrow, centerX + frameWidth / 2, arrowY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
-      if(!this.editStarted || this.currentScreen != 11) {
+      if(!this.editFinished || this.currentScreen != 11) {
          for(int row = first; row < first + visible; ++row) {
             int lineHeight = this.drawLine(graphics, this.items[row], style, false, offset, 0);
             if(!this.selectionHidden && row == this.selectedIndex) {
@@ -309,13 +309,13 @@ public final class MenuScreen {
 
       if(this.needsRedraw) {
          graphics.fillRect(0, 0, this.width, this.height);
-         graphics.drawImage(WoFApp.bottomImage, 0, this.height, 36);
-         graphics.drawImage(titleImage, this.width / 2, 3, 17);
+         graphics.drawImage(WoFApp.bottomImage, 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawImage(titleImage, this.width / 2, 3, Graphics.TOP | Graphics.HCENTER);
          this.needsRedraw = false;
       }
 
       if(this.holdTimer.checkExpired()) {
-         if(this.editStarted) {
+         if(this.editFinished) {
             if(app.turn == 0) {
                this.setScreen((byte)0);
                this.keyPressed(-20);
@@ -323,7 +323,7 @@ public final class MenuScreen {
                this.setScreen(app.turn);
             }
          } else {
-            this.editStarted = true;
+            this.editFinished = true;
             this.holdTimer.start(25L);
          }
 
@@ -340,7 +340,7 @@ public final class MenuScreen {
          String[] lines = TextRenderer.wrapText(this.title, GameCanvas.screenWidth, style);
 
          for(int i = 0; i < lines.length; ++i) {
-            TextRenderer.drawText(graphics, lines[i], style, -1, y, false, false, (int[])null, 0, 0, 0);
+            TextRenderer.drawText(graphics, lines[i], style, -1, y, false, false, null, 0, 0, 0);
             y += TextRenderer.getLineHeight(style) + 1;
          }
 
@@ -370,11 +370,11 @@ public final class MenuScreen {
 
    private void drawSoftKeys(Graphics graphics) {
       if(this.backLabel != null && !this.messageShown) {
-         graphics.drawImage(backImage, 2, this.height - 2, 36);
+         graphics.drawImage(backImage, 2, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if(this.okLabel != null || this.messageShown) {
-         graphics.drawImage(okImage, this.width - 2, this.height - 1, 40);
+         graphics.drawImage(okImage, this.width - 2, this.height - 1, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
@@ -415,10 +415,10 @@ public final class MenuScreen {
    public final void keyReleased(int key) {
       switch(key) {
       case -6:
-         this.leftPressed = false;
+         this.downPressed = false;
          break;
       case -1:
-         this.rightPressed = false;
+         this.upPressed = false;
       }
 
    }
@@ -437,7 +437,7 @@ public final class MenuScreen {
                this.messageShown = false;
                this.messageBox.setText("");
                if(this.hasPending) {
-                  startScreen(this.pendingKey);
+                  launchGame(this.pendingGameMode);
                   this.hasPending = false;
                }
             }
@@ -457,7 +457,7 @@ public final class MenuScreen {
          switch(this.currentScreen) {
          case 0:
             if(this.items[this.selectedIndex] == app.menuStrings[0][0]) {
-               requestItem(app.slots[0], app.slots[0] >= 3);
+               requestSavedGame(app.slots[0], app.slots[0] >= 3);
             }
 
             if(this.items[this.selectedIndex] == app.menuStrings[0][1]) {
@@ -528,7 +528,7 @@ public final class MenuScreen {
          case 2:
             switch(this.selectedIndex) {
             case 0:
-               requestItem(0, false);
+               requestSavedGame(0, false);
                break;
             case 1:
                if(app.assetLoader.isRecent(0)) {
@@ -541,16 +541,16 @@ public final class MenuScreen {
          case 3:
             switch(this.selectedIndex) {
             case 0:
-               requestScreen((byte)3);
+               requestGame((byte)3);
                break;
             case 1:
-               requestScreen((byte)0);
+               requestGame((byte)0);
                break;
             case 2:
-               requestScreen((byte)1);
+               requestGame((byte)1);
                break;
             case 3:
-               requestScreen((byte)2);
+               requestGame((byte)2);
                break;
             default:
                break;
@@ -559,7 +559,7 @@ public final class MenuScreen {
          case 4:
             switch(this.selectedIndex) {
             case 0:
-               requestItem(2, false);
+               requestSavedGame(2, false);
                break;
             case 1:
                if(app.assetLoader.isRecent(2)) {
@@ -570,7 +570,6 @@ public final class MenuScreen {
             }
             break;
          case 5: {
-            int bid = 0;
             int upper = 0;
             int lower = 0;
             switch(this.selectedIndex) {
@@ -595,13 +594,12 @@ public final class MenuScreen {
                value += ((upper + lower) / 2 - value) / 3;
             }
 
-            bid = value / 50 * 50;
-            app.gameCanvas.game.recordScore = bid;
+            app.gameCanvas.game.recordScore = value / 50 * 50;
             this.setScreen((byte)6);
             break;
          }
          case 6:
-            requestScreen((byte)6);
+            requestGame((byte)6);
             break;
          case 7:
             switch(this.selectedIndex) {
@@ -690,53 +688,53 @@ public final class MenuScreen {
          case 11:
             switch(this.selectedIndex) {
             case 0:
-               this.timeEditor.seedB = (byte)(this.timeEditor.seedB + 4);
-               this.timeEditor.seedB = this.timeEditor.seedB >= 8?(byte)(this.timeEditor.seedB - 8):this.timeEditor.seedB;
-               this.timeEditor.drawer.load(this.timeEditor, 1);
+               this.editedAvatar.seedB = (byte)(this.editedAvatar.seedB + 4);
+               this.editedAvatar.seedB = this.editedAvatar.seedB >= 8?(byte)(this.editedAvatar.seedB - 8):this.editedAvatar.seedB;
+               this.editedAvatar.drawer.load(this.editedAvatar, 1);
                break;
             case 1:
-               switch(this.timeEditor.seedB) {
+               switch(this.editedAvatar.seedB) {
                case 0:
                case 1:
                case 2:
                case 4:
                case 5:
                case 6:
-                  ++this.timeEditor.seedB;
+                  ++this.editedAvatar.seedB;
                   break;
                case 3:
-                  this.timeEditor.seedB = 0;
+                  this.editedAvatar.seedB = 0;
                   break;
                case 7:
-                  this.timeEditor.seedB = 4;
+                  this.editedAvatar.seedB = 4;
                }
 
-               this.timeEditor.drawer.load(this.timeEditor, 1);
+               this.editedAvatar.drawer.load(this.editedAvatar, 1);
                break;
             case 2:
-               ++this.timeEditor.seedA;
-               this.timeEditor.seedA = this.timeEditor.seedA == 3?0:this.timeEditor.seedA;
-               this.timeEditor.drawer.load(this.timeEditor, 2);
+               ++this.editedAvatar.seedA;
+               this.editedAvatar.seedA = this.editedAvatar.seedA == 3?0:this.editedAvatar.seedA;
+               this.editedAvatar.drawer.load(this.editedAvatar, 2);
                break;
             case 3:
-               ++this.timeEditor.seedC;
-               this.timeEditor.seedC = this.timeEditor.seedC == 3?0:this.timeEditor.seedC;
-               this.timeEditor.drawer.load(this.timeEditor, 3);
+               ++this.editedAvatar.seedC;
+               this.editedAvatar.seedC = this.editedAvatar.seedC == 3?0:this.editedAvatar.seedC;
+               this.editedAvatar.drawer.load(this.editedAvatar, 3);
                break;
             case 4:
                app.gameCanvas.game.players[0].active = false;
-               if(app.gameCanvas.game.players[0].avatar.seedB != this.timeEditor.seedB) {
-                  app.gameCanvas.game.players[0].avatar.seedB = this.timeEditor.seedB;
+               if(app.gameCanvas.game.players[0].avatar.seedB != this.editedAvatar.seedB) {
+                  app.gameCanvas.game.players[0].avatar.seedB = this.editedAvatar.seedB;
                   app.gameCanvas.game.players[0].avatar.drawer.load(app.gameCanvas.game.players[0].avatar, 1);
                }
 
-               if(app.gameCanvas.game.players[0].avatar.seedA != this.timeEditor.seedA) {
-                  app.gameCanvas.game.players[0].avatar.seedA = this.timeEditor.seedA;
+               if(app.gameCanvas.game.players[0].avatar.seedA != this.editedAvatar.seedA) {
+                  app.gameCanvas.game.players[0].avatar.seedA = this.editedAvatar.seedA;
                   app.gameCanvas.game.players[0].avatar.drawer.load(app.gameCanvas.game.players[0].avatar, 2);
                }
 
-               if(app.gameCanvas.game.players[0].avatar.seedC != this.timeEditor.seedC) {
-                  app.gameCanvas.game.players[0].avatar.seedC = this.timeEditor.seedC;
+               if(app.gameCanvas.game.players[0].avatar.seedC != this.editedAvatar.seedC) {
+                  app.gameCanvas.game.players[0].avatar.seedC = this.editedAvatar.seedC;
                   app.gameCanvas.game.players[0].avatar.drawer.load(app.gameCanvas.game.players[0].avatar, 3);
                }
 
@@ -812,7 +810,7 @@ public final class MenuScreen {
                case 3:
                case 4:
                case 6:
-                  requestScreen(app.gameCanvas.game.gameMode);
+                  requestGame(app.gameCanvas.game.gameMode);
                   break;
                default:
                   break;
@@ -925,7 +923,7 @@ public final class MenuScreen {
          this.needsRedraw = true;
          break;
       case -6:
-         this.leftPressed = true;
+         this.downPressed = true;
          switch(this.currentScreen) {
          case 13:
          case 14:
@@ -944,7 +942,7 @@ public final class MenuScreen {
          }
          break;
       case -1:
-         this.rightPressed = true;
+         this.upPressed = true;
          switch(this.currentScreen) {
          case 13:
          case 14:
@@ -997,7 +995,7 @@ public final class MenuScreen {
             this.setScreen((byte)8);
             return;
          case 11:
-            this.timeEditor = null;
+            this.editedAvatar = null;
             if(app.turn == 8) {
                this.setScreen((byte)8);
             } else {
@@ -1044,12 +1042,12 @@ public final class MenuScreen {
       SaveManager.performance.resetRecords();
    }
 
-   private static void requestScreen(byte screen) {
-      nextScreen = screen;
+   private static void requestGame(byte gameMode) {
+      nextGameMode = gameMode;
       GameCanvas.command = 3;
    }
 
-   public static void startScreen(byte gameMode) {
+   public static void launchGame(byte gameMode) {
       app.gameCanvas.unusedFlag = false;
       if(gameMode == 4) {
          app.gameCanvas.game.subState = 0;
@@ -1061,7 +1059,7 @@ public final class MenuScreen {
       app.gameCanvas.setState((byte)1);
    }
 
-   private static void requestItem(int slot, boolean flag) {
+   private static void requestSavedGame(int slot, boolean flag) {
       pendingIndex = slot;
       pendingFlag = flag;
       GameCanvas.command = 4;
@@ -1080,7 +1078,7 @@ public final class MenuScreen {
       }
    }
 
-   public static void startNewGame() {
+   public static void startNameEntry() {
       app.gameCanvas.game.currentPlayer = 0;
       app.gameCanvas.game.clearScreen = true;
       app.gameCanvas.game.setMode((byte)8);
@@ -1089,10 +1087,10 @@ public final class MenuScreen {
    }
 
    private int drawLine(Graphics graphics, String text, int style, boolean selected, int offset, int phase) {
-      return TextRenderer.drawParagraph(graphics, text, style, this.selectionColor, this.drawY, this.width, false, selected, offset, 0, phase);
+      return TextRenderer.drawParagraph(graphics, text, style, this.itemX, this.drawY, this.width, false, selected, offset, 0, phase);
    }
 
-   public final void returnToMenu() {
+   public final void changeLanguage() {
       app.assetLoader.reset();
       SaveManager.badges.clear();
       SaveManager.trophies.reset();
