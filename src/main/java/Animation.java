@@ -35,9 +35,9 @@ public final class Animation {
 		int height = g.getClipHeight();
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
-		if (!WoFApp.paused) {
+		if (!WoFApp.restarted) {
 			g.drawImage(frames[frameIndex], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
-			if (frameIndex == 2 && WoFApp.getMenuIndex() != 0) {
+			if (frameIndex == 2 && WoFApp.getLanguageIndex() != 0) {
 				g.drawImage(MenuScreen.titleImage, width / 2, height / 2 - MenuScreen.titleImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {

@@ -382,13 +382,13 @@ public final class BoardState {
     public final void loadPuzzleSet() {
         if (app.gameCanvas.game.gameMode == 5 ||
             app.gameCanvas.game.gameMode == 7) {
-            puzzleSet = app.menuData;
+            puzzleSet = app.keptPuzzleSet;
         } else {
-            puzzleSet = fetchPuzzleSet(WoFApp.cursorX, WoFApp.cursorY);
-            WoFApp.cursorY = (WoFApp.cursorY + 1) % WoFApp.thresholds[WoFApp.cursorX];
+            puzzleSet = fetchPuzzleSet(WoFApp.puzzleCategory, WoFApp.nextPuzzleSet);
+            WoFApp.nextPuzzleSet = (WoFApp.nextPuzzleSet + 1) % WoFApp.thresholds[WoFApp.puzzleCategory];
         }
         if (app.gameCanvas.game.gameMode == 6) {
-            app.menuData = puzzleSet;
+            app.keptPuzzleSet = puzzleSet;
         }
         app.assetLoader.saveSettings();
     }

@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameScreen game = null;
     public MenuScreen menu = null;
     public Animation loader = null;
-    public RibbonView pauseScreen = null;
+    public RibbonView ribbonView = null;
     public boolean stopped = false;
     public boolean firstFrame = true;
     public boolean busy = false;
@@ -21,10 +21,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean hasPending = false;
     public long pausedAt;
     public long gameTime;
-    public static boolean quitPending = false;
+    public static boolean keepSoundPlayer = false;
     public int stepIndex;
     private Image buffer;
-    public boolean unusedFlag = false;
+    public boolean keepFrameStart = false;
     public boolean paused = false;
     public static int command = 0;
     public static boolean showingSplash = false;
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void setState(byte newState) {
         if (this.state == 3 || this.state == 4) {
-            this.pauseScreen = null;
+            this.ribbonView = null;
             WoFApp.collectGarbage();
         }
 
@@ -144,11 +144,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            if (this.pauseScreen == null) {
-                this.pauseScreen = new RibbonView(this.app, newState - 3, this.menu.lastUsedIndex);
+            if (this.ribbonView == null) {
+                this.ribbonView = new RibbonView(this.app, newState - 3, this.menu.lastUsedIndex);
             }
 
-            this.pauseScreen.needsRedraw = true;
+            this.ribbonView.needsRedraw = true;
         }
 
         this.state = newState;
@@ -176,7 +176,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Performs one loading step and returns the index of the next one
     private int advanceStep() {
-        String.valueOf(this.stepIndex);
 
         switch (this.loader.frameIndex) {
             case 0:
@@ -186,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             SaveManager.performance = new PerformanceStats(this.app);
                             SaveManager.badges = new BadgeManager();
                             SaveManager.trophies = new TrophyStore(SaveManager.badges);
-                            if (!WoFApp.paused) {
+                            if (!WoFApp.restarted) {
                                 this.loader.setFrame("/splash_bbe.png", 1, 1000);
                             }
 
@@ -197,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             return 5;
                         case 5:
-                            if (!WoFApp.paused) {
+                            if (!WoFApp.restarted) {
                                 this.loader.setFrame("/titlescreen.png", 2, 1000);
                             }
 
@@ -215,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             return 20;
                         case 20:
-                            if (!WoFApp.paused) {
+                            if (!WoFApp.restarted) {
                                 TextRenderer.loadAssets(screenWidth, screenHeight);
                             }
 
@@ -248,11 +247,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (this.stepIndex) {
                         case 35:
                             this.game = new GameScreen(this.app);
-                            this.game.players[0].label = WoFApp.message;
+                            this.game.players[0].label = WoFApp.playerName;
                             this.game.players[0].active = WoFApp.active;
-                            this.game.players[0].avatar.seedA = WoFApp.fadeState;
-                            this.game.players[0].avatar.seedB = WoFApp.keyState;
-                            this.game.players[0].avatar.seedC = WoFApp.touchState;
+                            this.game.players[0].avatar.seedA = WoFApp.avatarSeedA;
+                            this.game.players[0].avatar.seedB = WoFApp.avatarSeedB;
+                            this.game.players[0].avatar.seedC = WoFApp.avatarSeedC;
                             try {
                                 Thread.sleep(20L);
                             } catch (Exception e) {
@@ -290,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 75:
                             return 80;
                         case 80:
-                            if (!WoFApp.paused) {
+                            if (!WoFApp.restarted) {
                                 this.app.soundPlayer.play((byte) 0);
                             }
 
@@ -354,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (!this.stepDone[0] && this.loader.frameIndex == 0) {
-                                graphics.setFont(Font.getFont(32, 0, 8));
+                                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                                 this.busy = true;
                             } else if (!this.stepDone[1] && this.loader.frameIndex == 1) {
                                 this.busy = true;
@@ -363,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (this.loader.finished && this.stepDone[0] && this.stepDone[1] && this.stepDone[2]) {
-                                if (!WoFApp.saved && WoFApp.soundOn) {
+                                if (!WoFApp.languageChosen && WoFApp.languageSelectable) {
                                     this.menu.setScreen((byte) 29);
                                 } else {
                                     this.menu.setScreen((byte) 0);
@@ -376,14 +375,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 3:
                         case 4:
-                            this.pauseScreen.paint(graphics);
+                            this.ribbonView.paint(graphics);
                             break;
                     }
                 } else {
                     screenWidth = graphics.getClipWidth();
                     screenHeight = graphics.getClipHeight();
                     this.loader = new Animation(3);
-                    if (!WoFApp.paused) {
+                    if (!WoFApp.restarted) {
                         this.loader.setFrame("/splash_sony.png", 0, 1000);
                         this.loader.requestRedraw();
                     }
@@ -399,7 +398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void pauseGame() {
         if (this.game.state == 4) {
-            quitPending = true;
+            keepSoundPlayer = true;
         }
 
         this.gameTime = this.game.frameStart;
@@ -430,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void pauseOnHide() {
         this.app.pauseApp();
         if (this.game != null && this.game.state == 4) {
-            quitPending = true;
+            keepSoundPlayer = true;
         }
 
     }
@@ -498,7 +497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.game = null;
         this.menu = null;
         this.loader = null;
-        this.pauseScreen = null;
+        this.ribbonView = null;
     }
 
     public final void keyRepeated(int keyCode) {
@@ -531,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
             case 4:
-                this.pauseScreen.clearAnimation(keyCode);
+                this.ribbonView.clearAnimation(keyCode);
         }
 
     }
@@ -566,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
             case 4:
-                this.pauseScreen.handleKey(keyCode);
+                this.ribbonView.handleKey(keyCode);
         }
 
     }

@@ -278,7 +278,7 @@ public final class GameScreen {
             }
         }
         if (data.elapsedMillis != 0L) {
-            app.gameCanvas.unusedFlag = true;
+            app.gameCanvas.keepFrameStart = true;
             frameStart = System.currentTimeMillis() - data.elapsedMillis;
         }
         this.setState(data.state);
@@ -586,9 +586,9 @@ public final class GameScreen {
                 keyboard.row = -1;
                 keyboard.moveRow(true, (byte) 0);
                 lostTurn = false;
-                if (app.gameCanvas.unusedFlag) {
+                if (app.gameCanvas.keepFrameStart) {
                     board.lastTickMillis = frameStart;
-                    app.gameCanvas.unusedFlag = false;
+                    app.gameCanvas.keepFrameStart = false;
                 } else {
                     board.lastTickMillis = frameStart = System.currentTimeMillis();
                 }
@@ -875,10 +875,10 @@ public final class GameScreen {
                 graphics.drawImage(WoFApp.bottomImage, 0, screenHeight, 36);
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (currentPlayer > 0 && !app.menuOptions[state][4]) {
+            if (currentPlayer > 0 && !app.objectFlags[state][4]) {
                 TextRenderer.drawParagraph(graphics, message, 9, -1, 120, screenWidth, false, false, 0, 0, 0);
             }
-            if (gameMode != 8 && finalRound && (app.menuOptions[state][2] || state == 12 || state == 7)) {
+            if (gameMode != 8 && finalRound && (app.objectFlags[state][2] || state == 12 || state == 7)) {
                 graphics.setColor(10650703);
                 graphics.fillTriangle(wedgeCoordsA[wedgeFrame - 1][0], wedgeCoordsA[wedgeFrame - 1][1], wedgeCoordsA[wedgeFrame - 1][2], wedgeCoordsA[wedgeFrame - 1][3], wedgeCoordsA[wedgeFrame - 1][4], wedgeCoordsA[wedgeFrame - 1][5]);
                 graphics.fillTriangle(wedgeCoordsA[wedgeFrame - 1][0], wedgeCoordsA[wedgeFrame - 1][1], wedgeCoordsA[wedgeFrame - 1][4], wedgeCoordsA[wedgeFrame - 1][5], wedgeCoordsA[wedgeFrame - 1][6], wedgeCoordsA[wedgeFrame - 1][7]);
@@ -893,20 +893,20 @@ public final class GameScreen {
             TextRenderer.drawText(graphics, board.puzzle.text, TextRenderer.orangeAltStyle, -1, 13, false, false, null, 0, 0, 0);
         }
         if (gameMode != 8 && state != 6 && state != 11) {
-            spinWheel.paintIfDirty(graphics, app.menuOptions[state][1], timerShake.running, offset);
+            spinWheel.paintIfDirty(graphics, app.objectFlags[state][1], timerShake.running, offset);
         }
-        dialog.paint(graphics, app.menuOptions[state][4]);
+        dialog.paint(graphics, app.objectFlags[state][4]);
         if (currentPlayer == 0 && (!spinFinished || gameMode == 8)) {
             if (finalRound) {
                 graphics.translate(0, 10);
-                keyboard.paint(graphics, app.menuOptions[state][2]);
+                keyboard.paint(graphics, app.objectFlags[state][2]);
                 graphics.translate(0, -10);
             } else {
-                keyboard.paint(graphics, app.menuOptions[state][2]);
+                keyboard.paint(graphics, app.objectFlags[state][2]);
             }
         }
         if (gameMode != 8) {
-            hud.paint(graphics, app.menuOptions[state][5]);
+            hud.paint(graphics, app.objectFlags[state][5]);
         } else {
             if (timerBonusA.running) {
                 TextRenderer.drawParagraph(graphics, Localizer.strings[77], 9, -1, screenHeight - TextRenderer.getLineHeight(9), screenWidth, false, false, 0, 0, 0);
@@ -917,10 +917,10 @@ public final class GameScreen {
             graphics.drawImage(MenuScreen.backImage, 2, screenHeight - 2, 36);
         }
         if (currentPlayer == 0) {
-            menu.paintIfDirty(graphics, app.menuOptions[state][0]);
+            menu.paintIfDirty(graphics, app.objectFlags[state][0]);
         }
         if (state != 15) {
-            board.paint(graphics, app.menuOptions[state][3], false);
+            board.paint(graphics, app.objectFlags[state][3], false);
         }
         if (currentRound == 4 && gameMode != 8 && (state == 7 || state == 8 || state == 12 || state == 13)) {
             TextRenderer.drawParagraph(graphics, "RSTLNE  " + (char) bonusLetters[0] + (char) bonusLetters[1] + (char) bonusLetters[2] + (char) bonusLetters[3], 9, -1, screenHeight - 27, screenWidth, false, false, 0, 0, 0);
@@ -1132,7 +1132,7 @@ public final class GameScreen {
             }
             if (key == -21) {
                 this.setState((byte) 16);
-                if ((app.turn == 0 || app.turn == 1) && players[0].active) {
+                if ((app.returnScreen == 0 || app.returnScreen == 1) && players[0].active) {
                     app.gameCanvas.menu.setScreen((byte) 0);
                 }
                 return;
@@ -1547,7 +1547,7 @@ public final class GameScreen {
     }
 
     private void nextTurn() {
-        app.gameCanvas.unusedFlag = false;
+        app.gameCanvas.keepFrameStart = false;
         if (!board.isSolved()) {
             for (int row = 0; row < 4; row++) {
                 for (int col = 0; col < 14; col++) {
@@ -1590,7 +1590,7 @@ public final class GameScreen {
     }
 
     private void finishTurn() {
-        app.gameCanvas.unusedFlag = false;
+        app.gameCanvas.keepFrameStart = false;
         if (currentPlayer == 0) {
             switch (gameMode) {
                 case 0:
@@ -1756,11 +1756,11 @@ public final class GameScreen {
             players[0].label = players[0].label.trim();
             WoFApp.spareFlag = true;
             this.setState((byte) 16);
-            if (app.turn == 8) {
+            if (app.returnScreen == 8) {
                 app.gameCanvas.menu.setScreen((byte) 8);
             } else if (players[0].active) {
                 app.gameCanvas.menu.setScreen((byte) 11);
-            } else if (app.turn == 1) {
+            } else if (app.returnScreen == 1) {
                 app.gameCanvas.menu.setScreen((byte) 1);
             } else {
                 app.gameCanvas.menu.keyPressed(-20);
@@ -1829,8 +1829,8 @@ public final class GameScreen {
                             catBuffer[i] = 0;
                         }
                         if (count == 4) {
-                            if (WoFApp.steps >= WoFApp.thresholds[WoFApp.cursorX]) {
-                                WoFApp.steps %= WoFApp.thresholds[WoFApp.cursorX];
+                            if (WoFApp.steps >= WoFApp.thresholds[WoFApp.puzzleCategory]) {
+                                WoFApp.steps %= WoFApp.thresholds[WoFApp.puzzleCategory];
                             }
                             return new PlayerSlots(randomize ? -1 : 0, randomize ? -1 : WoFApp.steps++, rounds);
                         }

@@ -6,28 +6,28 @@ public final class LanguageHelper
         switch(languageInt) {
             case 0: // English
                     WoFApp.language = "en";
-                    WoFApp.menuIndex = 0;
-					WoFApp.cursorX = 0;
+                    WoFApp.languageIndex = 0;
+					WoFApp.puzzleCategory = 0;
                     break;
             case 1: // French
                     WoFApp.language = "fr";
-                    WoFApp.menuIndex = 1;
-					WoFApp.cursorX = 0;
+                    WoFApp.languageIndex = 1;
+					WoFApp.puzzleCategory = 0;
                     break;
             case 2: // Italian
                     WoFApp.language = "it";
-                    WoFApp.menuIndex = 2;
-					WoFApp.cursorX = 0;
+                    WoFApp.languageIndex = 2;
+					WoFApp.puzzleCategory = 0;
                     break;
             case 3: // German
                     WoFApp.language = "de";
-                    WoFApp.menuIndex = 3;
-					WoFApp.cursorX = 1;
+                    WoFApp.languageIndex = 3;
+					WoFApp.puzzleCategory = 1;
                     break;
             case 4: // Spanish
                     WoFApp.language = "es";
-                    WoFApp.menuIndex = 4;
-					WoFApp.cursorX = 0;
+                    WoFApp.languageIndex = 4;
+					WoFApp.puzzleCategory = 0;
                     break;
             default:
                     break;
@@ -35,7 +35,7 @@ public final class LanguageHelper
     }
 
     public static String getLoadingText() {
-        switch(WoFApp.menuIndex) {
+        switch(WoFApp.languageIndex) {
             case 1:  return "Chargement..."; // French
             case 2:  return "Caricamento..."; // Italian
             case 3:  return "Laden..."; // German
@@ -47,15 +47,15 @@ public final class LanguageHelper
   public static void setStatus(String status) {
       if (status != null) {
           if (status.equals("true")) {
-              WoFApp.selection = 2;
-              WoFApp.soundOn = false;
+              WoFApp.moreGamesMode = 2;
+              WoFApp.languageSelectable = false;
           } else {
-              WoFApp.selection = 1;
+              WoFApp.moreGamesMode = 1;
               WoFApp.moreGamesUrl = status;
           }
       } else {
-          WoFApp.selection = 0;
-          WoFApp.soundOn = true;
+          WoFApp.moreGamesMode = 0;
+          WoFApp.languageSelectable = true;
       }
   }
 }

@@ -4,7 +4,7 @@ public final class Localizer {
     public static String[] strings;
 
     public final void load() {
-        if (WoFApp.paused) {
+        if (WoFApp.restarted) {
             strings = null;
         }
 

@@ -55,7 +55,7 @@ public final class MenuScreen {
       application.loadMenus(33);
       StringBuffer buffer = new StringBuffer(application.menuStrings[22][0]);
       // put the version number into the about text
-      if(WoFApp.menuIndex == 2) {
+      if(WoFApp.languageIndex == 2) {
          buffer.insert(9, application.getAppProperty("MIDlet-Version"));
       } else {
          buffer.insert(8, application.getAppProperty("MIDlet-Version"));
@@ -98,14 +98,14 @@ public final class MenuScreen {
          if(app.slots[0] != -1) {
             if(!app.options.enabled) {
                this.items = new String[]{app.menuStrings[0][0], app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7], app.menuStrings[0][8]};
-            } else if(WoFApp.selection == 0) {
+            } else if(WoFApp.moreGamesMode == 0) {
                this.items = new String[]{app.menuStrings[0][0], app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][7]};
             } else {
                this.items = new String[]{app.menuStrings[0][0], app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7]};
             }
          } else if(!app.options.enabled) {
             this.items = new String[]{app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7], app.menuStrings[0][8]};
-         } else if(WoFApp.selection == 0) {
+         } else if(WoFApp.moreGamesMode == 0) {
             this.items = new String[]{app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][7]};
          } else {
             this.items = new String[]{app.menuStrings[0][1], app.menuStrings[0][2], app.menuStrings[0][3], app.menuStrings[0][4], app.menuStrings[0][5], app.menuStrings[0][6], app.menuStrings[0][7]};
@@ -142,7 +142,7 @@ public final class MenuScreen {
          this.messageShown = true;
          break;
       case 8:
-         if(WoFApp.soundOn) {
+         if(WoFApp.languageSelectable) {
             this.items = new String[]{app.menuStrings[8][0], app.menuStrings[8][1], app.menuStrings[8][2], app.menuStrings[8][3], app.menuStrings[8][4]};
          } else {
             this.items = new String[]{app.menuStrings[8][0], app.menuStrings[8][1], app.menuStrings[8][2], app.menuStrings[8][4]};
@@ -195,7 +195,7 @@ public final class MenuScreen {
          this.selectedIndex = this.items.length - 1;
          break;
       case 29:
-         if(!WoFApp.saved) {
+         if(!WoFApp.languageChosen) {
             this.backLabel = null;
          }
          break;
@@ -316,11 +316,11 @@ public final class MenuScreen {
 
       if(this.holdTimer.checkExpired()) {
          if(this.editFinished) {
-            if(app.turn == 0) {
+            if(app.returnScreen == 0) {
                this.setScreen((byte)0);
                this.keyPressed(-20);
             } else {
-               this.setScreen(app.turn);
+               this.setScreen(app.returnScreen);
             }
          } else {
             this.editFinished = true;
@@ -354,7 +354,7 @@ public final class MenuScreen {
          this.drawItems(graphics, 0);
       }
 
-      if(this.currentScreen == 27 && WoFApp.selection == 2) {
+      if(this.currentScreen == 27 && WoFApp.moreGamesMode == 2) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, 0, this.width, this.height);
 
@@ -461,7 +461,7 @@ public final class MenuScreen {
             }
 
             if(this.items[this.selectedIndex] == app.menuStrings[0][1]) {
-               app.turn = 1;
+               app.returnScreen = 1;
                if(app.gameCanvas.game.players[0].label.compareTo("") == 0) {
                   GameCanvas.command = 7;
                   return;
@@ -492,7 +492,7 @@ public final class MenuScreen {
             }
 
             if(this.items[this.selectedIndex] == app.menuStrings[0][6]) {
-               if(WoFApp.selection == 1) {
+               if(WoFApp.moreGamesMode == 1) {
                   app.openMoreGames();
                } else {
                   this.setScreen((byte)27);
@@ -508,7 +508,7 @@ public final class MenuScreen {
             }
             break;
          case 1:
-            GameCanvas.quitPending = false;
+            GameCanvas.keepSoundPlayer = false;
             switch(this.selectedIndex) {
             case 0:
                if(app.assetLoader.isRecent(0)) {
@@ -629,7 +629,7 @@ public final class MenuScreen {
                      this.items[0] = this.items[0].substring(0, this.editLength) + Localizer.strings[71];
                   } else {
                      app.soundPlayer.soundEnabled = true;
-                     GameCanvas.quitPending = false;
+                     GameCanvas.keepSoundPlayer = false;
                      this.items[0] = this.items[0].substring(0, this.editLength) + Localizer.strings[70];
                   }
 
@@ -639,11 +639,11 @@ public final class MenuScreen {
             } else {
                switch(this.selectedIndex) {
                case 0:
-                  app.turn = 8;
+                  app.returnScreen = 8;
                   this.setScreen((byte)11);
                   break;
                case 1:
-                  app.turn = 8;
+                  app.returnScreen = 8;
                   WoFApp.spareFlag = true;
                   GameCanvas.command = 7;
                   return;
@@ -658,7 +658,7 @@ public final class MenuScreen {
                      this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[71];
                   } else {
                      app.soundPlayer.soundEnabled = true;
-                     GameCanvas.quitPending = false;
+                     GameCanvas.keepSoundPlayer = false;
                      app.soundPlayer.play((byte)0);
                      this.items[2] = this.items[2].substring(0, this.editLength) + Localizer.strings[70];
                   }
@@ -667,7 +667,7 @@ public final class MenuScreen {
                   this.needsRedraw = true;
                   break;
                case 3:
-                  if(WoFApp.soundOn) {
+                  if(WoFApp.languageSelectable) {
                      this.setScreen((byte)29);
                      this.mode = 8;
                   } else {
@@ -884,7 +884,7 @@ public final class MenuScreen {
             break;
          case 29:
             if(this.mode == 8) {
-               if(WoFApp.getMenuIndex() == this.selectedIndex) {
+               if(WoFApp.getLanguageIndex() == this.selectedIndex) {
                   this.setScreen((byte)8);
                   break;
                }
@@ -893,10 +893,10 @@ public final class MenuScreen {
                this.setScreen((byte)30);
                break;
             } else {
-               WoFApp.saved = true;
-               WoFApp.setSelection(this.selectedIndex);
+               WoFApp.languageChosen = true;
+               WoFApp.setLanguageIndex(this.selectedIndex);
                app.assetLoader.saveSettings();
-               if(WoFApp.getMenuIndex() != 0) {
+               if(WoFApp.getLanguageIndex() != 0) {
                   app.setGameActive(true);
                }
 
@@ -996,7 +996,7 @@ public final class MenuScreen {
             return;
          case 11:
             this.editedAvatar = null;
-            if(app.turn == 8) {
+            if(app.returnScreen == 8) {
                this.setScreen((byte)8);
             } else {
                this.setScreen((byte)0);
@@ -1022,7 +1022,7 @@ public final class MenuScreen {
             this.setScreen(this.previousScreen);
             return;
          case 29:
-            if(WoFApp.saved) {
+            if(WoFApp.languageChosen) {
                this.setScreen((byte)8);
             }
             return;
@@ -1048,7 +1048,7 @@ public final class MenuScreen {
    }
 
    public static void launchGame(byte gameMode) {
-      app.gameCanvas.unusedFlag = false;
+      app.gameCanvas.keepFrameStart = false;
       if(gameMode == 4) {
          app.gameCanvas.game.subState = 0;
       }
@@ -1095,7 +1095,7 @@ public final class MenuScreen {
       SaveManager.badges.clear();
       SaveManager.trophies.reset();
       SaveManager.performance.resetRecords();
-      WoFApp.setSelection(this.savedSelection);
+      WoFApp.setLanguageIndex(this.savedSelection);
       app.assetLoader.saveSettings();
       app.setGameActive(true);
       this.setScreen((byte)0);

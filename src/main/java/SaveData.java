@@ -147,7 +147,7 @@ public final class SaveData {
                     playerNames[player] = new StringBuffer().append(playerNames[player]).append((char) SaveManager.readByte(record, i++)).toString();
                 }
 
-                playerNames[0] = WoFApp.message;
+                playerNames[0] = WoFApp.playerName;
             }
 
             for (int letter = 0; letter < 26; ++letter) {

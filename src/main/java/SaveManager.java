@@ -40,9 +40,9 @@ public final class SaveManager {
 				
 				len = readInt(arr, i);
 				i += 4;
-				WoFApp.message = "";
+				WoFApp.playerName = "";
 				for (int j=0; j<len; j++) {
-					WoFApp.message += (char)(readByte(arr, i++) & 0xFF);
+					WoFApp.playerName += (char)(readByte(arr, i++) & 0xFF);
 				}
 				for (int j=0; j<6; j++) {
 					WoFApp.counters[j] = readInt(arr, i);
@@ -53,20 +53,20 @@ public final class SaveManager {
 					i += 4;
 				}
 
-				WoFApp.difficulty = readInt(arr, i);
+				WoFApp.categoryCount = readInt(arr, i);
 				i += 4;
-				WoFApp.toggles = new boolean[WoFApp.difficulty];
-				WoFApp.thresholds = new int[WoFApp.difficulty];
-				for (int j=0; j<WoFApp.difficulty; j++) {
+				WoFApp.toggles = new boolean[WoFApp.categoryCount];
+				WoFApp.thresholds = new int[WoFApp.categoryCount];
+				for (int j=0; j<WoFApp.categoryCount; j++) {
 					WoFApp.toggles[j] = readBoolean(arr, i++);
 				}
-				for (int j=0; j<WoFApp.difficulty; j++) {
+				for (int j=0; j<WoFApp.categoryCount; j++) {
 					WoFApp.thresholds[j] = readInt(arr, i);
 					i += 4;
 				}
-				WoFApp.cursorX = readInt(arr, i);
+				WoFApp.puzzleCategory = readInt(arr, i);
 				i += 4;
-				WoFApp.cursorY = readInt(arr, i);
+				WoFApp.nextPuzzleSet = readInt(arr, i);
 				i += 4;
 				WoFApp.lastTime = readInt(arr, i);
 				WoFApp.lastTime *= 1000L;
@@ -95,7 +95,7 @@ public final class SaveManager {
 				i += 4;
 				WoFApp.newGame = readBoolean(arr, i++);
 				WoFApp.dirty = readBoolean(arr, i++);
-				WoFApp.saved = readBoolean(arr, i++);
+				WoFApp.languageChosen = readBoolean(arr, i++);
 				for (int j=0; j<WoFApp.flags.length; j++) {
 					WoFApp.flags[j] = readBoolean(arr, i++);
 				}
@@ -113,9 +113,9 @@ public final class SaveManager {
 				if (app.gameCanvas == null) {
 					// No game yet: keep the player state until one exists
 					WoFApp.active = readBoolean(arr, i++);
-					WoFApp.fadeState = readByte(arr, i++);
-					WoFApp.keyState = readByte(arr, i++);
-					WoFApp.touchState = readByte(arr, i++);
+					WoFApp.avatarSeedA = readByte(arr, i++);
+					WoFApp.avatarSeedB = readByte(arr, i++);
+					WoFApp.avatarSeedC = readByte(arr, i++);
 				} else {
 					app.gameCanvas.game.players[0].active = readBoolean(arr, i++);
 					app.gameCanvas.game.players[0].avatar.seedA = readByte(arr, i++);
@@ -123,7 +123,7 @@ public final class SaveManager {
 					app.gameCanvas.game.players[0].avatar.seedC = readByte(arr, i++);
 				}
 				
-				WoFApp.setSelection(readByte(arr, i));
+				WoFApp.setLanguageIndex(readByte(arr, i));
 			} catch (Exception e) {
 			}
 		}
@@ -132,7 +132,7 @@ public final class SaveManager {
 	public final void saveSettings() {
 		int i = 0;
 		int length = 
-			132 + (5 * WoFApp.difficulty) + WoFApp.statusText.length() +
+			132 + (5 * WoFApp.categoryCount) + WoFApp.statusText.length() +
 			app.curMsg.length() +
 			app.gameCanvas.game.players[0].label.length() + (12 * app.pending.size()) +
 			(4 * app.slots.length) + 6 + WoFApp.flags.length + 3;
@@ -146,7 +146,7 @@ public final class SaveManager {
 		}
 		
 		writeInt(arr, i, app.gameCanvas.game.players[0].label.length());
-		WoFApp.message = app.gameCanvas.game.players[0].label;
+		WoFApp.playerName = app.gameCanvas.game.players[0].label;
 		i += 4;
 		for (int j = 0; j < app.gameCanvas.game.players[0].label.length(); j++) {
 			writeByte(arr, i++, (byte) app.gameCanvas.game.players[0].label.charAt(j));
@@ -159,18 +159,18 @@ public final class SaveManager {
 			writeInt(arr, i, WoFApp.offsets[j]);
 			i += 4;
 		}
-		writeInt(arr, i, WoFApp.difficulty);
+		writeInt(arr, i, WoFApp.categoryCount);
 		i += 4;
-		for (int j = 0; j < WoFApp.difficulty; j++) {
+		for (int j = 0; j < WoFApp.categoryCount; j++) {
 			writeBoolean(arr, i++, WoFApp.toggles[j]);
 		}
-		for (int j = 0; j < WoFApp.difficulty; j++) {
+		for (int j = 0; j < WoFApp.categoryCount; j++) {
 			writeInt(arr, i, WoFApp.thresholds[j]);
 			i += 4;
 		}
-		writeInt(arr, i, WoFApp.cursorX);
+		writeInt(arr, i, WoFApp.puzzleCategory);
 		i += 4;
-		writeInt(arr, i, WoFApp.cursorY);
+		writeInt(arr, i, WoFApp.nextPuzzleSet);
 		i += 4;
 		writeInt(arr, i, (int) (WoFApp.lastTime / 1000L));
 		i += 4;
@@ -196,7 +196,7 @@ public final class SaveManager {
 		i += 4;
 		writeBoolean(arr, i++, WoFApp.newGame);
 		writeBoolean(arr, i++, WoFApp.dirty);
-		writeBoolean(arr, i++, WoFApp.saved);
+		writeBoolean(arr, i++, WoFApp.languageChosen);
 		for (int j = 0; j < WoFApp.flags.length; j++) {
 			writeBoolean(arr, i++, WoFApp.flags[j]);
 		}
@@ -216,7 +216,7 @@ public final class SaveManager {
 		writeByte(arr, i++, app.gameCanvas.game.players[0].avatar.seedB);
 		writeByte(arr, i++, app.gameCanvas.game.players[0].avatar.seedC);
 		
-		writeByte(arr, i, (byte) WoFApp.getMenuIndex());
+		writeByte(arr, i, (byte) WoFApp.getLanguageIndex());
 		try {
 			recordStore = RecordStore.openRecordStore("WoFSettings", true);
 		} catch (Exception ex) {

@@ -55,17 +55,17 @@ public final class SoundPlayer {
         startTime = System.currentTimeMillis();
         stop();
         try {
-            if (!GameCanvas.quitPending) loadTrack(trackId);
+            if (!GameCanvas.keepSoundPlayer) loadTrack(trackId);
             player.start();
-            GameCanvas.quitPending = false;
+            GameCanvas.keepSoundPlayer = false;
         } catch (Exception e) {}
     }
 
     public final void stop() {
         try {
             player.stop();
-            if (!GameCanvas.quitPending) player.deallocate();
-            if (!GameCanvas.quitPending) {
+            if (!GameCanvas.keepSoundPlayer) player.deallocate();
+            if (!GameCanvas.keepSoundPlayer) {
                 player.close();
                 player = null;
             }

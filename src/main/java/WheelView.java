@@ -98,14 +98,14 @@ public final class WheelView {
             this.outerWheelLeftImage = Image.createImage("/outer_wheel.png");
             this.outerWheelRightImage = Image.createImage("/outer_wheel4.png");
 
-            this.bankruptWedgeImage = Image.createImage("/wedge_bankrupt_" + (WoFApp.getMenuIndex() == 2 ? WoFApp.getLanguage()
+            this.bankruptWedgeImage = Image.createImage("/wedge_bankrupt_" + (WoFApp.getLanguageIndex() == 2 ? WoFApp.getLanguage()
                             : "en") + ".png");
-            this.loseTurnWedgeImage = Image.createImage("/wedge_loseturn_" + (WoFApp.getMenuIndex() != 1 && WoFApp.getMenuIndex() != 2
-                    && WoFApp.getMenuIndex() != 4 ? WoFApp.getLanguage() : "es") + ".png");
+            this.loseTurnWedgeImage = Image.createImage("/wedge_loseturn_" + (WoFApp.getLanguageIndex() != 1 && WoFApp.getLanguageIndex() != 2
+                    && WoFApp.getLanguageIndex() != 4 ? WoFApp.getLanguage() : "es") + ".png");
             this.freeSpinWedgeImage = Image.createImage("/wedge_freespin_" + WoFApp.getLanguage() + ".png");
             this.jackpotWedgeImage = Image.createImage("/wedge_jackpot_en.png");
             this.mysteryWedgeImage = Image.createImage("/wedge_mystery.png");
-            this.bonusArtImage = Image.createImage("/bonus-art_" + (WoFApp.getMenuIndex() < 4 ? "en"
+            this.bonusArtImage = Image.createImage("/bonus-art_" + (WoFApp.getLanguageIndex() < 4 ? "en"
                     : WoFApp.getLanguage()) + ".png");
 
             this.digitCellWidth = this.digitsImage.getWidth() / 9;

@@ -14,12 +14,12 @@ public final class WoFApp extends MIDlet
 	public GameCanvas gameCanvas = null;
 	
 	// menu screens
-	public static int		menuIndex = 0;
+	public static int		languageIndex = 0;
 	public static String 	language = "en";
-	public static boolean 	soundOn = true;
+	public static boolean 	languageSelectable = true;
 	
-	public PlayerSlots 		menuData;	
-	public static String 		message = "";
+	public PlayerSlots 		keptPuzzleSet;	
+	public static String 		playerName = "";
 	public SoundPlayer soundPlayer = new SoundPlayer();
 	public static boolean active = true;
 	
@@ -30,24 +30,24 @@ public final class WoFApp extends MIDlet
     public static Image bottomImage;
 	
     
-	public static byte fadeState = 0;
-	public static byte keyState = 0;
-	public static byte touchState = 0;
+	public static byte avatarSeedA = 0;
+	public static byte avatarSeedB = 0;
+	public static byte avatarSeedC = 0;
 	
 	
-	public static boolean paused = false;
-	public static int selection = 0;
+	public static boolean restarted = false;
+	public static int moreGamesMode = 0;
 	public static String moreGamesUrl = "";
 	
 	// Menu
-	public boolean[][] menuOptions = null;
+	public boolean[][] objectFlags = null;
 
 	public String[] menuNames = null;
 	public String[][] menuStrings = null;
 	public String[][][] menuResponses = null;
 	
 	public SaveManager assetLoader;
-	public Localizer tracker = new Localizer();
+	public Localizer localizer = new Localizer();
 	
 	
     public static boolean suppressInput = false;
@@ -57,7 +57,7 @@ public final class WoFApp extends MIDlet
 	public static long elapsed = 0;
 	
 	public byte direction = 0;
-	public byte turn = 0;
+	public byte returnScreen = 0;
 	
 	public int position = 0;
 	
@@ -99,11 +99,11 @@ public final class WoFApp extends MIDlet
 
 	
 	public static boolean spareFlag = false;
-	public static int difficulty = 2;
+	public static int categoryCount = 2;
 	public static boolean[] toggles = new boolean[]{false, false};
 	public static int[] thresholds = new int[]{40, 36};
-	public static int cursorX = 0;
-	public static int cursorY = 0;
+	public static int puzzleCategory = 0;
+	public static int nextPuzzleSet = 0;
 
     
 	public static byte lastKey = -1;
@@ -113,10 +113,10 @@ public final class WoFApp extends MIDlet
 	public static int steps = 0;
 
 	public static boolean newGame = false;
-	public static boolean saved = false;
+	public static boolean languageChosen = false;
 
-    public static int getMenuIndex() {
-    	return menuIndex;
+    public static int getLanguageIndex() {
+    	return languageIndex;
     }
     
     public static String getLanguage() {
@@ -188,11 +188,11 @@ public final class WoFApp extends MIDlet
 		{
 			if (gameCanvas.game.state == 8) 
 			{
-				gameCanvas.unusedFlag = true;
+				gameCanvas.keepFrameStart = true;
 			}
 			if (gameCanvas.game.state == 4) 
 			{
-				GameCanvas.quitPending = true;
+				GameCanvas.keepSoundPlayer = true;
 			}
 			soundPlayer.stop();
 			if (gameCanvas != null)
@@ -213,11 +213,11 @@ public final class WoFApp extends MIDlet
 		}
     }
 
-	public final void setGameActive(boolean activeFlag)
+	public final void setGameActive(boolean restart)
 	{
-		paused = activeFlag;
+		restarted = restart;
 
-		if (activeFlag)
+		if (restart)
 		{
 			display = null;
 			gameCanvas.stopped = true; 
@@ -231,7 +231,7 @@ public final class WoFApp extends MIDlet
 
 		try
 		{
-			if (!activeFlag)
+			if (!restart)
 			{				
 				assetLoader = new SaveManager(this);
 
@@ -266,13 +266,12 @@ public final class WoFApp extends MIDlet
 			else
 			{
 				gameCanvas.game.redrawAll = true;
-				gameCanvas.pauseScreen.needsRedraw = true;
+				gameCanvas.ribbonView.needsRedraw = true;
 			}
 		}
 
 		catch (Throwable unusedEx)
 		{
-			unusedEx.getClass().getName();
 		}
 		options.enabled = true;
 	}
@@ -301,9 +300,9 @@ public final class WoFApp extends MIDlet
 
 	public final void loadMenus(int menuCount)
 	{
-		if (paused) {
+		if (restarted) {
 			//unload menu data
-			menuOptions = null;
+			objectFlags = null;
 			menuNames = null;
 			menuStrings = null;
 			menuResponses = null;
@@ -312,7 +311,7 @@ public final class WoFApp extends MIDlet
 
 		InputStream stream;
 
-		menuOptions = new boolean[25][6];
+		objectFlags = new boolean[25][6];
 
 		menuNames = new String[menuCount];
 		menuStrings = new String[menuCount][];
@@ -356,7 +355,7 @@ public final class WoFApp extends MIDlet
 
 					for (int i1 = 0; i1 < segments.length; i1++)
 					{
-						menuOptions[id][i1] = (Integer.valueOf(segments[i1]).intValue() == 1);
+						objectFlags[id][i1] = (Integer.valueOf(segments[i1]).intValue() == 1);
 					}
 				}
 			}
@@ -365,7 +364,7 @@ public final class WoFApp extends MIDlet
 
 		catch (Exception unusedEx) {}
 		
-		tracker.load();
+		localizer.load();
 	}
 
 	private static String[] readRecord(InputStream stream)
@@ -380,14 +379,14 @@ public final class WoFApp extends MIDlet
 
 		try
 		{
-			boolean flag0 = false;
+			boolean inField = false;
 			
 			while (val != -1)
 			{
 				if ((val = stream.read()) == 10)
 				{
 					// newline
-					if (flag0)
+					if (inField)
 						buffer.append((char)val);
 					else
 						break;
@@ -395,10 +394,10 @@ public final class WoFApp extends MIDlet
 				else if (val == 126)
 				{
 					// '~' opens or closes a field
-					if (flag0)
+					if (inField)
 					{
 						
-						flag0 = false;
+						inField = false;
 						
 						String data;
 						if ((data = buffer.toString()).length() > 0)
@@ -414,10 +413,10 @@ public final class WoFApp extends MIDlet
 					}
 					else
 					{
-						flag0 = true;
+						inField = true;
 					}
 				}
-				else if (flag0)
+				else if (inField)
 				{
 					buffer.append((char)val);
 				}
@@ -487,7 +486,7 @@ public final class WoFApp extends MIDlet
 		return data;
 	}
 
-	public static void setSelection(int value) {
+	public static void setLanguageIndex(int value) {
 		LanguageHelper.setLanguage(value);
 	}
 

@@ -57,8 +57,8 @@ public class MenusTest extends PhoneTest {
         assertEquals("Solo", phone.get("SaveManager.trophies.categoryNames[0]"));
         assertEquals("Every solo badge for games played.", phone.get("SaveManager.trophies.trophyNames[0]"));
         // the trophy art recoloured through its palette: bronze for the third level, copper for the first
-        assertEquals(0x7C5C04, phone.pixel("gameCanvas.pauseScreen.trophyLayerImage", 0));
-        assertEquals(0x7F250E, phone.pixel("gameCanvas.pauseScreen.trophyHighlightImage", 0));
+        assertEquals(0x7C5C04, phone.pixel("gameCanvas.ribbonView.trophyLayerImage", 0));
+        assertEquals(0x7F250E, phone.pixel("gameCanvas.ribbonView.trophyHighlightImage", 0));
         phone.press(Phone.SOFT_LEFT);
         phone.menu(7);
 
@@ -73,8 +73,8 @@ public class MenusTest extends PhoneTest {
     }
 
     private static void assertRibbon(Phone phone, int badge, String level, String text, boolean earned) throws Exception {
-        assertEquals(badge, phone.get("gameCanvas.pauseScreen.position"));
-        int index = (Integer) phone.get("gameCanvas.pauseScreen.index");
+        assertEquals(badge, phone.get("gameCanvas.ribbonView.position"));
+        int index = (Integer) phone.get("gameCanvas.ribbonView.index");
         assertEquals(level, phone.get("SaveManager.badges.titles[" + index + "]"));
         assertEquals(text, phone.get("SaveManager.badges.descriptions[" + badge + "]"));
         assertEquals(earned, phone.get("SaveManager.badges.earned[" + badge + "]"));

@@ -168,7 +168,7 @@ final class Phone {
         Thread.sleep(100); // the paint that set the state finishes its work
     }
 
-    /** The value at a path of fields: from the MIDlet ("gameCanvas.game.players[0].totalScore") or static ("WoFApp.saved"). */
+    /** The value at a path of fields: from the MIDlet ("gameCanvas.game.players[0].totalScore") or static ("WoFApp.languageChosen"). */
     Object get(String path) throws Exception {
         Object[] at = resolve(path);
         Field field = (Field) at[1];
