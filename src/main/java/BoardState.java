@@ -355,7 +355,7 @@ public final class BoardState {
         }
         needsRedraw = true;
 
-        if (pendingReveal) app.gameCanvas.game.startTime++;
+        if (pendingReveal) app.gameCanvas.game.hitCount++;
         pendingReveal = false;
         return false;
     }

@@ -5,7 +5,7 @@ public final class ComputerPlayer {
 	public int totalScore;
 	public int counter;
 	public boolean solved;
-	public boolean bankrupt;
+	public boolean hasMysteryPrize;
 	public boolean passed;
 	public boolean canSolve;
 
@@ -79,11 +79,11 @@ public final class ComputerPlayer {
 				spinScore = 0;
 		int solved = screen.board.countRevealedLetters();
 		int unrevealed = screen.board.countHidden();
-		if (!screen.lostRound) {
+		if (!screen.onlyVowelsLeft) {
 			guessScore += (unrevealed * 100) / (solved + unrevealed);
 			guessScore += patience * 6 + risk * 4;
 		}
-		if (!screen.wonRound && totalScore >= 250) {
+		if (!screen.noVowelsLeft && totalScore >= 250) {
 			solveScore += (unguessedVowelWeight(screen.board) * 100) / 37;
 			solveScore += (10 - risk) * 4;
 			solveScore += (totalScore / 250) * 4;

@@ -45,14 +45,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.game.clearScreen = true;
         } else if (newState != 3 && newState != 4) {
             if (newState == 0 && this.state == 1 && this.menu.currentScreen != 24) {
-                if (this.game.startTime > 0) {
+                if (this.game.hitCount > 0) {
                     if (this.game.passCount == 0) {
                         this.applyResult(this.game.gameMode, 6);
-                    } else if (this.game.startTime * 100 / (this.game.startTime + this.game.passCount) >= 85) {
+                    } else if (this.game.hitCount * 100 / (this.game.hitCount + this.game.passCount) >= 85) {
                         this.applyResult(this.game.gameMode, 5);
-                    } else if (this.game.startTime * 100 / (this.game.startTime + this.game.passCount) >= 75) {
+                    } else if (this.game.hitCount * 100 / (this.game.hitCount + this.game.passCount) >= 75) {
                         this.applyResult(this.game.gameMode, 4);
-                    } else if (this.game.startTime * 100 / (this.game.startTime + this.game.passCount) >= 65) {
+                    } else if (this.game.hitCount * 100 / (this.game.hitCount + this.game.passCount) >= 65) {
                         this.applyResult(this.game.gameMode, 3);
                     }
                 }
@@ -84,10 +84,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if (this.game.players[0].totalScore > 0 && !this.game.bankrupt) {
+                        if (this.game.players[0].totalScore > 0 && !this.game.outOfTurns) {
                             SaveManager.badges.incrementCounter(0, 1);
                         } else {
-                            this.game.bankrupt = false;
+                            this.game.outOfTurns = false;
                         }
 
                         count = newAchievements;

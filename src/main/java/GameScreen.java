@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
 
-    public boolean bankrupt = false;
+    public boolean outOfTurns = false;
     public WoFApp app;
     public static int screenWidth;
     public static int screenHeight;
@@ -32,20 +32,20 @@ public final class GameScreen {
     public byte currentPlayer = 0;
     public byte roundStart = 1;
     public byte[] bonusLetters = new byte[4];
-    public boolean spinFinished;
-    public boolean wonRound;
-    public boolean lostRound;
+    public boolean roundOver;
+    public boolean noVowelsLeft;
+    public boolean onlyVowelsLeft;
     public boolean finalRound;
     public boolean awaitingPrompt;
-    public boolean awaitingBonus;
+    public boolean awaitingJackpot;
     public boolean awaitingSpin;
-    public boolean lostTurn;
-    public boolean bankruptAnnounced;
-    public boolean bonusRound;
-    public boolean textPending;
+    public boolean timeUp;
+    public boolean gameOver;
+    public boolean singlePlayer;
+    public boolean messageExpired;
     public boolean waitingAnswer;
-    public int roundPrize;
-    public int startTime;
+    public int jackpot;
+    public int hitCount;
     public int passCount;
     public int lastLetterCount;
     public int recordScore = 0;
@@ -112,7 +112,7 @@ public final class GameScreen {
 
     public final void startGame() {
         rollPlayers();
-        if (bonusRound)
+        if (singlePlayer)
             players[currentPlayer].skill = (byte) 5;
         bonusLetters = new byte[4];
         if (board == null)
@@ -159,14 +159,14 @@ public final class GameScreen {
             currentRound = (byte) 1;
             currentPlayer = (byte) 0;
             ComputerPlayer player = players[0];
-            player.bankrupt = false;
+            player.hasMysteryPrize = false;
             player.solved = false;
             player.totalScore = 0;
             passCount = 0;
-            startTime = 0;
-            roundPrize = 5000;
-            awaitingBonus = false;
-            lostTurn = false;
+            hitCount = 0;
+            jackpot = 5000;
+            awaitingJackpot = false;
+            timeUp = false;
             spinWheel.visible = true;
             spinWheel.resetSlots();
             board.loadPuzzleSet();
@@ -217,15 +217,15 @@ public final class GameScreen {
         for (int k = 0; k < 26; k++) {
             board.usedLetters[k] = data.usedLetters[k];
         }
-        bonusRound = data.bonusRound;
+        singlePlayer = data.singlePlayer;
         gameMode = data.gameMode;
         currentRound = data.currentRound;
         currentPlayer = data.currentPlayer;
         roundStart = data.roundStart;
         finalRound = data.finalRound;
-        roundPrize = data.roundPrize;
-        wonRound = data.wonRound;
-        lostRound = data.lostRound;
+        jackpot = data.jackpot;
+        noVowelsLeft = data.noVowelsLeft;
+        onlyVowelsLeft = data.onlyVowelsLeft;
         app.direction = data.direction;
         recordScore = data.recordScore;
         subState = data.subState;
@@ -288,13 +288,13 @@ public final class GameScreen {
     }
 
     private void startRound() {
-        if (!bonusRound) {
+        if (!singlePlayer) {
             currentPlayer = (byte) ((currentRound - 1) % 3);
         }
         board.loadPuzzle(currentRound);
         dialog.layout();
-        bankruptAnnounced = false;
-        spinFinished = false;
+        gameOver = false;
+        roundOver = false;
         for (int i = 0; i < 3; i++) {
             if (players[i] != null) {
                 players[i].roundScore = 0;
@@ -302,8 +302,8 @@ public final class GameScreen {
         }
         if (currentRound < 4) {
             players[0].skill = 5;
-            lostRound = false;
-            wonRound = false;
+            onlyVowelsLeft = false;
+            noVowelsLeft = false;
             finalRound = false;
             dialog.setCaption(TextRenderer.replace(Localizer.strings[1], "%%", ordinalText(currentRound)));
             dialog.setText(TextRenderer.replace(Localizer.strings[2], "%%", board.puzzle.text) + Localizer.strings[3]);
@@ -312,7 +312,7 @@ public final class GameScreen {
         } else {
             finalRound = true;
             players[0].solved = false;
-            if ((bonusRound && players[0].totalScore > 0) || (!bonusRound && players[0].totalScore > players[1].totalScore && players[0].totalScore > players[2].totalScore)) {
+            if ((singlePlayer && players[0].totalScore > 0) || (!singlePlayer && players[0].totalScore > players[1].totalScore && players[0].totalScore > players[2].totalScore)) {
                 currentPlayer = 0;
                 spinCount = 0;
                 dialog.setCaption(Localizer.strings[4]);
@@ -326,7 +326,7 @@ public final class GameScreen {
                     return;
                 }
                 dialog.setText(Localizer.strings[7]);
-                bankruptAnnounced = true;
+                gameOver = true;
             }
         }
         this.setState((byte) 0);
@@ -339,10 +339,10 @@ public final class GameScreen {
             case 5:
             case 6:
             case 7:
-                bonusRound = true;
+                singlePlayer = true;
                 break;
             default:
-                bonusRound = false;
+                singlePlayer = false;
         }
 
         gameMode = mode;
@@ -375,18 +375,18 @@ public final class GameScreen {
                 board.lastTickMillis = System.currentTimeMillis();
                 app.soundPlayer.play((byte) 1);
                 awaitingPrompt = false;
-                awaitingBonus = false;
+                awaitingJackpot = false;
                 awaitingSpin = false;
                 return;
             case 2:
                 frameCounter = 0;
                 timerFrame.start(50L);
                 choice = 0;
-                lostTurn = false;
+                timeUp = false;
                 app.assetLoader.selectRecord(gameMode);
                 app.assetLoader.saveSettings();
                 if (players[0].passed) {
-                    awaitingBonus = true;
+                    awaitingJackpot = true;
                     dialog.setCaption(Localizer.strings[11]);
                     dialog.setText(Localizer.strings[12]);
                     nextState = 2;
@@ -438,9 +438,9 @@ public final class GameScreen {
                     }
                     if (vowelCount == 0) {
                         lastCategory = 1;
-                        if (!wonRound) {
+                        if (!noVowelsLeft) {
                             app.soundPlayer.play((byte) 6);
-                            wonRound = true;
+                            noVowelsLeft = true;
                             dialog.setCaption(Localizer.strings[13]);
                             if (currentPlayer == 0) {
                                 dialog.setText(Localizer.strings[14] + Localizer.strings[3]);
@@ -453,9 +453,9 @@ public final class GameScreen {
                     } else if (consonantCount == 0) {
                         firstCategory = 1;
                         selector = 1;
-                        if (!lostRound) {
+                        if (!onlyVowelsLeft) {
                             app.soundPlayer.play((byte) 6);
-                            lostRound = true;
+                            onlyVowelsLeft = true;
                             dialog.setCaption(Localizer.strings[16]);
                             if (currentPlayer == 0) {
                                 dialog.setText(Localizer.strings[17] + Localizer.strings[3]);
@@ -500,7 +500,7 @@ public final class GameScreen {
                 app.soundPlayer.stop();
                 menu.reset();
                 if (currentRound == 2 && spinWheel.currentPrize(currentRound) > 0) {
-                    roundPrize += spinWheel.currentPrize(currentRound);
+                    jackpot += spinWheel.currentPrize(currentRound);
                 }
                 timerShake.start(50L);
                 if (app.testKeys) {
@@ -585,7 +585,7 @@ public final class GameScreen {
                 keyboard.column = -1;
                 keyboard.row = -1;
                 keyboard.moveRow(true, (byte) 0);
-                lostTurn = false;
+                timeUp = false;
                 if (app.gameCanvas.keepFrameStart) {
                     board.lastTickMillis = frameStart;
                     app.gameCanvas.keepFrameStart = false;
@@ -604,7 +604,7 @@ public final class GameScreen {
                 app.soundPlayer.play((byte) 8);
                 dialog.setCaption(Localizer.strings[38]);
                 if (finalRound) {
-                    if (!lostTurn) {
+                    if (!timeUp) {
                         switch (gameMode) {
                             case 0:
                             case 1:
@@ -621,7 +621,7 @@ public final class GameScreen {
                                 break;
                         }
                         players[currentPlayer].roundScore += spinWheel.currentPrize(currentRound);
-                        if (players[currentPlayer].bankrupt) {
+                        if (players[currentPlayer].hasMysteryPrize) {
                             players[currentPlayer].roundScore += 10000;
                         }
                         players[currentPlayer].totalScore += players[currentPlayer].roundScore;
@@ -647,28 +647,28 @@ public final class GameScreen {
                             break;
                     }
                 } else {
-                    if (players[currentPlayer].bankrupt) {
+                    if (players[currentPlayer].hasMysteryPrize) {
                         players[currentPlayer].roundScore += 10000;
                     }
                     players[currentPlayer].totalScore += Math.max(1000, players[currentPlayer].roundScore);
                     dialog.setText(TextRenderer.replace(TextRenderer.replace(Localizer.strings[42], "%m", Math.max(1000, players[currentPlayer].roundScore)), "%t", players[currentPlayer].totalScore) + Localizer.strings[3]);
                 }
-                lostTurn = false;
+                timeUp = false;
                 return;
             case 10:
                 timerAnswer.reset();
-                if (!waitingAnswer && !lostTurn) {
+                if (!waitingAnswer && !timeUp) {
                     dialog.setCaption(Localizer.strings[43]);
-                    if (bonusRound) {
+                    if (singlePlayer) {
                         dialog.setText(Localizer.strings[44] + Localizer.strings[3]);
                     } else {
                         dialog.setText(Localizer.strings[45] + Localizer.strings[3]);
                         players[currentPlayer].totalScore += Math.max(1000, players[currentPlayer].roundScore);
                     }
-                    lostTurn = false;
+                    timeUp = false;
                     return;
                 }
-                lostTurn = false;
+                timeUp = false;
                 return;
             case 12:
                 board.revealLetter((byte) 82);
@@ -837,7 +837,7 @@ public final class GameScreen {
 
         if (timerMessage.checkExpired()) {
             message = "";
-            textPending = true;
+            messageExpired = true;
         }
         if (redrawAll || needsRepaint) {
             redrawAll = false;
@@ -870,9 +870,9 @@ public final class GameScreen {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
             }
             if (gameMode != 8 && state != 15) {
-                graphics.drawImage(WoFApp.bottomImage, 0, 153, 20);
+                graphics.drawImage(WoFApp.bottomImage, 0, 153, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(WoFApp.bottomImage, 0, screenHeight, 36);
+                graphics.drawImage(WoFApp.bottomImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (currentPlayer > 0 && !app.objectFlags[state][4]) {
@@ -896,7 +896,7 @@ public final class GameScreen {
             spinWheel.paintIfDirty(graphics, app.objectFlags[state][1], timerShake.running, offset);
         }
         dialog.paint(graphics, app.objectFlags[state][4]);
-        if (currentPlayer == 0 && (!spinFinished || gameMode == 8)) {
+        if (currentPlayer == 0 && (!roundOver || gameMode == 8)) {
             if (finalRound) {
                 graphics.translate(0, 10);
                 keyboard.paint(graphics, app.objectFlags[state][2]);
@@ -914,7 +914,7 @@ public final class GameScreen {
             if (timerBonusB.running) {
                 TextRenderer.drawParagraph(graphics, Localizer.strings[78], 9, -1, screenHeight - TextRenderer.getLineHeight(9), screenWidth, false, false, 0, 0, 0);
             }
-            graphics.drawImage(MenuScreen.backImage, 2, screenHeight - 2, 36);
+            graphics.drawImage(MenuScreen.backImage, 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (currentPlayer == 0) {
             menu.paintIfDirty(graphics, app.objectFlags[state][0]);
@@ -1000,8 +1000,8 @@ public final class GameScreen {
                 }
                 return;
             case 6:
-                if (currentPlayer != 0 && textPending) {
-                    textPending = false;
+                if (currentPlayer != 0 && messageExpired) {
+                    messageExpired = false;
 
                     lastLetterCount = board.revealLetter(keyboard.currentLetter());
 
@@ -1014,8 +1014,8 @@ public final class GameScreen {
                 }
                 return;
             case 7:
-                if (spinFinished) {
-                    board.checkGuess(spinFinished);
+                if (roundOver) {
+                    board.checkGuess(roundOver);
                     if (!finalRound) {
                         this.setState((byte) 10);
                     } else {
@@ -1024,7 +1024,7 @@ public final class GameScreen {
                     }
                     return;
                 }
-                if (!board.checkGuess(spinFinished)) {
+                if (!board.checkGuess(roundOver)) {
                     if (!board.allRevealed()) {
                         if (!finalRound) {
                             this.setState((byte) 2);
@@ -1035,7 +1035,7 @@ public final class GameScreen {
                     }
                     if (!finalRound) {
                         if (players[currentPlayer].passed) {
-                            players[currentPlayer].roundScore += roundPrize;
+                            players[currentPlayer].roundScore += jackpot;
                             players[currentPlayer].passed = false;
                         }
                         if (awaitingSpin) {
@@ -1072,7 +1072,7 @@ public final class GameScreen {
                         lastTick = lastTime;
                     }
                 }
-                if (lostTurn) {
+                if (timeUp) {
                     this.finishTurn();
                     return;
                 }
@@ -1161,7 +1161,7 @@ public final class GameScreen {
         }
         switch (state) {
             case 0:
-                if (bankruptAnnounced) {
+                if (gameOver) {
                     if (gameMode == 4) {
                         roundStart = (byte) 1;
                         for (int i = 0; i < 3; i++) {
@@ -1327,8 +1327,8 @@ public final class GameScreen {
             case 9:
             case 10:
                 if (!finalRound && key == -20 && !waitingAnswer) {
-                    if (bonusRound && players[currentPlayer].skill == 0) {
-                        bankrupt = true;
+                    if (singlePlayer && players[currentPlayer].skill == 0) {
+                        outOfTurns = true;
                         this.setState((byte) 16);
                         return;
                     } else {
@@ -1355,20 +1355,20 @@ public final class GameScreen {
                         if (dialog.text.compareTo(Localizer.strings[10]) == 0) {
                             players[currentPlayer].solved = false;
                         } else if (dialog.text.compareTo(Localizer.strings[46]) == 0) {
-                            if (bonusRound) {
+                            if (singlePlayer) {
                                 ComputerPlayer player = players[currentPlayer];
                                 --player.skill;
                                 if (players[currentPlayer].skill == 0 && !finalRound) {
-                                    spinFinished = true;
+                                    roundOver = true;
                                     this.setState((byte) 7);
                                 }
-                            } else if (!bonusRound) {
+                            } else if (!singlePlayer) {
                                 currentPlayer = (byte) ((currentPlayer + 1) % 3);
                                 hud.showingMessage = false;
                             }
                         }
                         timerAnswer.start(200L);
-                    } else if (awaitingBonus) {
+                    } else if (awaitingJackpot) {
                         if (dialog.text.compareTo(Localizer.strings[47]) == 0) {
                             nextState = 8;
                         }
@@ -1390,7 +1390,7 @@ public final class GameScreen {
 
                         if (choice != 0) {
                             if (FixedMath.randomBelow(2) == 1 || pendingBonus) {
-                                players[currentPlayer].bankrupt = true;
+                                players[currentPlayer].hasMysteryPrize = true;
                                 dialog.setText(Localizer.strings[49]);
                                 timerAnswer.start(2000L);
                             } else {
@@ -1411,14 +1411,14 @@ public final class GameScreen {
                     } else {
                         timerAnswer.start(200L);
                     }
-                    if (!finalRound && lostTurn) {
-                        if (!bonusRound) {
+                    if (!finalRound && timeUp) {
+                        if (!singlePlayer) {
                             currentPlayer = (byte) ((currentPlayer + 1) % 3);
                         }
-                        lostTurn = false;
+                        timeUp = false;
                     }
                     players[currentPlayer].passed = false;
-                } else if (currentPlayer == 0 && (awaitingPrompt || awaitingBonus || awaitingSpin) && (key == -1 || key == -6)) {
+                } else if (currentPlayer == 0 && (awaitingPrompt || awaitingJackpot || awaitingSpin) && (key == -1 || key == -6)) {
                     if (dialog.text.compareTo(Localizer.strings[46]) == 0) {
                         dialog.setText(Localizer.strings[10]);
                     } else if (dialog.text.compareTo(Localizer.strings[10]) == 0) {
@@ -1558,7 +1558,7 @@ public final class GameScreen {
             }
             if (!finalRound) {
                 nextState = 11;
-                if (bonusRound && players[currentPlayer].skill <= 0) {
+                if (singlePlayer && players[currentPlayer].skill <= 0) {
                     nextState = 2;
                 } else {
                     dialog.setCaption("");
@@ -1572,9 +1572,9 @@ public final class GameScreen {
                 board.setGuess(keyboard.currentLetter());
             }
         } else {
-            if (awaitingBonus) {
-                players[currentPlayer].roundScore += roundPrize;
-                awaitingBonus = false;
+            if (awaitingJackpot) {
+                players[currentPlayer].roundScore += jackpot;
+                awaitingJackpot = false;
             }
             if (currentPlayer == 0) {
                 if (!finalRound) {
@@ -1625,21 +1625,21 @@ public final class GameScreen {
             }
             return;
         }
-        if (bonusRound) {
+        if (singlePlayer) {
             ComputerPlayer player = players[currentPlayer];
             --player.skill;
             if (players[currentPlayer].skill == 0 && !finalRound) {
-                spinFinished = true;
+                roundOver = true;
                 this.setState((byte) 7);
                 return;
             }
         } else {
-            if (!lostTurn) {
+            if (!timeUp) {
                 currentPlayer = (byte) ((currentPlayer + 1) % 3);
                 hud.showingMessage = false;
             }
         }
-        if (lostTurn) {
+        if (timeUp) {
             for (int row = 0; row < 4; row++) {
                 for (int col = 0; col < 14; col++) {
                     board.puzzle.matched[row][col] = false;
@@ -1648,7 +1648,7 @@ public final class GameScreen {
             dialog.setCaption(Localizer.strings[24]);
             dialog.setText(Localizer.strings[25] + Localizer.strings[3]);
             if (finalRound) {
-                spinFinished = true;
+                roundOver = true;
                 this.setState((byte) 7);
                 return;
             } else {
@@ -1664,7 +1664,7 @@ public final class GameScreen {
     private void showMessage(String text) {
         timerMessage.reset();
         this.message = text;
-        textPending = false;
+        messageExpired = false;
         timerMessage.start(2000L);
         redrawAll = true;
     }
@@ -1682,12 +1682,12 @@ public final class GameScreen {
                 case 22:
                 case 23:
                 case 24:
-                    textPending = false;
+                    messageExpired = false;
                     this.setState((byte) 6);
                     break;
                 case 20:
                 case 21:
-                    textPending = false;
+                    messageExpired = false;
                     this.finishTurn();
                     break;
             }
@@ -1788,7 +1788,7 @@ public final class GameScreen {
                         dialog.setText(Localizer.strings[51]);
                         timerPrompt.start(2000L);
                     } else {
-                        players[currentPlayer].bankrupt = true;
+                        players[currentPlayer].hasMysteryPrize = true;
                         dialog.setText(Localizer.strings[49]);
                         timerAnswer.start(2000L);
                     }

@@ -19,7 +19,7 @@ public final class SaveData {
     public int player1SeedA, player2SeedA,
             player1SeedB, player2SeedB,
             player1SeedC, player2SeedC,
-            roundPrize,
+            jackpot,
             categoryIndex,
             puzzleIndex,
             recordScore;
@@ -27,11 +27,11 @@ public final class SaveData {
     public boolean[] usedLetters = new boolean[26];
 
     /* Boolean flags */
-    public boolean wonRound,
-            lostRound,
+    public boolean noVowelsLeft,
+            onlyVowelsLeft,
             finalRound,
             showTips,
-            bonusRound,
+            singlePlayer,
             wheelVisible;
 
     public byte state,
@@ -73,16 +73,16 @@ public final class SaveData {
         this.categoryIndex = game.board.boardCategory;
         this.puzzleIndex = game.board.boardIndex;
 
-        this.bonusRound = game.bonusRound;
+        this.singlePlayer = game.singlePlayer;
         this.spinMode = game.spinMode;
         this.gameMode = game.gameMode;
         this.currentRound = game.currentRound;
         this.currentPlayer = game.currentPlayer;
         this.roundStart = game.roundStart;
-        this.roundPrize = game.roundPrize;
+        this.jackpot = game.jackpot;
 
-        this.wonRound = game.wonRound;
-        this.lostRound = game.lostRound;
+        this.noVowelsLeft = game.noVowelsLeft;
+        this.onlyVowelsLeft = game.onlyVowelsLeft;
 
         this.recordScore = game.recordScore;
         this.subState = game.subState;
@@ -165,12 +165,12 @@ public final class SaveData {
             categoryIndex = SaveManager.readInt(record, i);
             i += 4;
 
-            roundPrize = SaveManager.readInt(record, i);
+            jackpot = SaveManager.readInt(record, i);
             i += 4;
 
-            wonRound = SaveManager.readBoolean(record, i++);
+            noVowelsLeft = SaveManager.readBoolean(record, i++);
 
-            lostRound = SaveManager.readBoolean(record, i++);
+            onlyVowelsLeft = SaveManager.readBoolean(record, i++);
 
             finalRound = SaveManager.readBoolean(record, i++);
 
@@ -184,7 +184,7 @@ public final class SaveData {
 
             roundStart = SaveManager.readByte(record, i++);
 
-            bonusRound = SaveManager.readBoolean(record, i++);
+            singlePlayer = SaveManager.readBoolean(record, i++);
 
             spinMode = SaveManager.readByte(record, i++);
 
@@ -277,12 +277,12 @@ public final class SaveData {
             SaveManager.writeInt(data, i, categoryIndex);
             i += 4;
 
-            SaveManager.writeInt(data, i, roundPrize);
+            SaveManager.writeInt(data, i, jackpot);
             i += 4;
 
-            SaveManager.writeBoolean(data, i++, wonRound);
+            SaveManager.writeBoolean(data, i++, noVowelsLeft);
 
-            SaveManager.writeBoolean(data, i++, lostRound);
+            SaveManager.writeBoolean(data, i++, onlyVowelsLeft);
 
             SaveManager.writeBoolean(data, i++, finalRound);
 
@@ -293,7 +293,7 @@ public final class SaveData {
             SaveManager.writeByte(data, i++, currentPlayer);
             SaveManager.writeByte(data, i++, roundStart);
 
-            SaveManager.writeBoolean(data, i++, bonusRound);
+            SaveManager.writeBoolean(data, i++, singlePlayer);
 
             SaveManager.writeByte(data, i++, spinMode);
             SaveManager.writeByte(data, i++, subState);

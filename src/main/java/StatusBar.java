@@ -89,7 +89,7 @@ public final class StatusBar {
 			}
 		}
 		if (!showingMessage) {
-			if (game.bonusRound) {
+			if (game.singlePlayer) {
 				if (game.players[0].skill != 1) {
 					text = TextRenderer.replace(Localizer.strings[67], "%%", game.players[0].skill);
 				} else {
@@ -99,7 +99,7 @@ public final class StatusBar {
 				text = game.players[game.currentPlayer].label;
 			}
 			if (game.finalRound && game.currentPlayer == 0) {
-				if (game.lostTurn) {
+				if (game.timeUp) {
 					text = TextRenderer.replace(Localizer.strings[69], "%%", "0:00");
 				} else {
 					text = TextRenderer.replace(Localizer.strings[69], "%%", "2:00");
@@ -117,7 +117,7 @@ public final class StatusBar {
 					text = TextRenderer.replace(Localizer.strings[69], "%%", "" + minutes + ":0" + seconds);
 				}
 				if (minutes == 0 && seconds == 0) {
-					game.lostTurn = true;
+					game.timeUp = true;
 				}
 			}
 			TextRenderer.drawText(g, text, 9, padding + 2,
@@ -137,7 +137,7 @@ public final class StatusBar {
 					barTop + (height - barTop) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
 		}
 		if (game.currentRound == 2) {
-			text = TextRenderer.replace(Localizer.strings[83], "%%", game.roundPrize);
+			text = TextRenderer.replace(Localizer.strings[83], "%%", game.jackpot);
 			g.drawImage(underlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawParagraph(g, text, 10, -1, 0, 176, false, false, 0, 0, 0);
 		}

@@ -205,7 +205,7 @@ public class PlayTest extends PhoneTest {
                 phone.spin('5', 0);
                 int prize = ((int[]) phone.get("gameCanvas.game.spinWheel.slotValues"))[4];
                 assertTrue(prize > 0);
-                assertEquals(5000 + prize, phone.get("gameCanvas.game.roundPrize"));
+                assertEquals(5000 + prize, phone.get("gameCanvas.game.jackpot"));
                 phone.press(Phone.SELECT);
             }
             phone.game(2);
