@@ -29,7 +29,7 @@ public final class ComputerPlayer {
 	private byte[] letterScores;
 
 	public ComputerPlayer() {
-		skill = (byte) 5;
+		skill = 5;
 		letterScores = new byte[26];
 		totalScore = 0;
 		label = "";

@@ -113,7 +113,7 @@ public final class GameScreen {
     public final void startGame() {
         rollPlayers();
         if (singlePlayer)
-            players[currentPlayer].skill = (byte) 5;
+            players[currentPlayer].skill = 5;
         bonusLetters = new byte[4];
         if (board == null)
             board = new BoardState(app);
@@ -156,8 +156,8 @@ public final class GameScreen {
                 this.tryPuzzleLetter((byte) players[0].label.charAt(i));
             }
         } else {
-            currentRound = (byte) 1;
-            currentPlayer = (byte) 0;
+            currentRound = 1;
+            currentPlayer = 0;
             ComputerPlayer player = players[0];
             player.hasMysteryPrize = false;
             player.solved = false;
@@ -209,7 +209,6 @@ public final class GameScreen {
             players[k].caution = data.cautions[k];
             players[k].level = data.levels[k];
             players[k].patience = data.patiences[k];
-            players[k].risk = data.risks[k];
             players[k].passed = data.passed[k];
             players[k].solved = data.solved[k];
             players[k].label = data.playerNames[k];
@@ -255,7 +254,6 @@ public final class GameScreen {
                     if (letter != 82 && letter != 83 && letter != 84 && letter != 76 && letter != 78 && letter != 69) {
                         bonusLetters[count++] = letter;
                     }
-                    index = (byte) (letter - 65);
                     if (count > 3) {
                         break;
                     }
@@ -411,10 +409,10 @@ public final class GameScreen {
                     this.setState((byte) 11);
                     return;
                 }
-                lastCategory = (byte) 0;
-                firstCategory = (byte) 0;
-                consonantCount = (byte) 0;
-                vowelCount = (byte) 0;
+                lastCategory = 0;
+                firstCategory = 0;
+                consonantCount = 0;
+                vowelCount = 0;
                 board.row = 0;
                 board.column = 0;
                 selector = 0;
@@ -1163,7 +1161,7 @@ public final class GameScreen {
             case 0:
                 if (gameOver) {
                     if (gameMode == 4) {
-                        roundStart = (byte) 1;
+                        roundStart = 1;
                         for (int i = 0; i < 3; i++) {
                             if (players[i] != null) {
                                 players[i].counter = 0;
