@@ -4,12 +4,12 @@ public final class ComputerPlayer {
 	public int roundScore;
 	public int totalScore;
 	public int counter;
-	public boolean solved;
+	public boolean hasFreeSpin;
 	public boolean hasMysteryPrize;
-	public boolean passed;
+	public boolean hasJackpot;
 	public boolean canSolve;
 
-	public byte skill;
+	public byte turnsLeft;
 	public byte risk;
 	public byte caution;
 	public byte level;
@@ -29,7 +29,7 @@ public final class ComputerPlayer {
 	private byte[] letterScores;
 
 	public ComputerPlayer() {
-		skill = 5;
+		turnsLeft = 5;
 		letterScores = new byte[26];
 		totalScore = 0;
 		label = "";

@@ -113,7 +113,7 @@ public final class GameScreen {
     public final void startGame() {
         rollPlayers();
         if (singlePlayer)
-            players[currentPlayer].skill = 5;
+            players[currentPlayer].turnsLeft = 5;
         bonusLetters = new byte[4];
         if (board == null)
             board = new BoardState(app);
@@ -160,7 +160,7 @@ public final class GameScreen {
             currentPlayer = 0;
             ComputerPlayer player = players[0];
             player.hasMysteryPrize = false;
-            player.solved = false;
+            player.hasFreeSpin = false;
             player.totalScore = 0;
             passCount = 0;
             hitCount = 0;
@@ -204,13 +204,13 @@ public final class GameScreen {
             players[k].totalScore = data.totalScores[k];
             players[k].roundScore = data.roundScores[k];
             players[k].counter = data.counters[k];
-            players[k].skill = data.skills[k];
+            players[k].turnsLeft = data.turnsLeft[k];
             players[k].risk = data.risks[k];
             players[k].caution = data.cautions[k];
             players[k].level = data.levels[k];
             players[k].patience = data.patiences[k];
-            players[k].passed = data.passed[k];
-            players[k].solved = data.solved[k];
+            players[k].hasJackpot = data.hasJackpot[k];
+            players[k].hasFreeSpin = data.hasFreeSpin[k];
             players[k].label = data.playerNames[k];
         }
         for (int k = 0; k < 26; k++) {
@@ -299,7 +299,7 @@ public final class GameScreen {
             }
         }
         if (currentRound < 4) {
-            players[0].skill = 5;
+            players[0].turnsLeft = 5;
             onlyVowelsLeft = false;
             noVowelsLeft = false;
             finalRound = false;
@@ -309,7 +309,7 @@ public final class GameScreen {
             selector = 0;
         } else {
             finalRound = true;
-            players[0].solved = false;
+            players[0].hasFreeSpin = false;
             if ((singlePlayer && players[0].totalScore > 0) || (!singlePlayer && players[0].totalScore > players[1].totalScore && players[0].totalScore > players[2].totalScore)) {
                 currentPlayer = 0;
                 spinCount = 0;
@@ -383,7 +383,7 @@ public final class GameScreen {
                 timeUp = false;
                 app.assetLoader.selectRecord(gameMode);
                 app.assetLoader.saveSettings();
-                if (players[0].passed) {
+                if (players[0].hasJackpot) {
                     awaitingJackpot = true;
                     dialog.setCaption(Localizer.strings[11]);
                     dialog.setText(Localizer.strings[12]);
@@ -1032,9 +1032,9 @@ public final class GameScreen {
                         return;
                     }
                     if (!finalRound) {
-                        if (players[currentPlayer].passed) {
+                        if (players[currentPlayer].hasJackpot) {
                             players[currentPlayer].roundScore += jackpot;
-                            players[currentPlayer].passed = false;
+                            players[currentPlayer].hasJackpot = false;
                         }
                         if (awaitingSpin) {
                             pendingBonus = true;
@@ -1242,7 +1242,7 @@ public final class GameScreen {
                             lastNumber = 23;
                             return;
                         case '8':
-                            players[currentPlayer].solved = true;
+                            players[currentPlayer].hasFreeSpin = true;
                             awaitingPrompt = false;
                             return;
                         default:
@@ -1325,7 +1325,7 @@ public final class GameScreen {
             case 9:
             case 10:
                 if (!finalRound && key == -20 && !waitingAnswer) {
-                    if (singlePlayer && players[currentPlayer].skill == 0) {
+                    if (singlePlayer && players[currentPlayer].turnsLeft == 0) {
                         outOfTurns = true;
                         this.setState((byte) 16);
                         return;
@@ -1351,12 +1351,12 @@ public final class GameScreen {
                     if (awaitingPrompt) {
                         awaitingPrompt = false;
                         if (dialog.text.compareTo(Localizer.strings[10]) == 0) {
-                            players[currentPlayer].solved = false;
+                            players[currentPlayer].hasFreeSpin = false;
                         } else if (dialog.text.compareTo(Localizer.strings[46]) == 0) {
                             if (singlePlayer) {
                                 ComputerPlayer player = players[currentPlayer];
-                                --player.skill;
-                                if (players[currentPlayer].skill == 0 && !finalRound) {
+                                --player.turnsLeft;
+                                if (players[currentPlayer].turnsLeft == 0 && !finalRound) {
                                     roundOver = true;
                                     this.setState((byte) 7);
                                 }
@@ -1415,7 +1415,7 @@ public final class GameScreen {
                         }
                         timeUp = false;
                     }
-                    players[currentPlayer].passed = false;
+                    players[currentPlayer].hasJackpot = false;
                 } else if (currentPlayer == 0 && (awaitingPrompt || awaitingJackpot || awaitingSpin) && (key == -1 || key == -6)) {
                     if (dialog.text.compareTo(Localizer.strings[46]) == 0) {
                         dialog.setText(Localizer.strings[10]);
@@ -1517,7 +1517,7 @@ public final class GameScreen {
                         break;
                     case 22:
                         spinWheel.visible = false;
-                        players[currentPlayer].solved = true;
+                        players[currentPlayer].hasFreeSpin = true;
                         spinWheel.resetSlot(4);
                         break;
                     case 23:
@@ -1525,7 +1525,7 @@ public final class GameScreen {
                         spinWheel.setDoubleSlots();
                         break;
                     case 24:
-                        players[currentPlayer].passed = true;
+                        players[currentPlayer].hasJackpot = true;
                         spinWheel.setHighSlot();
                         break;
                 }
@@ -1556,7 +1556,7 @@ public final class GameScreen {
             }
             if (!finalRound) {
                 nextState = 11;
-                if (singlePlayer && players[currentPlayer].skill <= 0) {
+                if (singlePlayer && players[currentPlayer].turnsLeft <= 0) {
                     nextState = 2;
                 } else {
                     dialog.setCaption("");
@@ -1606,7 +1606,7 @@ public final class GameScreen {
                     break;
             }
         }
-        if (players[currentPlayer].solved && !awaitingPrompt) {
+        if (players[currentPlayer].hasFreeSpin && !awaitingPrompt) {
             awaitingPrompt = true;
             if (currentPlayer == 0) {
                 dialog.setCaption(Localizer.strings[22]);
@@ -1616,7 +1616,7 @@ public final class GameScreen {
             } else {
                 dialog.setCaption(Localizer.strings[22]);
                 dialog.setText(TextRenderer.replace(Localizer.strings[23], "%p", currentPlayer + 1));
-                players[currentPlayer].solved = false;
+                players[currentPlayer].hasFreeSpin = false;
                 nextState = 2;
                 this.setState((byte) 11);
                 timerAnswer.start(2000L);
@@ -1625,8 +1625,8 @@ public final class GameScreen {
         }
         if (singlePlayer) {
             ComputerPlayer player = players[currentPlayer];
-            --player.skill;
-            if (players[currentPlayer].skill == 0 && !finalRound) {
+            --player.turnsLeft;
+            if (players[currentPlayer].turnsLeft == 0 && !finalRound) {
                 roundOver = true;
                 this.setState((byte) 7);
                 return;

@@ -5,14 +5,14 @@ public final class SaveData {
             roundScores = new int[3],
             counters = new int[3];
 
-    public byte[] skills = new byte[3],
+    public byte[] turnsLeft = new byte[3],
             risks = new byte[3],
             levels = new byte[3],
             cautions = new byte[3],
             patiences = new byte[3];
 
-    public boolean[] passed = new boolean[3],
-            solved = new boolean[3];
+    public boolean[] hasJackpot = new boolean[3],
+            hasFreeSpin = new boolean[3];
 
     public String[] playerNames = new String[3];
 
@@ -54,14 +54,14 @@ public final class SaveData {
             this.roundScores[player] = game.players[player].roundScore;
             this.counters[player] = game.players[player].counter;
 
-            this.skills[player] = game.players[player].skill;
+            this.turnsLeft[player] = game.players[player].turnsLeft;
             this.risks[player] = game.players[player].risk;
             this.levels[player] = game.players[player].level;
             this.cautions[player] = game.players[player].caution;
             this.patiences[player] = game.players[player].patience;
 
-            this.passed[player] = game.players[player].passed;
-            this.solved[player] = game.players[player].solved;
+            this.hasJackpot[player] = game.players[player].hasJackpot;
+            this.hasFreeSpin[player] = game.players[player].hasFreeSpin;
 
             this.playerNames[player] = game.players[player].label;
         }
@@ -130,11 +130,11 @@ public final class SaveData {
                 counters[player] = SaveManager.readInt(record, i);
                 i += 4;
 
-                passed[player] = SaveManager.readBoolean(record, i++);
+                hasJackpot[player] = SaveManager.readBoolean(record, i++);
 
-                solved[player] = SaveManager.readBoolean(record, i++);
+                hasFreeSpin[player] = SaveManager.readBoolean(record, i++);
 
-                skills[player] = SaveManager.readByte(record, i++);
+                turnsLeft[player] = SaveManager.readByte(record, i++);
                 risks[player] = SaveManager.readByte(record, i++);
                 levels[player] = SaveManager.readByte(record, i++);
                 cautions[player] = SaveManager.readByte(record, i++);
@@ -246,11 +246,11 @@ public final class SaveData {
                 SaveManager.writeInt(data, i, counters[player]);
                 i += 4;
 
-                SaveManager.writeBoolean(data, i++, passed[player]);
+                SaveManager.writeBoolean(data, i++, hasJackpot[player]);
 
-                SaveManager.writeBoolean(data, i++, solved[player]);
+                SaveManager.writeBoolean(data, i++, hasFreeSpin[player]);
 
-                SaveManager.writeByte(data, i++, skills[player]);
+                SaveManager.writeByte(data, i++, turnsLeft[player]);
                 SaveManager.writeByte(data, i++, risks[player]);
                 SaveManager.writeByte(data, i++, levels[player]);
                 SaveManager.writeByte(data, i++, cautions[player]);

@@ -90,8 +90,8 @@ public final class StatusBar {
 		}
 		if (!showingMessage) {
 			if (game.singlePlayer) {
-				if (game.players[0].skill != 1) {
-					text = TextRenderer.replace(Localizer.strings[67], "%%", game.players[0].skill);
+				if (game.players[0].turnsLeft != 1) {
+					text = TextRenderer.replace(Localizer.strings[67], "%%", game.players[0].turnsLeft);
 				} else {
 					text = Localizer.strings[68];
 				}
@@ -129,7 +129,7 @@ public final class StatusBar {
 			}
 			TextRenderer.drawText(g, text, 9, valueX + (slotWidth - TextRenderer.measureWidth(text, 9)) / 2 + 8,
 					barTop + (height - barTop) / 2 - TextRenderer.getLineHeight(9) / 2 + 2, false, false, null, 0, 0, 0);
-			if (game.players[game.currentPlayer].solved && (game.state != 3 || game.currentPlayer != 0)) {
+			if (game.players[game.currentPlayer].hasFreeSpin && (game.state != 3 || game.currentPlayer != 0)) {
 				g.drawImage(logo, width / 2 + 8, barTop - 1, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {

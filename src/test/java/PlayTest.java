@@ -86,7 +86,7 @@ public class PlayTest extends PhoneTest {
         Phone phone = Phone.playing(home.getRoot(), 0, "TESTKEYS: 1");
         for (int turns = 5; turns > 0; turns--) {
             phone.game(2);
-            assertEquals((byte) turns, phone.get("gameCanvas.game.players[0].skill"));
+            assertEquals((byte) turns, phone.get("gameCanvas.game.players[0].turnsLeft"));
             phone.spin('5', '2'); // lose a turn
         }
         phone.game(10);
@@ -331,24 +331,24 @@ public class PlayTest extends PhoneTest {
         assertEquals("Sorry, that is not the answer. Press Select.", phone.get("gameCanvas.game.dialog.text"));
         phone.press(Phone.SELECT);
         phone.game(2);
-        assertEquals((byte) 4, phone.get("gameCanvas.game.players[0].skill"));
+        assertEquals((byte) 4, phone.get("gameCanvas.game.players[0].turnsLeft"));
 
         phone.spin('5', '3'); // Bankrupt
         phone.game(2);
         assertEquals(0, phone.get("gameCanvas.game.players[0].roundScore"));
-        assertEquals((byte) 3, phone.get("gameCanvas.game.players[0].skill"));
+        assertEquals((byte) 3, phone.get("gameCanvas.game.players[0].turnsLeft"));
 
         phone.spin('5', '4'); // Free Spin, won with a letter on the board
         phone.pick('T');
         phone.game(2);
-        assertEquals(true, phone.get("gameCanvas.game.players[0].solved"));
+        assertEquals(true, phone.get("gameCanvas.game.players[0].hasFreeSpin"));
         phone.spin('5', '2'); // Lose a Turn: the token keeps the turn
         phone.game(11);
         assertEquals("Use your Free Spin and keep your turn?", phone.get("gameCanvas.game.dialog.text"));
         phone.press(Phone.SELECT);
         phone.game(2);
-        assertEquals(false, phone.get("gameCanvas.game.players[0].solved"));
-        assertEquals((byte) 3, phone.get("gameCanvas.game.players[0].skill"));
+        assertEquals(false, phone.get("gameCanvas.game.players[0].hasFreeSpin"));
+        assertEquals((byte) 3, phone.get("gameCanvas.game.players[0].turnsLeft"));
 
         phone.spin('5', '8'); // the wild card is a token too; keep it and let the turn go
         phone.press('2');
@@ -357,8 +357,8 @@ public class PlayTest extends PhoneTest {
         assertEquals("Keep your Free Spin and pass the turn?", phone.get("gameCanvas.game.dialog.text"));
         phone.press(Phone.SELECT);
         phone.game(2);
-        assertEquals(true, phone.get("gameCanvas.game.players[0].solved"));
-        assertEquals((byte) 2, phone.get("gameCanvas.game.players[0].skill"));
+        assertEquals(true, phone.get("gameCanvas.game.players[0].hasFreeSpin"));
+        assertEquals((byte) 2, phone.get("gameCanvas.game.players[0].turnsLeft"));
 
         phone.spin('5', '6'); // Mystery: take $1,000 a letter
         phone.pick('R');
