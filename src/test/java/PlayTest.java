@@ -401,8 +401,9 @@ public class PlayTest extends PhoneTest {
         phone.game(2);
         phone.spin('5', '2'); // the turn goes to the computers
         long end = System.currentTimeMillis() + 60000;
-        while (Arrays.toString((boolean[]) phone.get("gameCanvas.game.board.usedLetters")).indexOf("true")
-                == Arrays.toString((boolean[]) phone.get("gameCanvas.game.board.usedLetters")).lastIndexOf("true")) {
+        String used;
+        while ((used = Arrays.toString((boolean[]) phone.get("gameCanvas.game.board.usedLetters"))).indexOf("true")
+                == used.lastIndexOf("true")) {
             assertTrue("a computer calls a letter", System.currentTimeMillis() < end);
             byte state = (Byte) phone.get("gameCanvas.game.state");
             if (state == 0 || state == 11) {
